@@ -1,0 +1,8 @@
+package GlobalObjects;
+
+/**
+ * Font weights that can be chosen for text.
+ */
+public enum FontType {
+    NORMAL, LIGHT, MEDIUM, BOLD
+}

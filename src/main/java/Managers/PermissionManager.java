@@ -1,0 +1,25 @@
+package Managers;
+
+import Utils.MarshMallowPermission;
+
+import android.content.Context;
+
+public class PermissionManager {
+    public static PermissionManager instance = new PermissionManager();
+
+
+    public static PermissionManager sharedInstance () {
+        return instance;
+    }
+
+
+    private PermissionManager() {
+    }
+
+
+    public boolean sendRequiredPermissionRequest(Context context) {
+        MarshMallowPermission mMarshMallowPermission = new MarshMallowPermission(context);
+
+        return mMarshMallowPermission.sendRequiredPermissionRequest();
+    }
+}

@@ -1,0 +1,8 @@
+package Model;
+
+/**
+ * Holds no members; an empty type in the Model package.
+ */
+public class MDL_image {
+
+}

@@ -1,0 +1,7 @@
+package Utils;
+
+import android.graphics.drawable.AnimationDrawable;
+
+public class LoadingDrawable extends AnimationDrawable {
+
+}
