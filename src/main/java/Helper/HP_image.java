@@ -24,12 +24,12 @@ import com.teldabex.android.Main_App;
 import com.teldabex.android.R;
 import com.teldabex.android.console;
 
-import picasso.Callback;
-import picasso.NetworkPolicy;
-import picasso.Picasso;
-import picasso.RequestCreator;
-import picasso.Target;
-import picasso.Transformation;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.NetworkPolicy;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.Transformation;
 
 /**
  * Static helpers for loading images into views, with a disk-cache-first attempt before a network

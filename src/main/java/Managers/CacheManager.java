@@ -10,7 +10,10 @@ import android.content.SharedPreferences;
 import com.google.gson.Gson;
 import com.teldabex.android.Main_App;
 
-import picasso.Picasso;
+import com.squareup.picasso.LruCache;
+import com.squareup.picasso.Picasso;
+
+import java.io.File;
 
 /**
  * Static facade over response storage in the database and over the Picasso image caches.
@@ -110,20 +113,41 @@ public class CacheManager {
      */
 
     // Images cache
+    private static LruCache imagesMemoryCache;
+
+    /**
+     * Builds the shared Picasso instance on a memory cache held here, so it can be cleared; must run
+     * before the first Picasso.with call (Main_App.onCreate). Picasso takes its singleton only once.
+     */
+    public static void setUpImagesCache(Context context) {
+        if (imagesMemoryCache == null) {
+            imagesMemoryCache = new LruCache(context);
+            Picasso.setSingletonInstance(new Picasso.Builder(context).memoryCache(imagesMemoryCache).build());
+        }
+    }
+
     public static void removeMemoryImagesCache() {
         // Clears only the in-memory cache of the shared Picasso instance; files on disk stay.
-        Picasso.with(Main_App.getContext()).cache.clear();
+        imagesMemoryCache.clear();
     }
 
     public static void removeDiskImagesCache() {
-        Picasso.removeDiskCache(Main_App.getContext());
+        for (File file : getImageDiskCacheFiles()) file.delete();
     }
 
     /**
-     * Reports the size from Picasso, separate from the database size given below.
+     * Reports the size of Picasso's disk cache, separate from the database size given below.
      */
     public static long getImageDiskCacheSize() {
-        return Picasso.getDiskCacheSize(Main_App.getContext());
+        long size = 0;
+        for (File file : getImageDiskCacheFiles()) size += file.length();
+        return size;
+    }
+
+    // Picasso's HTTP cache keeps its entries as plain files in getCacheDir()/picasso-cache.
+    private static File[] getImageDiskCacheFiles() {
+        File[] files = new File(Main_App.getContext().getCacheDir(), "picasso-cache").listFiles();
+        return files != null ? files : new File[0];
     }
 
     // Response Data cache

@@ -4,6 +4,8 @@ import GlobalObjects.RequestParam;
 import GlobalObjects.obj_fileUploading;
 import GlobalObjects.pr_FileTransfer;
 
+import Helper.HP_server;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -115,14 +117,14 @@ public class UploadsManager {
 	
 	public RetrieveTask UploadFile(String id, String methodName, String uploadNameParam,RequestParam params, String fileName,String contentType , Uri fileUri, progressHandler progress, completionHandler cmp) {
 
-		String url = NORMAL_SERVER_ADDRESS_MAIN + methodName;
+		String url = HP_server.url(NORMAL_SERVER_ADDRESS_MAIN) + methodName;
 
 		return UploadFile(id,url,uploadNameParam,params,fileName,contentType,fileUri,progress,cmp,null);
 	}
 
 	public RetrieveTask UploadImage(String id , String methodName , String uploadNameParam , RequestParam params , Uri imageUri , progressHandler progress, completionHandler cmp){
 
-		String url = NORMAL_SERVER_ADDRESS_MAIN + methodName;
+		String url = HP_server.url(NORMAL_SERVER_ADDRESS_MAIN) + methodName;
 
 		String fileName = "image_" +(getUniqueId())+ ".jpg";
 		String fileContentType = "image/jpeg";

@@ -15,6 +15,7 @@ import GlobalObjects.obj_video;
 import GlobalObjects.pr_FileTransfer;
 import GlobalObjects.progressHandler;
 
+import Helper.HP_server;
 import Helper.Misc_func;
 
 import Managers.CacheManager;
@@ -212,7 +213,7 @@ public class API_func {
     public Call<ResponseBody> UploadRequest(String url, final String fileParam, RequestParam params, final String fileName, final String contentType, Uri filePath, final progressHandler progress, final completionHandler cmp) {
 
         Retrofit retrofit1 = new Retrofit.Builder()
-                .baseUrl("http://backend.example/")
+                .baseUrl(HP_server.url("http://backend.example/"))
                 .build();
 
         RequestUploadFile retrofitInterface = retrofit1.create(RequestUploadFile.class);
@@ -265,7 +266,7 @@ public class API_func {
 
     public RetrieveTask RawRequest(String url, final completionHandler cmp) {
 
-        String req_url = "http://backend.example/";
+        String req_url = HP_server.url("http://backend.example/");
 
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(req_url)
@@ -329,7 +330,7 @@ public class API_func {
             cmp.onRequestLoad(tmp_data, true);
         } else {
 
-            String req_url = "http://backend.example/api/";
+            String req_url = HP_server.url("http://backend.example/api/");
             final String unique_request = url;
 
             final String[] cacheFileSize = new String[1];
@@ -427,7 +428,7 @@ public class API_func {
         OkHttpClient client = defaultOkHttpClient(timeout);
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://backend.example/api/" + methodPath)
+                .baseUrl(HP_server.url("http://backend.example/api/") + methodPath)
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
@@ -517,7 +518,7 @@ public class API_func {
 
     public RetrieveTask API_BASE(String methodName, final RequestParam requests, int timeout, boolean isUrlEncode, final boolean isLoadCacheWhenUnableConnect, final completionHandlerWithCache cmp) {
 
-        String req_url = "http://backend.example/api/";
+        String req_url = HP_server.url("http://backend.example/api/");
         if (!methodName.substring(methodName.length() - 1).equals("/")) {
             methodName += "/";
         }

@@ -15,6 +15,7 @@ import GlobalObjects.obj_user;
 import GlobalObjects.pr_FileTransfer;
 import GlobalObjects.progressHandler;
 
+import Helper.HP_server;
 import Helper.Misc_func;
 
 import Managers.UploadsManager;
@@ -174,7 +175,7 @@ public class MDL_global extends API_func {
     //-------------------------------------
     public static void get_agreement(final completionHandler cmp){
         // Fetched as raw text, not through the JSON API, so no "resData" parsing applies.
-        String url = "http://app-terms.example/tos.txt";
+        String url = HP_server.url("http://app-terms.example/tos.txt");
         sharedInstance().RawRequest(url, new completionHandler() {
             @Override
             public void onRequestLoad(@NonNull ResponseData data) {

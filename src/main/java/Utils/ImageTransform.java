@@ -14,7 +14,7 @@ import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import picasso.Transform.BorderTransform;
 import picasso.Transform.PlayIconTransform;
 import picasso.Transform.RoundedCornersTransformation;
-import picasso.Transformation;
+import com.squareup.picasso.Transformation;
 
 public class ImageTransform {
     public enum CornerType {

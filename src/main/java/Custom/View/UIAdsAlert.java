@@ -21,7 +21,7 @@ import com.teldabex.android.R;
 
 import java.lang.ref.WeakReference;
 
-import picasso.Callback;
+import com.squareup.picasso.Callback;
 
 public class UIAdsAlert extends Dialog {
 

@@ -17,8 +17,8 @@ import android.widget.LinearLayout;
 
 import com.teldabex.android.R;
 
-import picasso.Picasso;
-import picasso.Target;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
 /**
  * Image view that loads a URL and resizes its own height to the loaded bitmap's aspect ratio when

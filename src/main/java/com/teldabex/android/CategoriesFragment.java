@@ -3,7 +3,7 @@ package com.teldabex.android;
 import GlobalObjects.ResponseError;
 import GlobalObjects.ResponseErrorCallback;
 
-import Utils.PagerSlidingTabStrip;
+import com.astuetz.PagerSlidingTabStrip;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;

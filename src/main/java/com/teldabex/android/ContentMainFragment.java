@@ -408,9 +408,9 @@ public class ContentMainFragment extends BaseFragment {
 
         if(data.isCorrect){
 
-            // The cast trusts the model layer to deliver a List<obj_banner> for this request; a
+            // The assignment trusts the model layer to deliver a List<obj_banner> for this request; a
             // different payload type fails with ClassCastException where an element is used.
-            List<obj_banner> list_obj = (List<obj_banner>) data.getDataObject();
+            List<obj_banner> list_obj = data.getDataObject();
             if(list_obj != null){
                 headerSliderViewPager = (UIImageSlider) mainView.findViewById(R.id.slider_header);
 
@@ -539,7 +539,7 @@ public class ContentMainFragment extends BaseFragment {
 
         List<ContentListItem_Model> list_item = new ArrayList<>();
 
-        final List<obj_video> list_obj = (List<obj_video>) data.getDataObject();
+        final List<obj_video> list_obj = data.getDataObject();
         if(list_obj != null){
 
             for(obj_video obj : list_obj ){
@@ -579,7 +579,7 @@ public class ContentMainFragment extends BaseFragment {
 
         if(data.isCorrect){
 
-            final List<obj_dynblock_content_list> list_obj = (List<obj_dynblock_content_list>) data.getDataObject();
+            final List<obj_dynblock_content_list> list_obj = data.getDataObject();
             if(list_obj != null){
 
                 LayoutInflater inflater = (LayoutInflater)mContext.getSystemService(mContext.LAYOUT_INFLATER_SERVICE);
@@ -640,7 +640,7 @@ public class ContentMainFragment extends BaseFragment {
 
             List<ContentListItem_Model> list_item = new ArrayList<>();
 
-            final List<obj_dynblock> list_obj = (List<obj_dynblock>) data.getDataObject();
+            final List<obj_dynblock> list_obj = data.getDataObject();
             if(list_obj != null){
 
                 for(obj_dynblock obj : list_obj ){
@@ -673,7 +673,7 @@ public class ContentMainFragment extends BaseFragment {
 
         List<ContentListItem_Model> list_item = new ArrayList<>();
 
-        final List<obj_global_item> list_obj = (List<obj_global_item>) data.getDataObject();
+        final List<obj_global_item> list_obj = data.getDataObject();
         if(list_obj != null){
 
             for(obj_global_item obj : list_obj ){
@@ -711,7 +711,7 @@ public class ContentMainFragment extends BaseFragment {
 
         List<ContentListItem_Model> list_item = new ArrayList<>();
 
-        final List<obj_global_item> list_obj = (List<obj_global_item>) data.getDataObject();
+        final List<obj_global_item> list_obj = data.getDataObject();
         if(list_obj != null){
 
             for(obj_global_item obj : list_obj ){
@@ -746,7 +746,7 @@ public class ContentMainFragment extends BaseFragment {
 
         List<ContentListItem_Model> list_item = new ArrayList<>();
 
-        final List<obj_global_item> list_obj = (List<obj_global_item>) data.getDataObject();
+        final List<obj_global_item> list_obj = data.getDataObject();
         if(list_obj != null){
 
             for(obj_global_item obj : list_obj ){
@@ -803,7 +803,7 @@ public class ContentMainFragment extends BaseFragment {
 
             List<ContentListItem_Model> list_item = new ArrayList<>();
 
-            final List<obj_ads> list_obj = (List<obj_ads>) data.getDataObject();
+            final List<obj_ads> list_obj = data.getDataObject();
             // An empty or null list hides the ads section; when the response is not correct the
             // visibility is left as it was.
             if(list_obj != null && list_obj.size() > 0){

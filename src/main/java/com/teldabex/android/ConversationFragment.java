@@ -591,7 +591,7 @@ public class ConversationFragment extends BaseFragment
             });
         }
 
-        List<obj_contactUs_messages> list_obj = (List<obj_contactUs_messages>)data.getDataObject();
+        List<obj_contactUs_messages> list_obj = data.getDataObject();
 
         if (position == 0)
         {

@@ -2,6 +2,7 @@ package com.teldabex.android;
 
 import GlobalObjects.FileDownload;
 
+import Helper.HP_server;
 import Helper.HP_string;
 
 import Managers.DownloadsManager;
@@ -109,7 +110,7 @@ public class FileDownloadService extends IntentService {
     // The base URL is only a placeholder Retrofit requires; @Url on downloadFile replaces it with
     // the full address passed in.
     Retrofit retrofit = new Retrofit.Builder()
-            .baseUrl("http://download.example/")
+            .baseUrl(HP_server.url("http://download.example/"))
             .build();
 
     RequestDownloadFile retrofitInterface = retrofit.create(RequestDownloadFile.class);

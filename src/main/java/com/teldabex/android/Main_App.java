@@ -3,6 +3,8 @@ package com.teldabex.android;
 import IconDrawable.Iconify;
 import IconDrawable.module.FontAwesomeModule;
 
+import Managers.CacheManager;
+
 import Model.db_DataSource;
 
 import android.app.Application;
@@ -25,6 +27,7 @@ public class Main_App extends Application {
         // Every static helper below reads mContext. Calling one before onCreate has run will fail
         // with a NullPointerException.
         mContext=this;
+        CacheManager.setUpImagesCache(this);
         Iconify.with(new FontAwesomeModule());
     }
 

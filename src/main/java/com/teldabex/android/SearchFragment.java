@@ -8,7 +8,7 @@ import GlobalObjects.ResponseErrorCallback;
 import Helper.HP_string;
 import Helper.Misc_func;
 
-import Utils.PagerSlidingTabStrip;
+import com.astuetz.PagerSlidingTabStrip;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;

@@ -594,7 +594,7 @@ public class ShowAllListFragment extends BaseFragment {
     {
         // The list is read before errors are checked, so a failed page can still be shown or
         // appended if it holds data.
-        List<obj_global_item>    list_obj  = (List<obj_global_item>) data.getDataObject();
+        List<obj_global_item>    list_obj  = data.getDataObject();
 
         if(!data.isCorrect && data.error!=null )
         {
@@ -691,7 +691,7 @@ public class ShowAllListFragment extends BaseFragment {
 
     private void setup_custom_video_section(ResponseData data,final int position)
     {
-         List<obj_video>    list_obj  = (List<obj_video>) data.getDataObject();
+         List<obj_video>    list_obj  = data.getDataObject();
 
         if(!data.isCorrect && data.error!=null ) {
 
@@ -794,7 +794,7 @@ public class ShowAllListFragment extends BaseFragment {
             }
 
         }
-        final List<obj_user>    list_obj  = (List<obj_user>) data.getDataObject();
+        final List<obj_user>    list_obj  = data.getDataObject();
 
         if(position==0) {
             indicatorLoaderHide();

@@ -291,7 +291,7 @@ public class TimelineFragment extends BaseFragment {
                 }
             });
         }
-        List<obj_timeline> list_obj = (List<obj_timeline>) data.getDataObject();
+        List<obj_timeline> list_obj = data.getDataObject();
         if (position == 0) {
             if (list_obj != null) {
                 if (list_obj.size() == 0) {

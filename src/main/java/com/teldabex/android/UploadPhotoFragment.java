@@ -482,7 +482,7 @@ public class UploadPhotoFragment extends BaseFragment
 
                 if (data.isCorrect) {
 
-                    List<obj_global_item> obj_list = (List<obj_global_item>) data.getDataObject();
+                    List<obj_global_item> obj_list = data.getDataObject();
 
                     if (obj_list != null) {
                         insertRowViews(obj_list);
