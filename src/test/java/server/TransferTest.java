@@ -1,0 +1,85 @@
+package server;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import GlobalObjects.FileDownload;
+import GlobalObjects.ResponseData;
+import GlobalObjects.obj_global_item;
+import GlobalObjects.obj_video;
+import Managers.DownloadsManager;
+import Model.MDL_global;
+import Model.MDL_item;
+import Model.MDL_user;
+import Model.MDL_video;
+
+import android.app.Service;
+import android.content.Intent;
+import android.net.Uri;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** What is not a JSON call: the terms text, a video's size (HEAD), an upload and a download through their services. */
+@RunWith(RobolectricTestRunner.class)
+public class TransferTest extends BackendTestBase {
+    private static final File CLIP = new File(Backend.DIR, "files/clip.mp4");
+
+    @Test
+    public void termsTextAndVideoSize() {
+        assertTrue(call(MDL_global::get_agreement).resText.startsWith("قوانین"));
+
+        obj_video video = load(cmp -> MDL_video.get_video_item("1", cmp)).getDataObject(true);
+        assertEquals(String.valueOf(CLIP.length()), load(cmp -> MDL_global.getFileSize(video.video, cmp)).resText);
+    }
+
+    @Test
+    public void newItemIsUploadedWithItsImage() throws Exception {
+        login("testuser", "secret12");
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
+        Files.copy(new File(Backend.DIR, "files/image.png").toPath(), photo.toPath());
+
+        AtomicReference<ResponseData> done = new AtomicReference<>();
+        MDL_item.createNewItem("upload-1", "My photo", "<p>new</p>", "10", Uri.fromFile(photo), p -> { }, done::set);
+        runStartedService();
+        assertTrue(await(done::get).isCorrect);
+
+        List<obj_global_item> mine = load(cmp -> MDL_user.get_user_sent_items(null, 0, false, cmp)).getDataObject();
+        assertEquals("My photo", mine.get(0).title);
+        assertFalse(mine.get(0).published);
+        assertTrue(mine.get(0).image.startsWith(server.baseUrl()));
+    }
+
+    @Test
+    public void videoIsDownloaded() throws Exception {
+        obj_video video = load(cmp -> MDL_video.get_video_item("1", cmp)).getDataObject(true);
+        File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "videos");
+        assertTrue(dir.mkdirs());
+
+        AtomicReference<FileDownload> done = new AtomicReference<>();
+        DownloadsManager.sharedInstance().DownloadFile(video.id, video.video, d -> { }, done::set, "clip.mp4", dir.getPath());
+        runStartedService();
+        assertNull(await(done::get).getErrorText());
+        assertArrayEquals(Files.readAllBytes(CLIP.toPath()), Files.readAllBytes(new File(dir, "clip.mp4").toPath()));
+    }
+
+    /** Runs the IntentService the managers started; its work goes on in the service's own thread. */
+    @SuppressWarnings("unchecked")
+    private static void runStartedService() throws Exception {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Class<? extends Service> service = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+        Robolectric.buildService(service, intent).create().startCommand(0, 1);
+    }
+}
