@@ -23,6 +23,7 @@ import android.net.Uri;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -49,7 +50,7 @@ public class TransferTest extends BackendTestBase {
     public void newItemIsUploadedWithItsImage() throws Exception {
         login("testuser", "secret12");
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
-        Files.copy(new File(Backend.DIR, "files/image.png").toPath(), photo.toPath());
+        Files.copy(new File(Backend.DIR, "files/image.png").toPath(), photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
 
         AtomicReference<ResponseData> done = new AtomicReference<>();
         MDL_item.createNewItem("upload-1", "My photo", "<p>new</p>", "10", Uri.fromFile(photo), p -> { }, done::set);
@@ -66,7 +67,7 @@ public class TransferTest extends BackendTestBase {
     public void videoIsDownloaded() throws Exception {
         obj_video video = load(cmp -> MDL_video.get_video_item("1", cmp)).getDataObject(true);
         File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "videos");
-        assertTrue(dir.mkdirs());
+        dir.mkdirs();
 
         AtomicReference<FileDownload> done = new AtomicReference<>();
         DownloadsManager.sharedInstance().DownloadFile(video.id, video.video, d -> { }, done::set, "clip.mp4", dir.getPath());

@@ -961,6 +961,7 @@ public class ContentActivity extends BaseAppCompactActivity implements FragmentN
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // A denied or empty result, for example when the request is interrupted, shows the alert
         // and never calls the listener.
         if (requestCode == 200) {
