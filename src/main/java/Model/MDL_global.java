@@ -246,6 +246,7 @@ public class MDL_global extends API_func {
 
                         cmp.onReAuthorize(true);
                         console.log("reauthorized in background..");
+                        return;
 
                     }else if(data.error != null){
                         // Bad credentials will not succeed on retry, so this fails at once.
@@ -271,6 +272,7 @@ public class MDL_global extends API_func {
                                         reAuthorize(cmp, reAuthorizeCount[0]);
                                     }
                                 });
+                                return;
                             }
 
                         }

@@ -84,8 +84,10 @@ public class AccountTest extends BackendTestBase {
 
         List<ResponseData> replies = new ArrayList<>();
         MDL_user.get_user_conversation_count("0", replies::add);
-        // the client also passes on the first 401 reply; the repeated call brings the count
-        ResponseData counted = await(() -> replies.stream().filter(d -> d.isCorrect).findFirst().orElse(null));
+        // the caller gets only the repeated call's reply, not the first 401
+        ResponseData counted = await(() -> replies.isEmpty() ? null : replies.get(0));
+        assertTrue(counted.isCorrect);
         assertEquals("1", counted.resText);
+        assertEquals(1, replies.size());
     }
 }

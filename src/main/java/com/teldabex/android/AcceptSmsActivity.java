@@ -13,6 +13,8 @@ import Helper.HP_link;
 import Helper.HP_string;
 import Helper.HP_uiview;
 
+import Managers.UsersManager;
+
 import Model.MDL_user;
 
 import android.content.Intent;
@@ -215,6 +217,9 @@ public class  AcceptSmsActivity extends BaseActivity {
                 loader.setVisibility(View.INVISIBLE);
                 disableUserInteraction(false);
                 if( rData.isCorrect ) {
+                    obj_user userData = UsersManager.sharedInstance().getCurrentUserData(true);
+                    userData.tel = itemData.phone;
+                    UsersManager.sharedInstance().setCurrentUserData(userData);
                     HP_link.goToMainHome(AcceptSmsActivity.this);
                     finish();
                 } else {
