@@ -50,7 +50,6 @@ import java.util.Timer;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -70,12 +69,6 @@ public class SocialJobsTest extends BackendTestBase {
     private ActivityController<ContentActivity> controller;
     private ContentActivity activity;
     private BackgroundService poller;
-
-    /** Retrofit hands its replies to the main thread as on Android (it tells Android by the VM's name). */
-    @BeforeClass
-    public static void androidPlatform() {
-        System.setProperty("java.vm.name", "Dalvik");
-    }
 
     @Before
     public void resetCounts() {

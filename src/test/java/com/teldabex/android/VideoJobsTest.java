@@ -50,7 +50,6 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -72,12 +71,6 @@ public class VideoJobsTest extends BackendTestBase {
 
     private Application app;
     private ContentActivity act;
-
-    /** Retrofit hands its replies to the main thread as on Android (it tells Android by the VM's name). */
-    @BeforeClass
-    public static void androidPlatform() {
-        System.setProperty("java.vm.name", "Dalvik");
-    }
 
     @Before
     public void openApp() {
