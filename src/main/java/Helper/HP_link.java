@@ -409,11 +409,11 @@ public class HP_link {
             String threeChar = url.substring(0, 3);
 
             if (oneChar.equals(".")) {
-                url = url.substring(0, 1);
+                url = url.substring(1);
             } else if (twoChar.equals("..")) {
-                url = url.substring(0, 2);
+                url = url.substring(2);
             } else if (threeChar.equals("...")) {
-                url = url.substring(0, 3);
+                url = url.substring(3);
             }
         }
         return url;
