@@ -123,7 +123,8 @@ public class AccountJobsTest extends BackendTestBase {
         assertTrue(forced.isFinishing());
         assertNull(shadowOf(forced).getNextStartedActivity());
 
-        serverVersion("1.0.3", "1");
+        // versions are ordered by their numbers: 1.0.10 is newer than 1.0.2
+        serverVersion("1.0.10", "1");
         MainActivity optional = Robolectric.buildActivity(MainActivity.class).setup().get();
         click(awaitDialog(), R.id.alert_dialog_prompt_cancel_btn);
         idle(50);
