@@ -408,12 +408,12 @@ public class HP_link {
             String twoChar = url.substring(0, 2);
             String threeChar = url.substring(0, 3);
 
-            if (oneChar.equals(".")) {
-                url = url.substring(1);
+            if (threeChar.equals("...")) {
+                url = url.substring(3);
             } else if (twoChar.equals("..")) {
                 url = url.substring(2);
-            } else if (threeChar.equals("...")) {
-                url = url.substring(3);
+            } else if (oneChar.equals(".")) {
+                url = url.substring(1);
             }
         }
         return url;

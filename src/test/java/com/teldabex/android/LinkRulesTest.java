@@ -54,8 +54,8 @@ public class LinkRulesTest extends BackendTestBase {
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("http://video.linkhost.example/videos/", browser.getDataString());
 
-        // a relative address loses its leading dot before the site is put in front
-        HP_link.goToLink(act, "./pages/about");
+        // a relative address loses its leading dots before the site is put in front
+        HP_link.goToLink(act, "../pages/about");
         assertEquals("http://linkhost.example//pages/about", shadowOf(act).getNextStartedActivity().getDataString());
     }
 
