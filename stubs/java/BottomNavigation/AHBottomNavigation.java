@@ -61,7 +61,6 @@ public class AHBottomNavigation extends LinearLayout {
     private boolean colored = false;
     private boolean forceTint = false;
     private boolean forceTitlesDisplay = false;
-    private boolean behaviorTranslationEnabled = true;
     private int notificationBackgroundColor = 0xFFF63D2B;
     private Typeface titleTypeface;
 
@@ -183,10 +182,9 @@ public class AHBottomNavigation extends LinearLayout {
 
     /**
      * Whether the bar may be moved out of sight on scrolling; this bar is never moved by itself,
-     * so only the flag is kept.
+     * so there is nothing to switch.
      */
     public void setBehaviorTranslationEnabled(boolean enabled) {
-        this.behaviorTranslationEnabled = enabled;
     }
 
     /**

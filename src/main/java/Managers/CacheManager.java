@@ -2,6 +2,8 @@ package Managers;
 
 import GlobalObjects.ResponseData;
 
+import Helper.Misc_func;
+
 import Model.db_DataSource;
 
 import android.content.Context;
@@ -132,7 +134,7 @@ public class CacheManager {
     }
 
     public static void removeDiskImagesCache() {
-        for (File file : getImageDiskCacheFiles()) file.delete();
+        Misc_func.clearDirectoryTree(new File(Main_App.getContext().getCacheDir(), "picasso-cache"));
     }
 
     /**

@@ -213,7 +213,7 @@ public class API_func {
     public Call<ResponseBody> UploadRequest(String url, final String fileParam, RequestParam params, final String fileName, final String contentType, Uri filePath, final progressHandler progress, final completionHandler cmp) {
 
         Retrofit retrofit1 = new Retrofit.Builder()
-                .baseUrl(HP_server.url("http://backend.example/"))
+                .baseUrl("http://backend.example/")
                 .build();
 
         RequestUploadFile retrofitInterface = retrofit1.create(RequestUploadFile.class);
@@ -266,7 +266,7 @@ public class API_func {
 
     public RetrieveTask RawRequest(String url, final completionHandler cmp) {
 
-        String req_url = HP_server.url("http://backend.example/");
+        String req_url = "http://backend.example/";
 
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(req_url)

@@ -2,7 +2,6 @@ package com.teldabex.android;
 
 import GlobalObjects.FileDownload;
 
-import Helper.HP_server;
 import Helper.HP_string;
 
 import Managers.DownloadsManager;
@@ -110,7 +109,7 @@ public class FileDownloadService extends IntentService {
     // The base URL is only a placeholder Retrofit requires; @Url on downloadFile replaces it with
     // the full address passed in.
     Retrofit retrofit = new Retrofit.Builder()
-            .baseUrl(HP_server.url("http://download.example/"))
+            .baseUrl("http://download.example/")
             .build();
 
     RequestDownloadFile retrofitInterface = retrofit.create(RequestDownloadFile.class);
