@@ -94,6 +94,12 @@ public class Backend {
         return smsCodes.get(tel);
     }
 
+    /**
+     * A file is sent in two halves, and the second half only once this is free: a test that holds
+     * it has a download stop halfway, as on a slow network.
+     */
+    public final Object fileGate = new Object();
+
     /** Ends every session: access codes give 401 "unauthorized" until their user logs in again. */
     public synchronized void expireSessions() {
         accessCodes.clear();
@@ -140,7 +146,19 @@ public class Backend {
             }
             type = name.endsWith(".png") ? "image/png" : name.endsWith(".mp4") ? "video/mp4" : "application/octet-stream";
         }
-        send(ex, 200, type, bytes);
+        if (ex.getRequestMethod().equals("HEAD") || bytes.length < 2) {
+            send(ex, 200, type, bytes);
+            return;
+        }
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes, 0, bytes.length / 2);
+            out.flush();
+            synchronized (fileGate) {
+                out.write(bytes, bytes.length / 2, bytes.length - bytes.length / 2);
+            }
+        }
     }
 
     private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {

@@ -231,10 +231,12 @@ public class VideoJobsTest extends BackendTestBase {
 
         List<Thread> before = downloadThreads();
         Thread worker;
-        synchronized (server) { // the file's reply waits while the user taps stop
+        String name = DownloadsManager.getVideoFileName(server.baseUrl() + "files/clip.mp4");
+        File partial = new File(Const.APP_VIDEO_DIR, name);
+        synchronized (server.fileGate) { // half the file has come when the user taps stop
             ServiceController<FileDownloadService> running = Robolectric.buildService(FileDownloadService.class, service).create().startCommand(0, 1);
             worker = await(() -> downloadThreads().stream().filter(t -> !before.contains(t)).findFirst().orElse(null));
-            waitFor(() -> waitsForReply(worker));
+            waitFor(() -> partial.length() == CLIP.length() / 2);
             download.performClick();
             assertNotNull(shadowOf(app).getNextStoppedService());
             running.destroy(); // Android destroys a stopped service
@@ -244,8 +246,7 @@ public class VideoJobsTest extends BackendTestBase {
 
         assertEquals(Main_App.getStr(R.string.download), text(page, R.id.show_video_download_btn));
         assertEquals("", text(page, R.id.show_video_percent));
-        String name = DownloadsManager.getVideoFileName(server.baseUrl() + "files/clip.mp4");
-        assertFalse(new File(Const.APP_VIDEO_DIR, name).exists());
+        assertFalse(partial.exists());
         assertNull(Main_Settings.RetrieveVideoDownloadedData(name));
         assertNull(notification());
     }
@@ -435,16 +436,6 @@ public class VideoJobsTest extends BackendTestBase {
             }
         }
         return out;
-    }
-
-    /** The service's worker waits for the server's reply to the file request. */
-    private static boolean waitsForReply(Thread worker) {
-        for (StackTraceElement e : worker.getStackTrace()) {
-            if (e.getMethodName().equals("readResponseHeaders")) {
-                return true;
-            }
-        }
-        return false;
     }
 
     //------------------------------ time ------------------------------
