@@ -680,7 +680,6 @@ public class Backend {
         u.addProperty("username", username);
         u.addProperty("password", f.get("password"));
         u.addProperty("fullname", f.containsKey("fullname") ? f.get("fullname") : username);
-        u.addProperty("avatar", "");
         u.addProperty("tel", f.get("tel"));
         u.addProperty("email", email == null ? "" : email);
         u.addProperty("about", "");

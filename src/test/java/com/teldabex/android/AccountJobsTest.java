@@ -19,6 +19,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -219,8 +220,15 @@ public class AccountJobsTest extends BackendTestBase {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, nextStarted(terms)).setup().get();
         assertEquals(3, ((android.support.v4.view.ViewPager) welcome.findViewById(R.id.slider_welcome)).getAdapter().getCount());
         welcome.findViewById(R.id.welcome_start_btn).performClick();
-        homeStarted(welcome);
+        ContentActivity content = Robolectric.buildActivity(ContentActivity.class, homeStarted(welcome)).setup().get();
         assertTrue(welcome.isFinishing());
+
+        // my profile: the placeholder avatar (no picture of their own yet), the name and the counts
+        tab(content, 3);
+        TextView posts = (TextView) content.findViewById(R.id.profile_user_data_post_count);
+        awaitTrue(() -> "0".equals(posts.getText().toString()));
+        assertEquals("newuser1", ((TextView) content.findViewById(R.id.profile_user_data_username)).getText().toString());
+        assertNotNull(((ImageView) content.findViewById(R.id.profile_user_data_avatar)).getDrawable());
     }
 
     @Test

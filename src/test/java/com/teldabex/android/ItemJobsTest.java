@@ -525,7 +525,7 @@ public class ItemJobsTest extends BackendTestBase {
         view(R.id.show_item_details_more_btn).performClick();
         chooseInList(4);
         UIAlertView prompt = alert();
-        assertTrue(text(prompt.findViewById(R.id.alert_dialog_prompt_description)).contains("Summer hair"));
+        assertEquals("مطلب \" Summer hair \" حذف شود؟", text(prompt.findViewById(R.id.alert_dialog_prompt_description)));
         prompt.findViewById(R.id.alert_dialog_prompt_ok_btn).performClick();
         until(() -> toasts().contains(activity.getString(R.string.item_deleted_info)));
         idle(500);
