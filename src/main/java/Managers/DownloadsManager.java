@@ -292,6 +292,7 @@ public class DownloadsManager {
 	
 	private void registerReceiver() {
 		LocalBroadcastManager bManager = LocalBroadcastManager.getInstance(mContext);
+		bManager.unregisterReceiver(broadcastReceiver); // still registered when the queue's next item starts
 		bManager.registerReceiver(broadcastReceiver, new IntentFilter(MESSAGE_PROGRESS));
 		console.e("rejisssss","rejjjjjjj");
 	}
@@ -336,6 +337,9 @@ public class DownloadsManager {
 	 * must be called after current download finished.
 	 */
 	private void currentDownloadCompleted(FileDownload download, boolean isTaskRemovedAlready) {
+		// report to the current item's own handler before the queue's next item takes its place
+		mCompletion.onComplete(download);
+
 		// remove current item from queue
 		Iterator<obj_fileDownloading> iterator = downloadsItemList.iterator();
 		while (iterator.hasNext()) {
@@ -346,7 +350,6 @@ public class DownloadsManager {
 			}
 		}
 
-		mCompletion.onComplete(download);
 		console.e("download  ", "one download completed with size : "+downloadsItemList.size());
 	}
 	

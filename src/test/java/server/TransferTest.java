@@ -24,6 +24,7 @@ import android.net.Uri;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -64,16 +65,25 @@ public class TransferTest extends BackendTestBase {
     }
 
     @Test
-    public void videoIsDownloaded() throws Exception {
+    public void queuedDownloadsEachReportToTheirOwnHandlerOnce() throws Exception {
         obj_video video = load(cmp -> MDL_video.get_video_item("1", cmp)).getDataObject(true);
         File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "videos");
         dir.mkdirs();
 
-        AtomicReference<FileDownload> done = new AtomicReference<>();
-        DownloadsManager.sharedInstance().DownloadFile(video.id, video.video, d -> { }, done::set, "clip.mp4", dir.getPath());
+        List<FileDownload> first = new ArrayList<>(), second = new ArrayList<>();
+        DownloadsManager.sharedInstance().DownloadFile("q1", video.video, d -> { }, first::add, "clip.mp4", dir.getPath());
+        DownloadsManager.sharedInstance().DownloadFile("q2", video.video, d -> { }, second::add, "clip-2.mp4", dir.getPath());
         runStartedService();
-        assertNull(await(done::get).getErrorText());
+        await(() -> first.isEmpty() ? null : first);
+        assertTrue("the second waits for the first", second.isEmpty());
+        runStartedService(); // the queue goes on
+        await(() -> second.isEmpty() ? null : second);
+        assertEquals(1, first.size());
+        assertEquals(1, second.size());
+        assertNull(first.get(0).getErrorText());
+        assertNull(second.get(0).getErrorText());
         assertArrayEquals(Files.readAllBytes(CLIP.toPath()), Files.readAllBytes(new File(dir, "clip.mp4").toPath()));
+        assertArrayEquals(Files.readAllBytes(CLIP.toPath()), Files.readAllBytes(new File(dir, "clip-2.mp4").toPath()));
     }
 
     /** Runs the IntentService the managers started; its work goes on in the service's own thread. */

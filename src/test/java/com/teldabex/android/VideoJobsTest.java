@@ -45,7 +45,10 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -130,7 +133,7 @@ public class VideoJobsTest extends BackendTestBase {
         Intent play = shadowOf(act).getNextStartedActivity();
         assertEquals(ShowVideoActivity.class.getName(), play.getComponent().getClassName());
         String url = play.getStringExtra(ShowVideoDetailsFragment.VIDEO_URL_KEY);
-        assertEquals(server.baseUrl() + "files/clip.mp4", url);
+        assertEquals(server.baseUrl() + "files/clip2.mp4", url);
 
         Activity broken = Robolectric.buildActivity(ShowVideoActivity.class, play).setup().get();
         idle(300);
@@ -217,6 +220,50 @@ public class VideoJobsTest extends BackendTestBase {
         Activity player = Robolectric.buildActivity(ShowVideoActivity.class, play).setup().get();
         idle(300);
         assertPlaying(player);
+    }
+
+    // J19: a second video asked for while the first downloads waits its turn; each page shows its own download
+    // completed, and the download manager lists both, plays each from its local file and deletes each.
+    @Test
+    public void secondDownloadWaitsItsTurnAndBothAreRecorded() throws Exception {
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Fragment first = openVideo("1");
+        first.getView().findViewById(R.id.show_video_download_btn).performClick();
+        Intent service = shadowOf(app).getNextStartedService();
+        assertNotNull(service);
+        Fragment second = openVideo("2");
+        second.getView().findViewById(R.id.show_video_download_btn).performClick();
+        assertNull("queued behind the first", shadowOf(app).getNextStartedService());
+        assertEquals(Main_App.getStr(R.string.stop_download), text(second, R.id.show_video_download_btn));
+
+        String done = Main_App.getStr(R.string.download_completed);
+        Robolectric.buildService(FileDownloadService.class, service).create().startCommand(0, 1);
+        waitFor(() -> done.equals(text(first, R.id.show_video_percent)));
+        Intent next = shadowOf(app).getNextStartedService();
+        assertNotNull("the queue goes on", next);
+        assertEquals("", text(second, R.id.show_video_percent));
+        Robolectric.buildService(FileDownloadService.class, next).create().startCommand(0, 1);
+        waitFor(() -> done.equals(text(second, R.id.show_video_percent)));
+
+        Map<String, String> local = new HashMap<>();
+        local.put("Evening makeup film", new File(Const.APP_VIDEO_DIR, DownloadsManager.getVideoFileName(server.baseUrl() + "files/clip.mp4")).getPath());
+        local.put("Braids in five minutes", new File(Const.APP_VIDEO_DIR, DownloadsManager.getVideoFileName(server.baseUrl() + "files/clip2.mp4")).getPath());
+        act.findViewById(R.id.header_right_icon).performClick(); // opens the drawer
+        idle(300);
+        act.findViewById(R.id.main_menu_action_download_management).performClick();
+        idle(700);
+        ListView list = managerList();
+        assertEquals(local.keySet(), new HashSet<>(Arrays.asList(rowText(list, 1, R.id.video_item_row_title), rowText(list, 2, R.id.video_item_row_title))));
+        for (int left = 2; left > 0; left--) {
+            String title = rowText(list, 1, R.id.video_item_row_title);
+            row(list, 1).performClick();
+            assertEquals(local.get(title), shadowOf(act).getNextStartedActivity().getStringExtra(ShowVideoDetailsFragment.VIDEO_URL_KEY));
+            row(list, 1).performLongClick();
+            accept();
+            waitFor(() -> !new File(local.get(title)).exists());
+            idle(300);
+        }
+        waitFor(() -> isEmptyList(list));
     }
 
     // J19: stop during a download cancels it: the button is back, the service is stopped, no file or record is left.
