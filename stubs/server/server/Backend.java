@@ -100,6 +100,13 @@ public class Backend {
      */
     public final Object fileGate = new Object();
 
+    private final Map<String, JsonElement> answers = new HashMap<>();
+
+    /** From now on the method answers with this resData instead of the store's, as a test sets it. */
+    public synchronized void answer(String method, JsonElement resData) {
+        answers.put(method, resData);
+    }
+
     /** Ends every session: access codes give 401 "unauthorized" until their user logs in again. */
     public synchronized void expireSessions() {
         accessCodes.clear();
@@ -224,7 +231,7 @@ public class Backend {
         int code = 200;
         JsonElement data = null;
         try {
-            data = route(a, f, files);
+            data = answers.containsKey(arg(a, 0)) ? answers.get(arg(a, 0)) : route(a, f, files);
         } catch (Fail e) {
             code = e.code;
             resText = e.getMessage();

@@ -62,9 +62,9 @@ public class DownloadManagementList extends BaseAdapter {
 
     @Override
     public Object getItem(int i) {
-        // Position 0 is a header, so this index is off by one for video rows and may throw for
-        // header, detail or empty positions.
-        return itemArrayList.get(i);
+        // Position 0 is a header, so video rows are shifted by one; header, detail and empty
+        // positions have no item.
+        return getItemViewType(i) == RowType.LIST.getIntValue() ? itemArrayList.get(i - 1) : null;
     }
 
     @Override
@@ -242,9 +242,8 @@ public class DownloadManagementList extends BaseAdapter {
                         }
                     });
 
-                    // Returns false, so the event is not marked consumed and a click may also fire
-                    // after the long press.
-                    return false;
+                    // Returns true, so the long press is consumed and no click fires after it.
+                    return true;
                 }
             });
             return convertView;

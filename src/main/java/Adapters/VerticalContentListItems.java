@@ -136,6 +136,7 @@ public abstract class VerticalContentListItems extends BaseAdapter {
 
     public void clearList() {
         itemArrayList.clear();
+        IsDataEnded = false;
         notifyDataSetChanged();
     }
 
@@ -153,11 +154,11 @@ public abstract class VerticalContentListItems extends BaseAdapter {
 
             // Only an empty, non-null page with dataSize > 0 ends paging.
             if (itemSize == 0) IsDataEnded = true;
-            ItemPosition = itemArrayList.size() - 1;
         }
 
-        // Cleared on every reply so a failed page can be requested again when the last row is
-        // shown.
+        // Reset and cleared on every reply so a failed page can be requested again when the last
+        // row is shown.
+        ItemPosition = itemArrayList.size() - 1;
         isInLoadingState = false;
         notifyDataSetChanged();
     }

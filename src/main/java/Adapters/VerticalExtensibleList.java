@@ -111,6 +111,7 @@ public class VerticalExtensibleList extends BaseAdapter {
 
     public void clearList() {
         itemArrayList.clear();
+        extra_tmp_row = 0;
         notifyDataSetChanged();
     }
 

@@ -343,9 +343,8 @@ public class VerticalExtensibleList_conversation extends VerticalExtensibleList
                  */
                 private String attachmentDetails_tmp = "";
                 /**
-                 * Set only for a download started from this binder. A download picked up again
-                 * through retrieveFileDownloading leaves it null, so a tap cannot cancel it
-                 * through this field.
+                 * Set for a download started from this binder, and for one picked up again
+                 * through retrieveFileDownloading, so a tap can cancel either.
                  */
                 @Nullable DownloadsManager.RetrieveTask fileDownloadTask;
 
@@ -381,7 +380,7 @@ public class VerticalExtensibleList_conversation extends VerticalExtensibleList
 
                 /**
                  * A null text restores the original title. The label is updated only when getView
-                 * has already bound it.
+                 * has already bound it and it still shows this message.
                  */
                 private void changeTitle(@Nullable String text)
                 {
@@ -390,19 +389,20 @@ public class VerticalExtensibleList_conversation extends VerticalExtensibleList
                         else
                                 attachmentDetails = text;
 
-                        if (details_label != null)
+                        if (details_label != null && id.equals(details_label.getTag()))
                                 details_label.setText(attachmentDetails);
                 }
                 /**
                  * A null text is ignored, which keeps the size or "downloaded" text that is
-                 * already shown.
+                 * already shown. Like the title, the label is left alone once it shows another
+                 * message.
                  */
                 private void changeSizeText(@Nullable String text)
                 {
                         if (text != null)
                         {
                                 attachmentSize = text;
-                                if (size_label != null)
+                                if (size_label != null && id.equals(details_label.getTag()))
                                         size_label.setText(text);
                         }
                 }
@@ -417,7 +417,7 @@ public class VerticalExtensibleList_conversation extends VerticalExtensibleList
                         long received     = download.getReceivedSize();
                         String downloaded = HP_string.getLatinFileSize(received) + "/" + HP_string.getLatinFileSize(total);
 
-                        if (details_label != null)
+                        if (details_label != null && id.equals(details_label.getTag()))
                                 details_label.setText("(" + downloaded + ") - " + percent + "%");
                 }
                 /**
@@ -450,6 +450,9 @@ public class VerticalExtensibleList_conversation extends VerticalExtensibleList
                         details_label                       = (UILabel) convertView.findViewById(R.id.listview_comment_attachment_row_attachmentDetails);
                         UIIconView icon_icon                = (UIIconView) convertView.findViewById(R.id.listview_comment_attachment_row_attachmentIcon);
                         size_label                          = (UILabel) convertView.findViewById(R.id.listview_comment_attachment_row_attachmentSize);
+                        // The label carries the message id shown, so the callbacks of a binder whose
+                        // view was recycled for another message leave it alone.
+                        details_label.setTag(id);
 
                         fullname_label.setText(fullname);
                         time_label.setText(time);
@@ -480,7 +483,10 @@ public class VerticalExtensibleList_conversation extends VerticalExtensibleList
                         // While a download is running, the title shows the in-progress text. This
                         // text is also what later marks the row as busy.
                         if (obj_downloading != null)
+                        {
                                 changeTitle(Main_App.getStr(R.string.in_download_file_state));
+                                fileDownloadTask = obj_downloading.task;
+                        }
 
                         attachment_layout.setOnClickListener(new View.OnClickListener()
                         {

@@ -288,7 +288,7 @@ public class HP_image {
         try {
             String str = "WWW.SITE.EXAMPLE";
             Context ctx = Main_App.getContext();
-            Bitmap source = Bitmap.createBitmap(bitmap);
+            Bitmap source = bitmap.copy(bitmap.getConfig(), false);
             int w = source.getWidth();
             int h = source.getHeight();
             // Text size scales with width, for example a 600 px wide image gets 40 px text.

@@ -97,7 +97,7 @@ public class HP_link {
             if (!checkDefaults(base, _lowerCaseLink)) {
                 // validate is true and encode is false here, so the URL is only prefixed with the
                 // site root when it is relative, not re-encoded.
-                String _textLink = getAbsoluteUrlFromString(_lowerCaseLink, true, false);
+                String _textLink = getAbsoluteUrlFromString(_link, true, false);
 
                 obj_link _link_type = getLinkType(_textLink);
                 console.d("link", "linksss==>: "
@@ -150,7 +150,7 @@ public class HP_link {
                             break;
                         case UNKNOWN:
                             console.log("link:: " + _link_type.data + " new link =>" + _textLink + " default =>" + _link);
-                            Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(_textLink));
+                            Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(_textLink).normalizeScheme());
                             // A browser can only be launched when the navigation host is itself a
                             // Context. Otherwise the link is silently dropped.
                             if (base instanceof Context) {
@@ -387,10 +387,10 @@ public class HP_link {
         if (isEncode)
             url = StandardUrl(url);
 
-        String init = url.substring(0, 1);
+        String init = url.isEmpty() ? "" : url.substring(0, 1);
         if (init.equals("/")) {
             return "http://linkhost.example/" + url;
-        } else if (!init.equals("h")) {
+        } else if (!init.equalsIgnoreCase("h")) {
             return "http://linkhost.example/" + url;
         } else {
             return url;

@@ -69,9 +69,9 @@ public class HP_string {
                     " " + units[0];
 
         // Picks the unit from the number of decimal digits: 1,500,000 gives log10 of about 6.18,
-        // divided by 3 gives 2, so the result is 1.5 MB. Sizes of 10^12 and up give index 4, past
-        // the end of the four units.
-        int digitGroups = (int) (Math.log10(file_size)/Math.log10(SIZE_UNIT));
+        // divided by 3 gives 2, so the result is 1.5 MB. Sizes of 10^12 and up stay in the last
+        // of the four units.
+        int digitGroups = Math.min((int) (Math.log10(file_size)/Math.log10(SIZE_UNIT)), units.length - 1);
 
         Result = new DecimalFormat("#,##0.#").format(
                 file_size/Math.pow(SIZE_UNIT, digitGroups)) +
@@ -92,7 +92,7 @@ public class HP_string {
 
         // Same digit-group rule as the Persian version, using decimal units of 1000 rather than
         // 1024.
-        int digitGroups = (int) (Math.log10(file_size) / Math.log10(SIZE_UNIT));
+        int digitGroups = Math.min((int) (Math.log10(file_size) / Math.log10(SIZE_UNIT)), units.length - 1);
         Result = new DecimalFormat("#,##0.#").format(
                 file_size / Math.pow(SIZE_UNIT, digitGroups)) +
                 " " + units[digitGroups];

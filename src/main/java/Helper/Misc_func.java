@@ -130,9 +130,7 @@ public class Misc_func {
         if (bitmap == null)
             return Main_App.getStr(R.string.error_internal);
 
-        // The watermark helper recycles its source, which for an immutable bitmap is the bitmap
-        // passed in; it gets a copy so the view's own bitmap stays usable.
-        Bitmap watermarked = HP_image.setSiteWatermarkToImage(bitmap.copy(Bitmap.Config.ARGB_8888, false));
+        Bitmap watermarked = HP_image.setSiteWatermarkToImage(bitmap);
         if (watermarked == null)
             return Main_App.getStr(R.string.error_internal);
 

@@ -116,7 +116,9 @@ public class DownloadsManager {
 	}
 	
 	private void removeTask(RetrieveTask task) {
-		isInVideoDownloadState = false;
+		if (task.id.equals(CurrentDownloadItem)) { // a waiting item's removal leaves the running download alone
+			isInVideoDownloadState = false;
+		}
 		
 		// remove task
 		Iterator<obj_fileDownloading> it = downloadsItemList.iterator();

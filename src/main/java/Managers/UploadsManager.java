@@ -48,7 +48,7 @@ public class UploadsManager {
 	public static UploadsManager instance = new UploadsManager();
 	
 	
-	private static final String NORMAL_SERVER_ADDRESS_MAIN = "http://uploads.example/api/";
+	private static final String NORMAL_SERVER_ADDRESS_MAIN = "https://uploads.example/api/";
 
 	
 	
@@ -170,6 +170,7 @@ public class UploadsManager {
 	
 	private void registerReceiver() {
 		LocalBroadcastManager bManager = LocalBroadcastManager.getInstance(mContext);
+		bManager.unregisterReceiver(broadcastReceiver); // still registered after a cancel whose stopped upload sent no error
 		bManager.registerReceiver(broadcastReceiver, new IntentFilter(MESSAGE_PROGRESS));
 	}
 	
@@ -211,6 +212,9 @@ public class UploadsManager {
 	 */
 	private void currentUploadCompleted(pr_FileTransfer upload, boolean isTaskRemovedAlready) {
 	 console.log("currentUploadCompletedrrr  " + uploadItemList.size() + " : " + isTaskRemovedAlready);
+		// the current item's own handler; the queue's next item replaces mCompletion when it starts
+		completionHandler cmp = mCompletion;
+
 		// remove current item from queue
 		Iterator<obj_fileUploading> iterator = uploadItemList.iterator();
 		while (iterator.hasNext()) {
@@ -226,7 +230,7 @@ public class UploadsManager {
 			unRegisterReceiver();
 			console.log("unrejjjsiiter");
 		}
-		mCompletion.onComplete(upload);
+		cmp.onComplete(upload);
 	}
 	
 	
@@ -293,7 +297,9 @@ public class UploadsManager {
 		
 		private void removeTask(RetrieveTask task) {
 			
-			isInUploadState = false;
+			if (task.id.equals(CurrentUploadItemId)) { // a waiting item's removal leaves the running upload alone
+				isInUploadState = false;
+			}
 			// remove task
 			Iterator<obj_fileUploading> it = uploadItemList.iterator();
 			while(it.hasNext()) {

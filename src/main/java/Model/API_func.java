@@ -295,6 +295,7 @@ public class API_func {
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        data.error = getResponseError(e);
                     }
 
 
@@ -330,7 +331,7 @@ public class API_func {
             cmp.onRequestLoad(tmp_data, true);
         } else {
 
-            String req_url = HP_server.url("http://backend.example/api/");
+            String req_url = HP_server.url("https://backend.example/api/");
             final String unique_request = url;
 
             final String[] cacheFileSize = new String[1];
@@ -347,6 +348,11 @@ public class API_func {
                 public void run() {
 
                     final ResponseData data = CacheManager.RetrieveResponseData(unique_request);
+                    // Set here, not in the post below: the head answer waits for this thread by
+                    // join on the main thread, where the post cannot run yet.
+                    if (data != null) {
+                        cacheFileSize[0] = data.resText;
+                    }
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
@@ -355,7 +361,6 @@ public class API_func {
                                 cmp.onCacheLoad(new ResponseData(new ResponseError(ResponseError.errorType.UNABLE_CONNECT_INTERNET)));
                             } else {
 
-                                cacheFileSize[0] = data.resText;
                                 cmp.onCacheLoad(data);
 
                             }
@@ -428,7 +433,7 @@ public class API_func {
         OkHttpClient client = defaultOkHttpClient(timeout);
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(HP_server.url("http://backend.example/api/") + methodPath)
+                .baseUrl(HP_server.url("https://backend.example/api/") + methodPath)
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
@@ -518,7 +523,7 @@ public class API_func {
 
     public RetrieveTask API_BASE(String methodName, final RequestParam requests, int timeout, boolean isUrlEncode, final boolean isLoadCacheWhenUnableConnect, final completionHandlerWithCache cmp) {
 
-        String req_url = HP_server.url("http://backend.example/api/");
+        String req_url = HP_server.url("https://backend.example/api/");
         if (!methodName.substring(methodName.length() - 1).equals("/")) {
             methodName += "/";
         }
@@ -746,6 +751,7 @@ public class API_func {
                 console.e("JSON_ERROR", "Could not parse malformed JSON: \"" + response.body() + "\"");
 
                 tx.printStackTrace();
+                res.error = new ResponseError(ResponseError.errorType.UNKNOWN, Main_App.getStr(R.string.error_unknown));
 
             }
 
@@ -965,7 +971,7 @@ public class API_func {
                     obj_user user = new obj_user();
 
                     List<JsonObject> user_obj = getArrayObject(obj.get("owner"));
-                    if (user_obj != null) {
+                    if (user_obj != null && !user_obj.isEmpty()) {
                         user = getUserObject(user_obj).get(0);
                     }
 
@@ -1037,7 +1043,7 @@ public class API_func {
                 obj_user user = new obj_user();
 
                 List<JsonObject> user_obj = getArrayObject(obj.get("user"));
-                if (user_obj != null) {
+                if (user_obj != null && !user_obj.isEmpty()) {
                     user = getUserObject(user_obj).get(0);
                 }
 
@@ -1130,7 +1136,7 @@ public class API_func {
                 obj_user user = new obj_user();
 
                 List<JsonObject> user_obj = getArrayObject(obj.get("user"));
-                if (user_obj != null) {
+                if (user_obj != null && !user_obj.isEmpty()) {
                     user = getUserObject(user_obj).get(0);
                 }
 

@@ -312,8 +312,8 @@ public class MDL_global extends API_func {
                 //------ add everything to object
                 JsonElement image_data = obj.get("image-size");
                 JsonObject image_obj = getJsonObject(image_data);
-                String image_height = getStringObject(image_obj.get("height"));
-                String image_width = getStringObject(image_obj.get("width"));
+                String image_height = image_obj == null ? null : getStringObject(image_obj.get("height"));
+                String image_width = image_obj == null ? null : getStringObject(image_obj.get("width"));
 
                 // parseInt returns null for text that is not a number, which the check below
                 // relies on.

@@ -115,12 +115,16 @@ public class MDL_user extends API_func{
                                                     cmp.onRequestLoad(data);
                                                 }}});
 
+                                    }else {
+                                        cmp.onRequestLoad(new ResponseData(new ResponseError(ResponseError.errorType.INTERNAL)));
                                     }
 
                                 }else {
                                     cmp.onRequestLoad(data);
                                 }}});
 
+                    }else {
+                        cmp.onRequestLoad(new ResponseData(new ResponseError(ResponseError.errorType.INTERNAL)));
                     }
 
                 }else {

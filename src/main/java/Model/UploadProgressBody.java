@@ -70,6 +70,7 @@ public class UploadProgressBody extends RequestBody {
         } catch (Exception e) {
             e.printStackTrace();
             console.e("errror occcurrr", "messageeeee error uppppload" + e.getMessage() + " == " + e.toString());
+            throw e;
         }finally {
             // The stream is closed even when a write fails.
             in.close();

@@ -22,10 +22,10 @@ public class db_DataSource {
     private static db_creator dbHelper = null;
 
     /**
-     * Lazily builds the single instance from the application context; the check is unsynchronized,
-     * so two first callers on different threads can each construct one.
+     * Lazily builds the single instance from the application context; the check is synchronized,
+     * so two first callers on different threads share one.
      */
-    public static db_DataSource sharedInstance() {
+    public static synchronized db_DataSource sharedInstance() {
         if (mInstance == null) {
             mInstance = new db_DataSource(Main_App.getContext());
         }
@@ -65,13 +65,13 @@ public class db_DataSource {
         setDbFlag(false);
     }
 
-    private static boolean DB_ALREADY_OPEN_FLAG = false;
+    private static volatile boolean DB_ALREADY_OPEN_FLAG = false;
 
     /**
      * Returns false only when asked to mark open while already open; marking closed always
      * succeeds and returns true.
      */
-    private static boolean setDbFlag(boolean isDbOpen) {
+    private static synchronized boolean setDbFlag(boolean isDbOpen) {
         if (isDbOpen) {
             if (DB_ALREADY_OPEN_FLAG)
                 return false;
@@ -83,10 +83,10 @@ public class db_DataSource {
         return true;
     }
 
-    // Polls until the database is released, then opens it; forces a close after about 10 seconds.
+    // Polls until the database is released, then opens it; a holder is never closed from here.
     private static void waitForPrepareDb(boolean isWrite) {
         System.out.println("waiting>>>>>>>>>>>>>>>");
-        // 200 polls of 50 ms give roughly ten seconds before the holder is forcibly closed.
+        // 200 polls of 50 ms give roughly ten seconds, after which the wait starts over.
         for (int n = 0; n < 200; n++) {
             if (DB_ALREADY_OPEN_FLAG) {
                 try {
@@ -107,10 +107,9 @@ public class db_DataSource {
                 return;
             }
         }
-        // After the timeout the database is closed and the flag cleared, but this caller is left
-        // without opening it.
-        close();
-        System.out.println("closed force>>>>>>>>>>>>>>>");
+        // The holder is still at work (a vacuum of a large cache can take longer): keep waiting
+        // for it rather than closing the database under it.
+        waitForPrepareDb(isWrite);
     }
 
 
@@ -150,9 +149,8 @@ public class db_DataSource {
 
     public long getAppId(String packageName) {
         open_R();
-        // Returns 1 when the package is not found, which cannot be told apart from a real row with
-        // id 1.
-        long id = 1;
+        // Returns -1 when the package is not found, as insert does on failure; row ids start at 1.
+        long id = -1;
 
         Cursor cursor = database.query("APP", new String[]{"id"}, "package=?", new String[]{packageName}, null, null, null);
         if (cursor.moveToFirst() && cursor.getCount() > 0) {

@@ -140,9 +140,9 @@ public class ImageTransform {
 
         @Override
         public String getId() {
-            // Glide caches results by this id, and the id leaves out radius and type, so
-            // transforms with different radii share cache entries.
-            return getClass().getName();
+            // Glide caches results by this id, so it carries radius and type: transforms with
+            // different radii or types keep their own cache entries.
+            return getClass().getName() + "-" + radius + "-" + type;
         }
     }
 }

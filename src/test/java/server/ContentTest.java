@@ -2,6 +2,7 @@ package server;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import GlobalObjects.ResponseData;
@@ -22,8 +23,12 @@ import Model.MDL_dynblock;
 import Model.MDL_item;
 import Model.MDL_user;
 import Model.MDL_video;
+import Model.db_DataSource;
+
+import com.google.gson.JsonParser;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,6 +77,27 @@ public class ContentTest extends BackendTestBase {
         ResponseData own = call(cmp -> MDL_user.set_user_liked_item("203", "2", cmp));
         assertEquals(ResponseError.errorType.RAW_VALUE, own.error.type);
         assertEquals(ToastType.WARNING, own.error.errorToastType);
+    }
+
+    @Test
+    public void itemWhoseUserIsAnEmptyArrayOpensWithoutOne() {
+        server.answer("item", new JsonParser().parse("{\"id\": \"101\", \"title\": \"Plain\", \"user\": []}"));
+        obj_global_item item = load(cmp -> MDL_item.get_item("101", cmp)).getDataObject(true);
+        assertEquals("Plain", item.title);
+        assertNull(item.user.id);
+    }
+
+    @Test
+    public void cacheReadWaitsForAHolderPastTenSeconds() throws Exception {
+        db_DataSource db = db_DataSource.sharedInstance();
+        db_DataSource.open_W(); // held as by a vacuum of a large cache
+        AtomicReference<String> read = new AtomicReference<>();
+        Thread reader = new Thread(() -> read.set("read " + db.RetrieveStringData("none")));
+        reader.start();
+        Thread.sleep(10500);
+        db_DataSource.close();
+        reader.join(5000);
+        assertEquals("read null", read.get());
     }
 
     @Test

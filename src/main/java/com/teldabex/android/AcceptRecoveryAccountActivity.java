@@ -85,9 +85,9 @@ public class AcceptRecoveryAccountActivity extends BaseActivity {
                                 }
                             });
                         } else {
-                            // A correct response with no user object leaves the loader showing and
-                            // input blocked, since nothing below restores them.
                             HP_uiview.showAlert(AcceptRecoveryAccountActivity.this, R.string.error_unknown);
+                            loader.setVisibility(View.INVISIBLE);
+                            disableUserInteraction(false);
                         }
                     } else {
                         HP_uiview.showAlert(AcceptRecoveryAccountActivity.this, null, rData.error.value() );

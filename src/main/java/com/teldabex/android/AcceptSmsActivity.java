@@ -243,6 +243,12 @@ public class  AcceptSmsActivity extends BaseActivity {
         return ;
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        resetTimer();
+    }
+
     // Timer handler to do event from specific time
     class UpdateTimeTask extends TimerTask {
         @Override

@@ -86,17 +86,19 @@ public class BackgroundService extends Service
 	
 	private void StartTask()
 	{
-		// The timer is replaced on a new thread, so the swap is not ordered against other callers
-		// of cancelTask.
+		// The timer is replaced on a new thread, under the service's lock so that the swap is
+		// ordered against other start commands and onDestroy.
 		Thread tmp = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				cancelTask();
-				taskTimer = new Timer();
-				int interval = 180 * 1000; // 180 seconds
-				// First poll runs 2 seconds after start, then every 180000 ms; any earlier timer
-				// is cancelled first so repeated start commands never leave two timers polling.
-				taskTimer.scheduleAtFixedRate(new timelineTask(),2000,interval);
+				synchronized (BackgroundService.this) {
+					cancelTask();
+					taskTimer = new Timer();
+					int interval = 180 * 1000; // 180 seconds
+					// First poll runs 2 seconds after start, then every 180000 ms; any earlier timer
+					// is cancelled first so repeated start commands never leave two timers polling.
+					taskTimer.scheduleAtFixedRate(new timelineTask(),2000,interval);
+				}
 			}
 		});
 		tmp.start();
@@ -210,10 +212,11 @@ public class BackgroundService extends Service
 		mNotificationBuilder.setLights(0xffbe004e, 100, 3000);
 		
 		Intent intent = new Intent(mContext, ShowNotificationActivity.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		// Casting the millisecond clock to int keeps the low 32 bits, giving each PendingIntent a
 		// different request code so a new one does not reuse an earlier pending intent.
 		int request_id = (int)System.currentTimeMillis();
-		PendingIntent pendingIntent = PendingIntent.getActivity(mContext, request_id, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+		PendingIntent pendingIntent = PendingIntent.getActivity(mContext, request_id, intent, 0);
 		mNotificationBuilder.setContentIntent(pendingIntent);
 		
 		// A fixed id makes every notification replace the previous one rather than stacking.
@@ -229,7 +232,14 @@ public class BackgroundService extends Service
 	}
 	
 	
-	private void cancelTask()
+	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+		cancelTask();
+	}
+	
+	private synchronized void cancelTask()
 	{
 		if(taskTimer != null)
 		{

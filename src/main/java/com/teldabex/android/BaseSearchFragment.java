@@ -39,6 +39,7 @@ public class BaseSearchFragment extends Fragment
 	{
 		console.log("create layouuut");
 		View view = inflater.inflate(R.layout.fragment_list, container, false);
+		isFirstAttached = true;// a new view is looked up on the next start
 		return view;
 	}
 	
@@ -75,8 +76,8 @@ public class BaseSearchFragment extends Fragment
 	public void onStart()
 	{
 		super.onStart();
-		// Views are looked up only on the first start after attach and only if the view exists;
-		// loader and listView stay null otherwise.
+		// Views are looked up only on the first start after attach or after a new view was made,
+		// and only if the view exists; loader and listView stay null otherwise.
 		if (isFirstAttached)
 		{
 			View view = getView();

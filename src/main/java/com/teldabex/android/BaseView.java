@@ -221,9 +221,8 @@ public class BaseView {
         alertView.setOnAcceptBtnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Set before the request starts. If the dialog is dismissed while the login is in
-                // flight, no duplicate false result is sent; the login callback reports the
-                // result.
+                // Set before the request starts, so the dismiss that follows a success sends no
+                // false result; a failure clears it again, so a later dismiss reports false.
                 isLoginResponseSentAlready = true;
                 String username = username_input.getText().toString();
                 String password = password_input.getText().toString();
@@ -233,23 +232,23 @@ public class BaseView {
                     public void onRequestLoad(@NonNull ResponseData data) {
                         pageLoader.hide();
                         // On success the handler is told and the dialog is closed. On failure the
-                        // dialog stays open so the user can try again, but the handler still
-                        // receives false for that attempt.
+                        // dialog stays open so the user can try again; the handler hears of it only
+                        // if the dialog is then dismissed.
                         if (data.isCorrect) {
                             cmp.onReAuthorize(true);
                             alertView.dismiss();
                         } else if (data.error != null) {
                             if (data.error.type == ResponseError.errorType.UN_AUTHORIZED) {
                                 show_text(Main_App.getStr(R.string.wrong_username_or_password), ToastType.ERROR);
-                                cmp.onReAuthorize(false);
+                                isLoginResponseSentAlready = false;
                             } else {
                                 // isAutoLogin is false here, so another UN_AUTHORIZED error cannot
                                 // start a nested re-login loop from inside the login prompt.
                                 handle_error_request(data.error, false, null);
-                                cmp.onReAuthorize(false);
+                                isLoginResponseSentAlready = false;
                             }
                         } else {
-                            cmp.onReAuthorize(false);
+                            isLoginResponseSentAlready = false;
                         }
                     }
                 });
@@ -388,7 +387,9 @@ public class BaseView {
      */
     private void ShowUserBoards(final boolean isDisableTouch, final boolean isAutoSelectNewBoard, final boolean isSelectLast, final BoardSelectionHandler boardSelectionHandler) {
         indicatorLoader.show();
-        disableUserInteraction(isDisableTouch);
+        if (isDisableTouch) {
+            disableUserInteraction(true);
+        }
 
         MDL_user.get_user_boards(null, new completionHandler() {
             @Override

@@ -104,8 +104,8 @@ public class CategoriesFragment extends BaseFragment {
                 case 0:
                     CategoriesVideosFragment videosFragment = CategoriesVideosFragment.newInstance();
                     // Children get the navigation and an error callback directly, with no
-                    // arguments bundle. These fields are lost if the system recreates the
-                    // fragments.
+                    // arguments bundle. The error callback is lost if the system recreates the
+                    // fragments; navigation they then take from the host activity.
                     videosFragment.mFragmentNavigation = mFragmentNavigation;
                     videosFragment.errorCallback = new ResponseErrorCallback() {
                         @Override

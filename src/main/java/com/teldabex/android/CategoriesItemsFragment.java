@@ -28,8 +28,8 @@ import android.widget.ListView;
 import java.util.List;
 
 /**
- * Lists item categories and opens the matching items when a row is tapped. Navigation and
- * errorCallback are set by the parent before use.
+ * Lists item categories and opens the matching items when a row is tapped. errorCallback is set
+ * by the parent before use; navigation is the host activity's.
  */
 public class CategoriesItemsFragment extends Fragment {
     // ********************************************************************************************
@@ -58,6 +58,7 @@ public class CategoriesItemsFragment extends Fragment {
     // ********************************************************************************************
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        isFirstAttached = true;// a new view loads its data on the next start
         return inflater.inflate(R.layout.fragment_list, container, false);
     }
 
@@ -65,8 +66,10 @@ public class CategoriesItemsFragment extends Fragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         mContext = context;
-        // Together with onStop, this makes onStart load data only after a fresh attach, not when
-        // the fragment returns from a stopped state.
+        // A child the system recreates has no parent to set navigation, so it takes the host's.
+        if (context instanceof FragmentNavigation) mFragmentNavigation = (FragmentNavigation) context;
+        // Together with onStop, this makes onStart load data only after a fresh attach or a new
+        // view, not when the fragment returns from a stopped state with its view.
         isFirstAttached = true;
     }
 

@@ -49,6 +49,7 @@ public class CategoriesVideosFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        isFirstAttached = true;// a new view loads its data on the next start
         // Inflate the layout for this fragment
         return inflater.inflate(R.layout.fragment_list, container, false);
     }
@@ -58,6 +59,10 @@ public class CategoriesVideosFragment extends Fragment {
         super.onAttach(context);
         mContext = context;
         isFirstAttached = true;
+        // A child the system recreates has no parent to set navigation, so it takes the host's.
+        if (context instanceof FragmentNavigation) {
+            mFragmentNavigation = (FragmentNavigation) context;
+        }
     }
 
     @Override

@@ -16,7 +16,7 @@ public abstract class Const {
 
     /* App Specification */
     public static final String APP_USER_AGENT_NAME = "SampleappApi Android";
-    public static final String SITE_URL = "http://sampleapp.example/";
+    public static final String SITE_URL = "https://sampleapp.example/";
     public static final String SITE_API_URL = SITE_URL + "api/";
     public static final String APP_UPDATE_LINK = "https://sampleapp.example/app/android/sampleapp.apk";
     public static final String SITE_WATERMARK_TEXT = "WWW.SAMPLEAPP.EXAMPLE";

@@ -368,6 +368,9 @@ public class ConversationFragment extends BaseFragment
                         {
                             if (SelectedFile != null)
                             {
+                                // the text is sent, whatever becomes of the file
+                                textInput.setText("");
+
                                 uploadAttachment();
                             }
                             else
@@ -645,6 +648,7 @@ public class ConversationFragment extends BaseFragment
 
                     VerticalExtensibleList_conversation adapter = new VerticalExtensibleList_conversation(mContext, list_obj, showConversationCallback, errorCallback, total);
                     listView.setAdapter(adapter);
+                    listViewBackgroundLabel.setVisibility(View.GONE);
 
                     Animations.fadeIn(listView, 200);
 

@@ -471,6 +471,7 @@ public class EditItemFragment extends BaseFragment {
 
     private void uploadItemCompleted(ResponseData data, final String title, final String body, final obj_user_board board) {
 
+        indicatorLoaderHide();
         changeUploadingViewState(false, true);
         changeUploadingBtnState(false);
 

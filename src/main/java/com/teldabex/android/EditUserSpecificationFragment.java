@@ -108,6 +108,8 @@ public class EditUserSpecificationFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // the static listener must not keep this screen and its views
+        ContentActivity.selectImageListener = null;
     }
 
     @Override

@@ -123,7 +123,12 @@ public class FileDownloadService extends IntentService {
       downloadTask = new RetrieveTask(call);
 
       body = call.execute().body();
-      downloadFile(body);
+      // An error status such as not found comes with no body.
+      if(body != null){
+        downloadFile(body);
+      }else{
+        sendUnableDownload(Main_App.getStr(R.string.error_unknown));
+      }
     }catch(IOException e){
       isDownloadCompleted = false;
       e.printStackTrace();
@@ -147,8 +152,7 @@ public class FileDownloadService extends IntentService {
   private void downloadFile(ResponseBody body) throws IOException{
     int count = -1;
     byte data[] = new byte[1024 * 4];
-    // contentLength() is -1 when the server sends no length; the percent calculation below then
-    // gives a negative or meaningless value.
+    // contentLength() is -1 when the server sends no length; the percent below then stays 0.
     long fileSize = body.contentLength();
     InputStream bis = new BufferedInputStream(body.byteStream(), 1024 * 8);
     File dir = new File(DownloadFileDirectoryPath);
@@ -171,7 +175,7 @@ public class FileDownloadService extends IntentService {
 
         // The multiply happens in long before narrowing, so large files do not overflow. For
         // example, 5,000,000 of 20,000,000 bytes gives 25.
-        int percent = (int) ((total * 100) / fileSize);
+        int percent = fileSize > 0 ? (int) ((total * 100) / fileSize) : 0;
         download.setReceivedSize(total);
         download.setPercent(percent);
 

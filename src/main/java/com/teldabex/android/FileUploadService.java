@@ -87,14 +87,16 @@ public class FileUploadService extends IntentService {
   }
 
   /**
-   * This is written from the callback thread and polled by the worker without volatile or locking.
-   * It is never reset, so it stays false after the first upload finishes.
+   * This is written from the callback thread and polled by the worker, so it is volatile. Each
+   * upload sets it again before it starts.
    */
-  boolean isWorking = true;
+  volatile boolean isWorking = true;
   /**
    * Blocks until the upload reports completion so the handler thread does not return early.
    */
   private void initUpload(){
+     isWorking = true;
+     isStopTask = false;
      Call<ResponseBody> call = API_func.sharedInstance().UploadRequest(UploadFileUrl, UploadFileNameParam, UploadFileRequestParam, UploadFileName , UploadFileContentType, UploadFileDirectoryPath, new progressHandler() {
        @Override
        public void onProgress(@NonNull pr_FileTransfer data) {

@@ -23,7 +23,7 @@ import java.io.File;
  */
 public class InitializeActivity extends BaseActivity {
 
-    private static Context Main_context;
+    private Context Main_context;
     private boolean isInitialized = false;
 
     @Override
@@ -51,9 +51,8 @@ public class InitializeActivity extends BaseActivity {
         }
     }
 
-    private static Context getContext(){
-        // The static context is used only as a fallback, when Main_context is null, with the
-        // application context taken instead.
+    private Context getContext(){
+        // The application context is used only as a fallback, when Main_context is null.
         return Main_context != null ? Main_context : Main_App.getContext();
     }
     private void initialize(){
@@ -104,8 +103,8 @@ public class InitializeActivity extends BaseActivity {
     }
 
     /**
-     * Called from a background thread here, but from the UI thread in onRequestPermissionsResult,
-     * so its sleeps also block the UI on that path.
+     * Called from a background thread, both here and in onRequestPermissionsResult, so its sleeps
+     * do not block the UI.
      */
     private void initValues(boolean AllPermissionAccepted){
         if(AllPermissionAccepted) {
@@ -177,8 +176,9 @@ public class InitializeActivity extends BaseActivity {
         // 123 has to match the request code used by PermissionManager.
         if(requestCode == 123) {
 
-            boolean isAllPermissionGranted = true;
-            // One denied permission is enough to block the app.
+            // An interrupted request delivers no results and counts as denied. One denied
+            // permission is enough to block the app.
+            boolean isAllPermissionGranted = grantResults.length > 0;
             for (int result: grantResults) {
                 if(result != PackageManager.PERMISSION_GRANTED){
                     isAllPermissionGranted = false;
@@ -186,7 +186,11 @@ public class InitializeActivity extends BaseActivity {
             }
 
             if(isAllPermissionGranted){
-                initValues(true);
+                new Thread(new Runnable() {
+                    public void run() {
+                        initValues(true);
+                    }
+                }).start();
             }else{
                 HP_uiview.showAlert(mContext, null, Main_App.getStr(R.string.please_active_all_permission_description), new UIAlertView.OnDismissListener() {
                     @Override

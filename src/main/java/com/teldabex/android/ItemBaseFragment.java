@@ -216,8 +216,8 @@ public class ItemBaseFragment extends BaseFragment {
             for(MatchResult img : image_tags){
                 NSRange a_range = new NSRange(a, 0);
                 NSRange img_range = new NSRange(img, 0);
-                // Both ends are inclusive. The image counts as inside the link when its start
-                // offset lies anywhere from the link's start to its end offset.
+                // The end is exclusive. The image counts as inside the link when its start
+                // offset lies from the link's start up to, not at, its end offset.
                 if(NSLocationInRange(img_range.start, a_range)){
                     if(!a_removed){
                         // Each link is removed at most once, however many images it holds.
@@ -472,7 +472,7 @@ public class ItemBaseFragment extends BaseFragment {
     }
 
     private boolean NSLocationInRange(int location, NSRange range) {
-        if ((location >= range.start) && (location <= range.end))
+        if ((location >= range.start) && (location < range.end))
             return true;
         else
             return false;

@@ -16,6 +16,7 @@ import Model.MDL_arayeshgah;
 import android.support.annotation.NonNull;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ListAdapter;
 
 import java.util.List;
 
@@ -28,6 +29,8 @@ public class SearchArayeshgahFragment extends BaseSearchFragment {
     private ListCallbackListener searchArayeshgahDefaultCallback = new ListCallbackListener() {
         @Override
         public void onSendRequest(final int count) {
+            // A later page belongs to the list that asked for it, which may be replaced by then.
+            final ListAdapter pagedAdapter = listView.getAdapter();
             MDL_arayeshgah.search_arayeshgah_default(count, true, new completionHandlerWithCache() {
                 @Override
                 public void onCacheLoad(@NonNull ResponseData response) {
@@ -36,7 +39,8 @@ public class SearchArayeshgahFragment extends BaseSearchFragment {
 
                 @Override
                 public void onRequestLoad(@NonNull ResponseData response, boolean isDataChanged) {
-                    setup_arayeshgah_search_section(response, count, searchArayeshgahDefaultCallback);
+                    if (count == 0 || listView.getAdapter() == pagedAdapter)
+                        setup_arayeshgah_search_section(response, count, searchArayeshgahDefaultCallback);
                 }
             });
         }
@@ -44,9 +48,9 @@ public class SearchArayeshgahFragment extends BaseSearchFragment {
     private ListCallbackListener searchArayeshgahCallback = new ListCallbackListener() {
         @Override
         public void onSendRequest(final int count) {
-            // searchText is read at request time, so a later page uses whatever text is current
-            // when it is requested.
-            MDL_arayeshgah.search_arayeshgah(count, searchText, true, new completionHandlerWithCache() {
+            // A later page asks for the text that was searched, not whatever is typed by then.
+            final ListAdapter pagedAdapter = listView.getAdapter();
+            MDL_arayeshgah.search_arayeshgah(count, lastSearchText, true, new completionHandlerWithCache() {
                 @Override
                 public void onCacheLoad(@NonNull ResponseData response) {
 
@@ -54,7 +58,8 @@ public class SearchArayeshgahFragment extends BaseSearchFragment {
 
                 @Override
                 public void onRequestLoad(@NonNull ResponseData response, boolean isDataChanged) {
-                    setup_arayeshgah_search_section(response, count, searchArayeshgahCallback);
+                    if (count == 0 || listView.getAdapter() == pagedAdapter)
+                        setup_arayeshgah_search_section(response, count, searchArayeshgahCallback);
                 }
             });
         }

@@ -19,6 +19,7 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ListAdapter;
 
 import java.util.List;
 
@@ -35,9 +36,11 @@ public class SearchItemFragment extends BaseSearchFragment {
     private ListCallbackListener searchItemCallback = new ListCallbackListener() {
         @Override
         public void onSendRequest(final int position) {
+            // A later page belongs to the list that asked for it, which may be replaced by then.
+            final ListAdapter pagedAdapter = listView.getAdapter();
             // Only the network result is used; the cached result is ignored, so nothing shows
             // until the request completes.
-            MDL_item.search_item(position, searchText, true, new completionHandlerWithCache() {
+            MDL_item.search_item(position, lastSearchText, true, new completionHandlerWithCache() {
 
                 @Override
                 public void onCacheLoad(@NonNull ResponseData data) {
@@ -46,7 +49,8 @@ public class SearchItemFragment extends BaseSearchFragment {
 
                 @Override
                 public void onRequestLoad(@NonNull ResponseData data, boolean isDataChanged) {
-                    setup_item_search_section(data, position);
+                    if (position == 0 || listView.getAdapter() == pagedAdapter)
+                        setup_item_search_section(data, position);
                 }
             });
         }
@@ -151,8 +155,7 @@ public class SearchItemFragment extends BaseSearchFragment {
             });
         } else {
 
-            // Later pages assume the current adapter is a VerticalContentListItems; if categories
-            // or nothing was shown at position 0, this cast or call fails.
+            // Later pages arrive here only while the paged list that asked for them is shown.
             VerticalContentListItems adapter = (VerticalContentListItems) listView.getAdapter();
             adapter.addDataToList(position, list_obj);
         }

@@ -16,6 +16,7 @@ import Model.MDL_user;
 import android.support.annotation.NonNull;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ListAdapter;
 
 import java.util.List;
 
@@ -32,6 +33,8 @@ public class SearchUserFragment extends BaseSearchFragment {
     private ListCallbackListener searchUserDefaultCallback = new ListCallbackListener() {
         @Override
         public void onSendRequest(final int position) {
+            // A later page belongs to the list that asked for it, which may be replaced by then.
+            final ListAdapter pagedAdapter = listView.getAdapter();
             MDL_user.search_user_default(position, true, new completionHandlerWithCache() {
                 @Override
                 public void onCacheLoad(@NonNull ResponseData data) {
@@ -40,7 +43,8 @@ public class SearchUserFragment extends BaseSearchFragment {
 
                 @Override
                 public void onRequestLoad(@NonNull ResponseData data, boolean isDataChanged) {
-                    setup_user_search_section(data, position, false);
+                    if (position == 0 || listView.getAdapter() == pagedAdapter)
+                        setup_user_search_section(data, position, false);
                 }
             });
         }
@@ -52,7 +56,8 @@ public class SearchUserFragment extends BaseSearchFragment {
     private ListCallbackListener searchUserCallback = new ListCallbackListener() {
         @Override
         public void onSendRequest(final int position) {
-            MDL_user.search_user(position, searchText, true, new completionHandlerWithCache() {
+            final ListAdapter pagedAdapter = listView.getAdapter();
+            MDL_user.search_user(position, lastSearchText, true, new completionHandlerWithCache() {
 
                 @Override
                 public void onCacheLoad(@NonNull ResponseData data) {
@@ -61,7 +66,8 @@ public class SearchUserFragment extends BaseSearchFragment {
 
                 @Override
                 public void onRequestLoad(@NonNull ResponseData data, boolean isDataChanged) {
-                    setup_user_search_section(data, position, true);
+                    if (position == 0 || listView.getAdapter() == pagedAdapter)
+                        setup_user_search_section(data, position, true);
                 }
             });
         }
@@ -127,8 +133,7 @@ public class SearchUserFragment extends BaseSearchFragment {
             });
         } else {
 
-            // Appending assumes page 0 already installed an adapter of this type; without it the
-            // cast or call fails.
+            // Later pages arrive here only while the paged list that asked for them is shown.
             VerticalContentListItems adapter = (VerticalContentListItems) listView.getAdapter();
             adapter.addDataToList(position, list_obj);
         }

@@ -18,6 +18,7 @@ import Model.MDL_video;
 import android.support.annotation.NonNull;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ListAdapter;
 
 import java.util.List;
 
@@ -33,7 +34,9 @@ public class SearchVideoFragment extends BaseSearchFragment {
     private ListCallbackListener searchVideoCallback = new ListCallbackListener() {
         @Override
         public void onSendRequest(final int position) {
-            MDL_video.search_video(position, searchText, true, new completionHandlerWithCache() {
+            // A later page belongs to the list that asked for it, which may be replaced by then.
+            final ListAdapter pagedAdapter = listView.getAdapter();
+            MDL_video.search_video(position, lastSearchText, true, new completionHandlerWithCache() {
                 @Override
                 public void onCacheLoad(@NonNull ResponseData data) {
 
@@ -41,7 +44,8 @@ public class SearchVideoFragment extends BaseSearchFragment {
 
                 @Override
                 public void onRequestLoad(@NonNull ResponseData data, boolean isDataChanged) {
-                    setup_video_search_section(data, position);
+                    if (position == 0 || listView.getAdapter() == pagedAdapter)
+                        setup_video_search_section(data, position);
                 }
             });
         }
@@ -120,8 +124,7 @@ public class SearchVideoFragment extends BaseSearchFragment {
             });
         } else {
 
-            // Assumes the current adapter is a VerticalContentListItems from an earlier page 0; a
-            // categories adapter here would fail the cast.
+            // Later pages arrive here only while the paged list that asked for them is shown.
             VerticalContentListItems adapter = (VerticalContentListItems) listView.getAdapter();
             adapter.addDataToList(position, list_obj);
         }

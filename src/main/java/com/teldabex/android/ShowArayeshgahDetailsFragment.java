@@ -159,7 +159,8 @@ public class ShowArayeshgahDetailsFragment extends BaseFragment {
 
             @Override
             public void onRequestLoad(@NonNull ResponseData res_data, boolean isDataChanged) {
-                setup_arayeshgah(res_data);
+                // A response that arrives after the user has left the page is dropped.
+                if (isAdded()) setup_arayeshgah(res_data);
             }
         });
     }

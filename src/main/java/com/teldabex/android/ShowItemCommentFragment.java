@@ -272,7 +272,10 @@ public class ShowItemCommentFragment extends BaseFragment {
                             // The local row uses Integer.MAX_VALUE as its id and the current time,
                             // so it can stand in for the server copy until the list reloads.
                             obj_item_comment temp = new obj_item_comment(String.valueOf(Integer.MAX_VALUE), commentContent, time, MemberType.USER, user, new obj_guest());
-                            adapter.addTempRowToList(temp);
+                            // With no list yet (its first load failed), the comments are loaded
+                            // again, which brings the new one.
+                            if (adapter != null) adapter.addTempRowToList(temp);
+                            else loadComments();
 
                             scrollToBottom(true, 200);
 

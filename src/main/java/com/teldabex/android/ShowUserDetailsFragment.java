@@ -354,9 +354,9 @@ public class ShowUserDetailsFragment extends BaseFragment {
                         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Misc_func.getPx(80));
                         view.setLayoutParams(params);
                         UILabel description = (UILabel) view.findViewById(R.id.listview_empty_row_description);
-                        // When re-authorization fails, the error text is shown as the placeholder
-                        // row's message.
-                        description.setText(data.error.value());
+                        // When re-authorization fails, the error text, if there is one, is shown as
+                        // the placeholder row's message.
+                        if (data.error != null) description.setText(data.error.value());
 
                         ItemBoardListContainer.addView(view);
                     }

@@ -136,7 +136,10 @@ public class ShowVideoCommentFragment extends ShowItemCommentFragment {
                             // reloading. It uses Integer.MAX_VALUE as its id, the current time in
                             // seconds, the current user and an empty guest.
                             final obj_item_comment temp = new obj_item_comment(String.valueOf(Integer.MAX_VALUE), text, time, MemberType.USER, current_user, new obj_guest());
-                            adapter.addTempRowToList(temp);
+                            // With no list yet (its first load failed), the comments are loaded
+                            // again, which brings the new one.
+                            if (adapter != null) adapter.addTempRowToList(temp);
+                            else loadComments();
                             scrollToBottom(true, 200);
                         } else {
                             handleErrorRequest(data.error, new AuthorizeHandler() {

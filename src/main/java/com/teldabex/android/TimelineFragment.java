@@ -318,6 +318,7 @@ public class TimelineFragment extends BaseFragment {
                     }
                     VerticalContentList_timeline adapter = new VerticalContentList_timeline(mContext, list_obj, showTimelineCallback, total, last_time);
                     listView.setAdapter(adapter);
+                    listViewBackgroundLabel.setVisibility(View.GONE);
                     Animations.fadeIn(listView, 200);
                 }
             }

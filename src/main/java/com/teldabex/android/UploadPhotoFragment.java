@@ -734,7 +734,8 @@ public class UploadPhotoFragment extends BaseFragment
     {
         console.log("progresssupload : " + data.getPercent() + " " + isInitial);
 
-        // The loader is hidden and upload mode starts only when bytes actually start moving.
+        // Upload mode starts, and the loader is hidden, once bytes actually start moving (or at
+        // the result, when none moved).
         if (isInitial) {
             indicatorLoaderHide();
 
@@ -758,7 +759,8 @@ public class UploadPhotoFragment extends BaseFragment
     private void uploadItemCompleted(ResponseData data, final String title, final String body, final obj_user_board board)
     {
         // Restores the normal view whatever the result, so the select button is no longer a cancel
-        // button.
+        // button, and hides the loader when no progress came before the result.
+        indicatorLoaderHide();
         changeUploadingViewState(false, true);
         changeUploadingBtnState(false);
 

@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import java.lang.reflect.Field;
@@ -95,6 +96,17 @@ public class AccountJobsTest extends BackendTestBase {
         idle(50);
         assertTrue(low.isFinishing());
         assertFalse(startedClasses(low).contains(MainActivity.class.getName()));
+    }
+
+    @Test
+    public void interruptedPermissionRequestCountsAsDenied() {
+        freeStorageMb(500);
+        InitializeActivity splash = Robolectric.buildActivity(InitializeActivity.class).setup().get();
+        idle(600);
+        // the system delivers no results when the request is interrupted
+        splash.onRequestPermissionsResult(123, new String[0], new int[0]);
+        awaitAlert(Main_App.getStr(R.string.please_active_all_permission_description));
+        assertFalse(startedClasses(splash).contains(MainActivity.class.getName()));
     }
 
     // ---------------------------------------------------------------- J2 version check
@@ -325,6 +337,20 @@ public class AccountJobsTest extends BackendTestBase {
         assertEquals("testuser", user.username);
         assertEquals("newsecret", user.password);
         assertTrue(user.isReadyToLogin());
+    }
+
+    @Test
+    public void recoveryAnsweredWithoutAUserFreesTheScreen() {
+        MainActivity main = startMain();
+        nextStarted(main);
+        AcceptSmsActivity accept = smsCodeScreen(Robolectric.buildActivity(SendSmsActivity.class, recoveryChoice(main, 0)).setup().get(), "09120000001");
+        type(accept, R.id.accept_sms_code_input, server.lastSmsCode("09120000001"));
+        AcceptRecoveryAccountActivity reset = Robolectric.buildActivity(AcceptRecoveryAccountActivity.class, nextStarted(accept)).setup().get();
+
+        server.answer("account-recovery-by-code", JsonNull.INSTANCE);
+        newPassword(reset, "newsecret", "newsecret");
+        awaitAlert(Main_App.getStr(R.string.error_unknown));
+        assertEquals(View.INVISIBLE, reset.findViewById(R.id.request_loader).getVisibility());
     }
 
     // ---------------------------------------------------------------- J7 recover by e-mail

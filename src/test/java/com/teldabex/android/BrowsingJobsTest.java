@@ -13,8 +13,10 @@ import Custom.View.UIImageSlider;
 import Custom.View.UISwitchButton;
 import GlobalObjects.obj_user_board;
 import Model.MDL_board;
+import Utils.ImageTransform;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -29,6 +31,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import java.lang.reflect.Field;
@@ -43,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -227,17 +231,22 @@ public class BrowsingJobsTest extends BackendTestBase {
 
     // ------------------------------------------------------------------ J11 show more
 
-    @Test
-    public void showMoreOpensThePagedSectionList() {
+    /** Adds 11 copies of one seeded row (ids 300 on, titles prefix + 0..10): more than a page. */
+    private void addCopies(String table, int row, String titlePrefix) {
         synchronized (server) {
-            JsonArray items = db().getAsJsonArray("items");
+            JsonArray rows = db().getAsJsonArray(table);
             for (int i = 0; i < 11; i++) {
-                JsonObject more = items.get(3).getAsJsonObject().deepCopy();
-                more.addProperty("id", String.valueOf(300 + i));
-                more.addProperty("title", "News " + i);
-                items.add(more);
+                JsonObject copy = rows.get(row).getAsJsonObject().deepCopy();
+                copy.addProperty("id", String.valueOf(300 + i));
+                copy.addProperty("title", titlePrefix + i);
+                rows.add(copy);
             }
         }
+    }
+
+    @Test
+    public void showMoreOpensThePagedSectionList() {
+        addCopies("items", 3, "News ");
         openHome("testuser", "secret12");
 
         click(R.id.content_main_news_content_show_more_btn);
@@ -246,8 +255,16 @@ public class BrowsingJobsTest extends BackendTestBase {
         ListView list = view(R.id.content_show_more_list_listView);
         waitFor(() -> list.getAdapter() != null && list.getVisibility() == View.VISIBLE);
         assertEquals(10, ((Adapters.VerticalContentListItems) list.getAdapter()).getDataSize());
-        // showing the last row asks for the next page
+        // showing the last row asks for the next page, again after the server failed it
+        JsonArray items = db().getAsJsonArray("items");
+        synchronized (server) {
+            items.add(JsonNull.INSTANCE);
+        }
         list.setSelection(9);
+        waitFor(() -> !toasts().isEmpty());
+        synchronized (server) {
+            items.remove(items.size() - 1);
+        }
         waitFor(() -> ((Adapters.VerticalContentListItems) list.getAdapter()).getDataSize() == 13);
         shadowOf(list).performItemClick(12);
         waitForTop(ShowItemDetailsFragment.class, "News 10");
@@ -335,6 +352,14 @@ public class BrowsingJobsTest extends BackendTestBase {
         assertEquals(1, stackSize());
     }
 
+    @Test
+    public void imagesRoundedWithOtherRadiiAreCachedApart() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        String small = new ImageTransform(5).getGlideTransformValue(ctx).getId();
+        assertFalse(small.equals(new ImageTransform(10).getGlideTransformValue(ctx).getId()));
+        assertFalse(small.equals(new ImageTransform(ImageTransform.CornerType.CIRCLE, 5).getGlideTransformValue(ctx).getId()));
+    }
+
     // ------------------------------------------------------------------ J22 search
 
     @Test
@@ -395,6 +420,67 @@ public class BrowsingJobsTest extends BackendTestBase {
         assertFalse(shownTexts().contains("Evening makeup film"));
     }
 
+    @Test
+    public void categoryPagesTheSystemMadeAgainOpenTheirLists() {
+        openHome("testuser", "secret12");
+        menu(R.id.main_menu_action_categories);
+        waitFor(() -> top() instanceof CategoriesFragment && shownTexts().contains("Hair news"));
+        // the device turns: the activity and its fragments come back from their saved state
+        controller.recreate();
+        act = controller.get();
+        waitFor(() -> top() instanceof CategoriesFragment && shownTexts().contains("Hair news"));
+        categoriesTab(0);
+        waitFor(() -> shownTexts().contains("فیلم مو"));
+        shadowOf(shownList(CategoriesVideosFragment.class)).performItemClick(1);
+        waitForTop(ShowAllListFragment.class, "Braids in five minutes");
+    }
+
+    @Test
+    public void pagerPagesLoadIntoTheirNewViews() {
+        openHome("testuser", "secret12");
+        menu(R.id.main_menu_action_categories);
+        waitFor(() -> top() instanceof CategoriesFragment && shownTexts().contains("Hair news"));
+        remakePageViews();
+        waitFor(() -> shownTexts().contains("Hair news"));
+        categoriesTab(0);
+        waitFor(() -> shownTexts().contains("فیلم مو"));
+
+        act.onBackPressed();
+        click(R.id.header_left_icon);
+        waitFor(() -> top() instanceof SearchFragment && shownTexts().contains("Makeup news"));
+        remakePageViews();
+        EditText input = view(R.id.search_input);
+        input.setText("hair care");
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        waitFor(() -> shownTexts().contains("Hair care in winter"));
+    }
+
+    @Test
+    public void aLatePageIsNotAddedToTheCategoriesShownMeanwhile() {
+        addCopies("items", 3, "News ");
+        addCopies("videos", 0, "Film ");
+        openHome("testuser", "secret12");
+        click(R.id.header_left_icon);
+        waitFor(() -> top() instanceof SearchFragment && shownTexts().contains("Makeup news"));
+        latePageAfterClearing(SearchItemFragment.class, "news", "News 0", "Makeup news");
+        searchTab(1);
+        waitFor(() -> shownTexts().contains("فیلم مو"));
+        latePageAfterClearing(SearchVideoFragment.class, "film", "Film 0", "فیلم مو");
+    }
+
+    @Test
+    public void categoryRowsOpenAfterTheScreenIsRecreated() {
+        openHome("testuser", "secret12");
+        menu(R.id.main_menu_action_categories);
+        waitFor(() -> top() instanceof CategoriesFragment && shownTexts().contains("Hair news"));
+
+        // a rotation: the system brings the category pages back by itself
+        act = controller.recreate().get();
+        waitFor(() -> top() instanceof CategoriesFragment && shownTexts().contains("Hair news"));
+        shadowOf(shownList(CategoriesItemsFragment.class)).performItemClick(1);
+        waitForTop(ShowAllListFragment.class, "Hair care in winter");
+    }
+
     // ------------------------------------------------------------------ J25 salon
 
     @Test
@@ -418,6 +504,30 @@ public class BrowsingJobsTest extends BackendTestBase {
         assertTrue(field(view(R.id.show_arayeshgah_details_mapImage), "imageLink").toString().endsWith("markers=color:red%7C35.7,51.4"));
         view(R.id.show_arayeshgah_details_show_owner_btn).performClick();
         waitFor(() -> top() instanceof ShowUserDetailsFragment);
+    }
+
+    @Test
+    public void leavingTheSalonPageBeforeItsReplyKeepsTheAppRunning() throws Exception {
+        openHome("testuser", "secret12");
+        click(R.id.header_left_icon);
+        waitFor(() -> top() instanceof SearchFragment && shownTexts().contains("Makeup news"));
+        searchTab(0);
+        waitFor(() -> shownTexts().contains("سالن رز"));
+        String title = headerTitle();
+        synchronized (server) {
+            // the server holds its reply (its handler waits for this lock) while the user goes back
+            shadowOf(shownList(SearchArayeshgahFragment.class)).performItemClick(0);
+            idle(500);
+            assertTrue(top() instanceof ShowArayeshgahDetailsFragment);
+            act.onBackPressed();
+            idle(300);
+        }
+        for (int i = 0; i < 60; i++) {
+            idle(20);
+            Thread.sleep(20);
+        }
+        assertTrue(top() instanceof SearchFragment);
+        assertEquals(title, headerTitle());
     }
 
     // ------------------------------------------------------------------ J30 full-screen ad
@@ -633,6 +743,43 @@ public class BrowsingJobsTest extends BackendTestBase {
             }
         }
         throw new AssertionError("no page " + page);
+    }
+
+    /** The pages of the top page's pager make their views again while they stay attached, as a pager's page does when let go of and taken back. */
+    private void remakePageViews() {
+        android.support.v4.app.FragmentManager pages = top().getChildFragmentManager();
+        for (Fragment page : pages.getFragments()) {
+            pages.beginTransaction().detach(page).commitNow();
+            pages.beginTransaction().attach(page).commitNow();
+        }
+        idle(300);
+    }
+
+    /** Searches, clears the query, and has the last row of the results ask for their next page before the categories come back. */
+    private void latePageAfterClearing(Class<? extends Fragment> page, String query, String result, String categories) {
+        EditText input = view(R.id.search_input);
+        input.setText(query);
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        waitFor(() -> shownTexts().contains(result) && !shownTexts().contains(categories));
+        input.setText("");
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        sleep(1000);
+        ListView list = shownList(page);
+        list.setSelection(9);
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        sleep(1000);
+        waitFor(() -> shownTexts().contains(categories));
+        idle(500);
+        assertFalse(shownTexts().contains(result));
+    }
+
+    private static void sleep(int ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private <T extends Dialog> T dialog(Class<T> type) {

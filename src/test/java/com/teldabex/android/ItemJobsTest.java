@@ -1,6 +1,9 @@
 package com.teldabex.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,9 +15,12 @@ import GlobalObjects.ResponseData;
 import GlobalObjects.ResponseError;
 import GlobalObjects.obj_global_item;
 import GlobalObjects.obj_item_comment;
+import GlobalObjects.obj_user;
 import GlobalObjects.obj_user_board;
 
+import Helper.HP_image;
 import Helper.HP_link;
+import Helper.HP_server;
 
 import ImageEditor.CropImageActivity;
 
@@ -47,8 +53,11 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -63,6 +72,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
+import server.Backend;
 import server.BackendTestBase;
 
 /** The item jobs (J10 item page, J12 comments, J15 edit/delete, J16 board picker, J17 photo upload) through ContentActivity, against the backend stand-in. */
@@ -188,6 +198,27 @@ public class ItemJobsTest extends BackendTestBase {
         assertEquals("0", serverItem("101").likesCount);
     }
 
+    @Test
+    public void anImageRightAfterALinkLeavesTheLinkInTheText() throws Exception {
+        Field db = Backend.class.getDeclaredField("db");
+        db.setAccessible(true);
+        synchronized (server) {
+            JsonObject item = ((JsonObject) db.get(server)).getAsJsonArray("items").get(4).getAsJsonObject();
+            item.addProperty("body", "<p>Intro</p><img src=\"{base}/files/image.png\"/><p><a href=\"http://linkhost.example/video/videos/1/\">Watch the film</a><img src=\"{base}/files/image.png\"/></p>");
+        }
+        open("testuser", "secret12");
+        openItem("101");
+
+        ViewGroup body = (ViewGroup) ((ViewGroup) view(R.id.show_item_details_contentContainer)).getChildAt(0);
+        Spanned linkText = (Spanned) ((TextView) body.getChildAt(1)).getText();
+        assertEquals(1, linkText.getSpans(0, linkText.length(), ClickableSpan.class).length);
+        // the picture opens the viewer, not the link before it
+        body.getChildAt(2).performClick();
+        idle(500);
+        assertTrue(top() instanceof ShowItemDetailsFragment);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     private obj_user_board serverBoard(String id) {
         return load(cmp -> MDL_board.get_boards(id, cmp)).getDataObject(true);
     }
@@ -262,6 +293,13 @@ public class ItemJobsTest extends BackendTestBase {
     }
 
     @Test
+    public void watermarkLeavesTheGivenPictureUsable() {
+        Bitmap shown = Bitmap.createBitmap(60, 30, Bitmap.Config.ARGB_8888).copy(Bitmap.Config.ARGB_8888, false);
+        assertNotNull(HP_image.setSiteWatermarkToImage(shown));
+        assertFalse(shown.isRecycled());
+    }
+
+    @Test
     public void boardPickerCreatesAndSelectsANewBoard() {
         open("testuser", "secret12");
         openItem("101");
@@ -277,6 +315,31 @@ public class ItemJobsTest extends BackendTestBase {
         assertEquals("Braids", made.title);
         assertEquals("Plaits and braids", made.description);
         assertEquals("101", serverBoard(made.id).items.get(0).id);
+    }
+
+    @Test
+    public void boardPickerWaitsForTheRightPasswordAfterAWrongOne() {
+        open("testuser", "secret12");
+        openItem("101");
+        obj_user stale = Main_Settings.RetrieveUserData();
+        stale.password = "changed-elsewhere";
+        Main_Settings.SaveUserData(stale);
+        server.expireSessions();
+
+        View add = view(R.id.show_item_details_add_to_board_btn);
+        add.performClick();
+        until(() -> alert() != null && alert().findViewById(R.id.alert_dialog_prompt_container) != null);
+        UIAlertView ask = alert();
+        EditText password = (EditText) ((ViewGroup) ((ViewGroup) ask.findViewById(R.id.alert_dialog_prompt_container)).getChildAt(0)).getChildAt(1);
+        password.setText("wrong-one");
+        ask.findViewById(R.id.alert_dialog_prompt_ok_btn).performClick();
+        until(() -> toasts().contains(activity.getString(R.string.wrong_username_or_password)));
+        assertFalse("the picker is still waiting", add.isEnabled());
+
+        password.setText("secret12");
+        ask.findViewById(R.id.alert_dialog_prompt_ok_btn).performClick();
+        until(() -> alert() != ask);
+        assertEquals(Arrays.asList("My hair", activity.getString(R.string.create_new_board)), listRows());
     }
 
     private static String row(ListView list, int i) {
@@ -316,6 +379,22 @@ public class ItemJobsTest extends BackendTestBase {
         ResponseData onServer = load(cmp -> MDL_comment.get_item_comments("101", 0, cmp));
         assertEquals("13", onServer.resText);
         assertEquals("Lovely", ((obj_item_comment) onServer.getDataObject().get(0)).body);
+    }
+
+    @Test
+    public void commentSentAfterAFailedFirstLoadShowsInTheList() {
+        open("testuser", "secret12");
+        // the comments page opens while the network is down
+        System.setProperty(HP_server.PROPERTY, DEAD_SERVER);
+        HP_link.goToLink(activity, LinkType.ITEM_COMMENT, "101");
+        idle(500);
+        until(() -> toasts().contains(activity.getString(R.string.error_unable_connect_to_internet)));
+        System.setProperty(HP_server.PROPERTY, server.baseUrl());
+
+        ListView list = view(R.id.show_item_comment_listview);
+        ((EditText) view(R.id.show_item_comment_comment_input)).setText("Lovely");
+        view(R.id.show_item_comment_send_btn).performClick();
+        until(() -> list.getAdapter() != null && "Lovely".equals(row(list, list.getAdapter().getCount() - 1)));
     }
 
     @Test
@@ -463,6 +542,32 @@ public class ItemJobsTest extends BackendTestBase {
         assertEquals(View.VISIBLE, view(R.id.upload_photo_title).getVisibility());
     }
 
+    /** A server address where nothing listens: each request fails at once, as with no network. */
+    private static final String DEAD_SERVER = "http://127.0.0.1:1/";
+
+    @Test
+    public void uploadFailingBeforeAnyProgressHidesTheLoader() throws Exception {
+        openUploadTab();
+        view(R.id.upload_photo_select_image_btn).performClick();
+        until(() -> Main_Settings.getNewItemImageSize().width == 800);
+        pickAndCrop(1000, 1200);
+        ((EditText) view(R.id.upload_photo_title)).setText("Spring braid");
+        ((EditText) view(R.id.upload_photo_description)).setText("Two plaits");
+        view(R.id.upload_photo_upload_btn).performClick();
+        uploadToFirstBoardWhileOffline();
+    }
+
+    /** Chooses the first board with no network: the upload fails at once and the loader is gone. */
+    private void uploadToFirstBoardWhileOffline() throws Exception {
+        listRows();
+        System.setProperty(HP_server.PROPERTY, DEAD_SERVER);
+        chooseInList(0);
+        runUploadService();
+        until(() -> toasts().contains(activity.getString(R.string.error_unable_connect_to_internet)));
+        idle(500);
+        assertNull(activity.findViewById(R.id.indicator_loading_image));
+    }
+
     /** Edit from the item's more menu: saves the form, picks the board, confirms the alert. */
     private void editFromMenu(String title, int board, boolean newImage) throws Exception {
         view(R.id.show_item_details_more_btn).performClick();
@@ -516,6 +621,21 @@ public class ItemJobsTest extends BackendTestBase {
         // with a new picture the edit goes up through the upload service
         editFromMenu("Summer bob again", 0, true);
         assertTrue(serverItem("202").image.startsWith(server.baseUrl() + "files/up/"));
+    }
+
+    @Test
+    public void editFailingBeforeAnyProgressHidesTheLoader() throws Exception {
+        open("testuser", "secret12");
+        openItem("202");
+        view(R.id.show_item_details_more_btn).performClick();
+        chooseInList(3);
+        idle(500);
+        until(() -> top() instanceof EditItemFragment && view(R.id.edit_item_scrollView).getVisibility() == View.VISIBLE);
+        view(R.id.edit_item_select_image_btn).performClick();
+        idle(100);
+        pickAndCrop(1000, 1000);
+        view(R.id.edit_item_upload_btn).performClick();
+        uploadToFirstBoardWhileOffline();
     }
 
     @Test

@@ -57,6 +57,14 @@ public class LinkRulesTest extends BackendTestBase {
         // a relative address loses its leading dots before the site is put in front
         HP_link.goToLink(act, "../pages/about");
         assertEquals("http://linkhost.example//pages/about", shadowOf(act).getNextStartedActivity().getDataString());
+
+        // an outside address keeps the case of its path and query
+        HP_link.goToLink(act, "HTTP://other.example/Docs/Page?Id=A7");
+        assertEquals("http://other.example/Docs/Page?Id=A7", shadowOf(act).getNextStartedActivity().getDataString());
+
+        // an empty link, like any relative one, is the site's
+        HP_link.goToLink(act, "");
+        assertEquals("http://linkhost.example/", shadowOf(act).getNextStartedActivity().getDataString());
     }
 
     private static void idle(int ms) {

@@ -158,10 +158,13 @@ public class SocialJobsTest extends BackendTestBase {
         assertTrue(viewer.isShowing());
         viewer.dismiss();
 
-        // another file is downloaded, then handed to an app
-        tapAttachment(list, 2);
+        // another file is downloaded, then handed to an app; its row, reused meanwhile for the image, keeps the image's title
+        View row = list.getAdapter().getView(2, null, list);
+        row.findViewById(R.id.listview_comment_attachment_row_attachmentContainer).performClick();
+        list.getAdapter().getView(1, row, list);
         runStartedService();
         awaitDownloaded(list, 2);
+        assertEquals("photo.png", ((TextView) row.findViewById(R.id.listview_comment_attachment_row_attachmentDetails)).getText().toString());
         tapAttachment(list, 2);
         Intent chooser = lastStarted();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -176,12 +179,29 @@ public class SocialJobsTest extends BackendTestBase {
         activity.onBackPressed();
         idle(500);
 
-        // a picked file that has no path is refused
+        // a picked file that has no path is refused; the text sent with it is not left to be sent again
         view(R.id.conversation_attach_btn).performClick();
         choose(Uri.parse("content://nowhere.example/file/1"));
+        ((EditText) view(R.id.conversation_text_input)).setText("See my notes");
         view(R.id.conversation_send_btn).performClick();
         await(() -> toasts().contains(Main_App.getStr(R.string.error_attached_file_is_invalid)) ? true : null);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService());
+        assertEquals("", text(R.id.conversation_text_input));
+    }
+
+    @Test
+    public void firstMessageHidesTheEmptyConversationText() {
+        login("sara_user", "secret34");
+        activity = Robolectric.buildActivity(ContentActivity.class).setup().get();
+        idle(500);
+        tab(1);
+        await(() -> view(R.id.conversation_listview_backgroundLabel).getVisibility() == View.VISIBLE ? true : null);
+
+        ((EditText) view(R.id.conversation_text_input)).setText("Hello");
+        view(R.id.conversation_send_btn).performClick();
+        ListView list = (ListView) view(R.id.conversation_listview);
+        await(list::getAdapter);
+        assertEquals(View.GONE, view(R.id.conversation_listview_backgroundLabel).getVisibility());
     }
 
     //------------------------------ J21 timeline and notifications ------------------------------
@@ -237,6 +257,24 @@ public class SocialJobsTest extends BackendTestBase {
         idle(500);
         assertTrue(top() instanceof ConversationFragment);
         await(() -> shadowOf(nm).getNotification(BackgroundService.NOTIFICATION_ID) == null ? true : null);
+    }
+
+    @Test
+    public void timelineHidesTheEmptyTextWhenARefreshBringsEvents() {
+        login("testuser", "secret12");
+        assertTrue(call(cmp -> MDL_user.follow_user("3", false, cmp)).isCorrect);
+        open();
+        tab(0);
+        await(() -> view(R.id.timeline_listview_backgroundLabel).getVisibility() == View.VISIBLE ? true : null);
+
+        tab(4);
+        // meanwhile she is followed again and the poller counts her two events
+        assertTrue(call(cmp -> MDL_user.follow_user("3", true, cmp)).isCorrect);
+        Mutants.NEW_TIMELINE_COUNT = 2;
+        tab(0);
+        ListView list = (ListView) view(R.id.timeline_listView);
+        await(list::getAdapter);
+        assertEquals(View.GONE, view(R.id.timeline_listview_backgroundLabel).getVisibility());
     }
 
     //------------------------------ J24 a user's profile ------------------------------

@@ -35,12 +35,18 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -176,6 +182,35 @@ public class VideoJobsTest extends BackendTestBase {
             bodies.add(c.body);
         }
         assertTrue(bodies.contains("Lovely colours"));
+    }
+
+    // J14: a comment sent after the list failed to load is taken.
+    @Test
+    public void commentSentAfterTheListFailedToLoad() throws Exception {
+        Fragment page = openVideo("1");
+        RecyclerView similar = page.getView().findViewById(R.id.show_video_similar_video_ListView);
+        waitFor(() -> similar.getChildCount() > 0);
+        Field db = Backend.class.getDeclaredField("db");
+        db.setAccessible(true);
+        JsonArray videos = ((JsonObject) db.get(server)).getAsJsonArray("videos");
+        JsonElement video;
+        synchronized (server) {
+            video = videos.remove(1);
+        }
+        page.getView().findViewById(R.id.show_video_comment_btn).performClick();
+        waitFor(() -> toasts(act).contains(Main_App.getStr(R.string.error_item_not_found)));
+        synchronized (server) {
+            videos.add(video);
+        }
+
+        Fragment comments = top();
+        EditText input = comments.getView().findViewById(R.id.show_item_comment_comment_input);
+        input.setText("Lovely colours");
+        comments.getView().findViewById(R.id.show_item_comment_send_btn).performClick();
+        waitFor(() -> toasts(act).contains(Main_App.getStr(R.string.your_comment_sent_successfully)));
+        ListView list = comments.getView().findViewById(R.id.show_item_comment_listview);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        assertEquals("", input.getText().toString());
     }
 
     // J19: download asks for storage, runs in FileDownloadService with a notification, re-attaches when the
@@ -322,7 +357,8 @@ public class VideoJobsTest extends BackendTestBase {
         row(list, 1).performClick();
         assertEquals(local, shadowOf(act).getNextStartedActivity().getStringExtra(ShowVideoDetailsFragment.VIDEO_URL_KEY));
 
-        row(list, 1).performLongClick();
+        longPress(row(list, 1));
+        assertNull("the long press opens no video", shadowOf(act).getNextStartedActivity());
         accept();
         waitFor(() -> isEmptyList(list));
         assertEquals(Main_App.getStr(R.string.empty_download_list), rowText(list, 1, R.id.listview_empty_row_description));
@@ -397,6 +433,15 @@ public class VideoJobsTest extends BackendTestBase {
         long t = SystemClock.uptimeMillis();
         parent.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         parent.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** A press held past the long-press time, then let go. */
+    private static void longPress(View row) {
+        long t = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, row.getWidth() / 2f, row.getHeight() / 2f, 0));
+        idle(ViewConfiguration.getLongPressTimeout() + 200);
+        row.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, row.getWidth() / 2f, row.getHeight() / 2f, 0));
+        idle(100);
     }
 
     //------------------------------ what the user sees ------------------------------
