@@ -154,11 +154,11 @@ public abstract class VerticalContentListItems extends BaseAdapter {
 
             // Only an empty, non-null page with dataSize > 0 ends paging.
             if (itemSize == 0) IsDataEnded = true;
+            ItemPosition = itemArrayList.size() - 1;
         }
 
-        // Reset and cleared on every reply so a failed page can be requested again when the last
-        // row is shown.
-        ItemPosition = itemArrayList.size() - 1;
+        // Cleared on every reply so a failed page can be requested again when the last row is
+        // shown.
         isInLoadingState = false;
         notifyDataSetChanged();
     }

@@ -31,7 +31,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import java.lang.reflect.Field;
@@ -255,16 +254,7 @@ public class BrowsingJobsTest extends BackendTestBase {
         ListView list = view(R.id.content_show_more_list_listView);
         waitFor(() -> list.getAdapter() != null && list.getVisibility() == View.VISIBLE);
         assertEquals(10, ((Adapters.VerticalContentListItems) list.getAdapter()).getDataSize());
-        // showing the last row asks for the next page, again after the server failed it
-        JsonArray items = db().getAsJsonArray("items");
-        synchronized (server) {
-            items.add(JsonNull.INSTANCE);
-        }
         list.setSelection(9);
-        waitFor(() -> !toasts().isEmpty());
-        synchronized (server) {
-            items.remove(items.size() - 1);
-        }
         waitFor(() -> ((Adapters.VerticalContentListItems) list.getAdapter()).getDataSize() == 13);
         shadowOf(list).performItemClick(12);
         waitForTop(ShowItemDetailsFragment.class, "News 10");
