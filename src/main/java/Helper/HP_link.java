@@ -389,7 +389,7 @@ public class HP_link {
 
         String init = url.isEmpty() ? "" : url.substring(0, 1);
         if (init.equals("/")) {
-            return "http://linkhost.example/" + url;
+            return "http://linkhost.example" + url;
         } else if (!init.equalsIgnoreCase("h")) {
             return "http://linkhost.example/" + url;
         } else {

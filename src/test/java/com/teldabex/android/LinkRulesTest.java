@@ -56,7 +56,7 @@ public class LinkRulesTest extends BackendTestBase {
 
         // a relative address loses its leading dots before the site is put in front
         HP_link.goToLink(act, "../pages/about");
-        assertEquals("http://linkhost.example//pages/about", shadowOf(act).getNextStartedActivity().getDataString());
+        assertEquals("http://linkhost.example/pages/about", shadowOf(act).getNextStartedActivity().getDataString());
 
         // an outside address keeps the case of its path and query
         HP_link.goToLink(act, "HTTP://other.example/Docs/Page?Id=A7");
