@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class MDL_board extends API_func {
     @AuthorizeRequire
-    public static void get_user_boards(String title, String description, final completionHandler cmp) {
+    public static void add_user_board(String title, String description, final completionHandler cmp) {
         RequestParam request = getDefaultRequestParam();
         request.add("title", title);
         request.add("description", description);
@@ -110,13 +110,13 @@ public class MDL_board extends API_func {
     @AuthorizeRequire
     public static void subscribe_board(String id, final boolean isSubscribe, final completionHandler cmp) {
         RequestParam request = getDefaultRequestParam();
-        String s;
+        String request_text;
         if (isSubscribe) {
-            s = "subscribe-board/id/" + id;
+            request_text = "subscribe-board/id/" + id;
         } else {
-            s = "unsubscribe-board/id/" + id;
+            request_text = "unsubscribe-board/id/" + id;
         }
-        API_func.sharedInstance().API(s, request, new completionHandler() {
+        API_func.sharedInstance().API(request_text, request, new completionHandler() {
             @Override
             public void onRequestLoad(@NonNull ResponseData data) {
                 setSubscribeBoardObject(data);

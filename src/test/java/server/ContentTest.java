@@ -103,7 +103,7 @@ public class ContentTest extends BackendTestBase {
     @Test
     public void newBoardTakesAnItem() {
         login("testuser", "secret12");
-        assertTrue(call(cmp -> MDL_board.get_user_boards("Favourites", "best ones", cmp)).isCorrect);
+        assertTrue(call(cmp -> MDL_board.add_user_board("Favourites", "best ones", cmp)).isCorrect);
         List<obj_user_board> boards = call(cmp -> MDL_user.get_user_boards(null, cmp)).getDataObject();
         obj_user_board made = boards.get(boards.size() - 1);
         assertEquals("Favourites", made.title);

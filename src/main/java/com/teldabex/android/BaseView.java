@@ -511,7 +511,7 @@ public class BaseView {
                 if (!(title.isEmpty() || description.isEmpty())) {
                     pageLoader.show();
 
-                    MDL_board.get_user_boards(title, description, new completionHandler() {
+                    MDL_board.add_user_board(title, description, new completionHandler() {
                         @Override
                         public void onRequestLoad(@NonNull ResponseData data) {
                             pageLoader.hide();

@@ -598,7 +598,7 @@ public class ItemJobsTest extends BackendTestBase {
     @Test
     public void editMyItem() throws Exception {
         login("testuser", "secret12");
-        assertTrue(call(cmp -> MDL_board.get_user_boards("Short styles", "Bobs", cmp)).isCorrect);
+        assertTrue(call(cmp -> MDL_board.add_user_board("Short styles", "Bobs", cmp)).isCorrect);
         String image = serverItem("202").image;
         open("testuser", "secret12");
         openItem("202");
