@@ -212,11 +212,11 @@ public class API_func {
 
     public Call<ResponseBody> UploadRequest(String url, final String fileParam, RequestParam params, final String fileName, final String contentType, Uri filePath, final progressHandler progress, final completionHandler cmp) {
 
-        Retrofit retrofit1 = new Retrofit.Builder()
+        Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl("http://backend.example/")
                 .build();
 
-        RequestUploadFile retrofitInterface = retrofit1.create(RequestUploadFile.class);
+        RequestUploadFile retrofitInterface = retrofit.create(RequestUploadFile.class);
         Call<ResponseBody> call = null;
 
         String path = FileUtils.getPath(Main_App.getContext(), filePath);
@@ -343,7 +343,7 @@ public class API_func {
 
             RequestDataHead req = retrofit.create(RequestDataHead.class);
 
-            Thread tmp = new Thread(new Runnable() {
+            final Thread readFromDiskTask = new Thread(new Runnable() {
                 @Override
                 public void run() {
 
@@ -370,9 +370,7 @@ public class API_func {
 
                 }
             });
-            tmp.start();
-
-            final Thread readFromDiskTask = tmp;
+            readFromDiskTask.start();
 
 
             Call<Void> resp = req.sendRequest(unique_request);
@@ -495,8 +493,7 @@ public class API_func {
             }
         });
 
-        RetrieveTask task = new RetrieveTask(resp);
-        return task;
+        return new RetrieveTask(resp);
     }
 
     private static OkHttpClient defaultOkHttpClient(int timeout) {
@@ -560,7 +557,7 @@ public class API_func {
         final String unique_request = req_url + "?" + postString;
 
         final ResponseData data_tmp[] = new ResponseData[1];
-        Thread tmp = new Thread(new Runnable() {
+        final Thread readFromDiskTask = new Thread(new Runnable() {
             @Override
             public void run() {
 
@@ -581,9 +578,7 @@ public class API_func {
 
             }
         });
-        tmp.start();
-
-        final Thread readFromDiskTask = tmp;
+        readFromDiskTask.start();
 
 
         Call<JsonObject> resp = req.sendRequest(" ", requests.parameters);
@@ -688,8 +683,7 @@ public class API_func {
 
 
 
-        RetrieveTask task = new RetrieveTask(resp);
-        return task;
+        return new RetrieveTask(resp);
 
     }
 
@@ -705,8 +699,7 @@ public class API_func {
 
             String resText = getStringObject(response.body().getAsJsonObject().get("resText"));
             try {
-                JsonObject resData = response.body().getAsJsonObject();
-                res.data = resData;
+                res.data = response.body().getAsJsonObject();
             } catch (Exception e) {
                 console.e("<<response data error>>", "Require response data is JsonObject(Response data isn't JsonObject) : ===>" + response.body().toString());
                 e.printStackTrace();
@@ -803,8 +796,7 @@ public class API_func {
     protected static Integer getIntObject(JsonElement obj) {
         if (obj != null) {
             try {
-                int res = obj.getAsInt();
-                return res;
+                return obj.getAsInt();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -815,8 +807,7 @@ public class API_func {
     protected static String getStringObject(JsonElement obj) {
         if (obj != null) {
             try {
-                String res = obj.getAsString();
-                return res;
+                return obj.getAsString();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -888,8 +879,7 @@ public class API_func {
     protected static JsonObject getJsonObject(JsonElement data) {
         if (data != null) {
             if (data.isJsonObject()) {
-                JsonObject obj = data.getAsJsonObject();
-                return obj;
+                return data.getAsJsonObject();
             }
         }
         return null;
