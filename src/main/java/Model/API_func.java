@@ -537,14 +537,14 @@ public class API_func {
 
         RequestDataPost req = retrofit.create(RequestDataPost.class);
 
-        String access_code_new = UsersManager.sharedInstance().getCurrentUserData(false).id;
+        String userId = UsersManager.sharedInstance().getCurrentUserData(false).id;
 
         // cache key: the access code is replaced by the user id
         String postString = "";
         for (String key : requests.parameters.keySet()) {
             String value;
             if ("access_code".equals(key)) {
-                value = access_code_new;
+                value = userId;
             } else {
                 value = requests.parameters.get(key);
             }
@@ -556,13 +556,13 @@ public class API_func {
 
         final String unique_request = req_url + "?" + postString;
 
-        final ResponseData data_tmp[] = new ResponseData[1];
+        final ResponseData cachedData[] = new ResponseData[1];
         final Thread readFromDiskTask = new Thread(new Runnable() {
             @Override
             public void run() {
 
                 final ResponseData data = CacheManager.RetrieveResponseData(unique_request);
-                data_tmp[0] = data;
+                cachedData[0] = data;
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
@@ -610,8 +610,8 @@ public class API_func {
                             public void run() {
                                 if (data.data != null) {
                                     String cache_str = null;
-                                    if (data_tmp[0] != null) {
-                                        cache_str = data_tmp[0].data.toString();
+                                    if (cachedData[0] != null) {
+                                        cache_str = cachedData[0].data.toString();
                                     }
                                     if (response.body() != null && !data.data.toString().equals(cache_str)) {
 
@@ -648,11 +648,11 @@ public class API_func {
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
-                                if (data_tmp[0] != null) {
+                                if (cachedData[0] != null) {
 
-                                    if (data_tmp[0].isCorrect) {
+                                    if (cachedData[0].isCorrect) {
                                         if (isLoadCacheWhenUnableConnect) {
-                                            cmp.onRequestLoad(data_tmp[0], true);
+                                            cmp.onRequestLoad(cachedData[0], true);
                                         } else {
                                             cmp.onRequestLoad(getResponseData(null, getResponseError(t)), true);
                                         }
