@@ -54,9 +54,8 @@ public class MDL_comment extends API_func {
             JsonElement resData = data.data.get("resData");
             ArrayList<JsonObject> list_obj = getArrayObject(resData);
             if (list_obj != null) {
-                String total = getStringObject(getJsonObject(resData).get("total"));
                 // The total comment count is returned as text in resText, separate from the list.
-                data.resText = total;
+                data.resText = getStringObject(getJsonObject(resData).get("total"));
 
                 JsonElement comments_element = getJsonObject(resData).get("comments");
                 ArrayList<JsonObject> comments_list_obj = getArrayObject(comments_element);
@@ -138,8 +137,7 @@ public class MDL_comment extends API_func {
             JsonElement resData = data.data.get("resData");
             ArrayList<JsonObject> list_obj = getArrayObject(resData);
             if (list_obj != null) {
-                String total = getStringObject(getJsonObject(resData).get("total"));
-                data.resText = total;
+                data.resText = getStringObject(getJsonObject(resData).get("total"));
 
                 JsonElement comments_element = getJsonObject(resData).get("comments");
                 ArrayList<JsonObject> comments_list_obj = getArrayObject(comments_element);

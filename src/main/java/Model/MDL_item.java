@@ -202,8 +202,7 @@ public class MDL_item extends API_func{
             public void onComplete(pr_FileTransfer data) {
                 // Completion only reports success or error; no item data is parsed from the
                 // upload.
-                ResponseData dt = MDL_global.getResponseDataFromTransfer(data);
-                cmp.onRequestLoad(dt);
+                cmp.onRequestLoad(MDL_global.getResponseDataFromTransfer(data));
             }
         });
     }
@@ -301,8 +300,7 @@ public class MDL_item extends API_func{
             }, new UploadsManager.completionHandler() {
                 @Override
                 public void onComplete(pr_FileTransfer data) {
-                    ResponseData dt = MDL_global.getResponseDataFromTransfer(data);
-                    cmp.onRequestLoad(dt);
+                    cmp.onRequestLoad(MDL_global.getResponseDataFromTransfer(data));
                 }
             });
         }

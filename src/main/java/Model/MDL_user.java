@@ -97,18 +97,15 @@ public class MDL_user extends API_func{
                                                         {
                                                             if(tel != null && tel.equals("")){
                                                                 ResponseError error = new ResponseError(ResponseError.errorType.RAW_VALUE , -1 , Main_App.getStr(R.string.need_send_sms_activation));
-                                                                ResponseData dt = new ResponseData(error);
-                                                                cmp.onRequestLoad(dt);
+                                                                cmp.onRequestLoad(new ResponseData(error));
                                                             }else{
                                                                 cmp.onRequestLoad(data);
                                                             }
                                                         }else {
-                                                            ResponseData dt = new ResponseData(new ResponseError(ResponseError.errorType.INTERNAL));
-                                                            cmp.onRequestLoad(dt);
+                                                            cmp.onRequestLoad(new ResponseData(new ResponseError(ResponseError.errorType.INTERNAL)));
                                                         }
                                                     }else {
-                                                        ResponseData dt = new ResponseData(new ResponseError(ResponseError.errorType.INTERNAL));
-                                                        cmp.onRequestLoad(dt);
+                                                        cmp.onRequestLoad(new ResponseData(new ResponseError(ResponseError.errorType.INTERNAL)));
                                                     }
 
                                                 }else {
@@ -461,8 +458,7 @@ public class MDL_user extends API_func{
             @Override
             public void onComplete(pr_FileTransfer data) {
                 console.e("progressUpload", "cmppppp" + data.getPercent() + " " + data.getTotalFileSize() + " " + data.getTransferSize());
-                ResponseData dt = MDL_global.getResponseDataFromTransfer(data);
-                cmp.onRequestLoad(dt);
+                cmp.onRequestLoad(MDL_global.getResponseDataFromTransfer(data));
             }
         });
     }
@@ -714,8 +710,7 @@ public class MDL_user extends API_func{
             ArrayList<JsonObject> list_obj = getArrayObject(resData);
             if(list_obj != null){
 
-                String total =getStringObject( getJsonObject(resData).get("total")) ;
-                data.resText = total;
+                data.resText = getStringObject(getJsonObject(resData).get("total"));
                 JsonElement messages_element = getJsonObject(resData).get("messages");
                 ArrayList<JsonObject> messages_list_obj = getArrayObject(messages_element);
                 if(messages_list_obj != null)
@@ -803,8 +798,7 @@ public class MDL_user extends API_func{
             @Override
             public void onComplete(pr_FileTransfer data) {
 
-                ResponseData dt = MDL_global.getResponseDataFromTransfer(data);
-                cmp.onRequestLoad(dt);
+                cmp.onRequestLoad(MDL_global.getResponseDataFromTransfer(data));
 
             }
         });
@@ -843,8 +837,7 @@ public class MDL_user extends API_func{
     {
         if(data.isCorrect){
 
-            String count = getStringObject(data.data.get("resData")) ;
-            data.resText = count;
+            data.resText = getStringObject(data.data.get("resData"));
         }
 
     }
@@ -878,8 +871,7 @@ public class MDL_user extends API_func{
             ArrayList<JsonObject> list_obj = getArrayObject(resData);
             if(list_obj != null){
 
-                String total =getStringObject( getJsonObject(resData).get("processed_count")) ;
-                data.resText = total;
+                data.resText = getStringObject(getJsonObject(resData).get("processed_count"));
                 JsonElement messages_element = getJsonObject(resData).get("active_stories");
                 ArrayList<JsonObject> messages_list_obj = getArrayObject(messages_element);
                 if(messages_list_obj != null)

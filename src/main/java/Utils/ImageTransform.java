@@ -94,8 +94,7 @@ public class ImageTransform {
      * radius of 0 the corners stay square.
      */
     public BitmapTransformation getGlideTransformValue(Context con) {
-        BitmapTransformation value = new GlideCircleTransform(con, mRadius, type);
-        return value;
+        return new GlideCircleTransform(con, mRadius, type);
     }
 
 
