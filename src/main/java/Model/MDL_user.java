@@ -872,12 +872,12 @@ public class MDL_user extends API_func{
             if(list_obj != null){
 
                 data.resText = getStringObject(getJsonObject(resData).get("processed_count"));
-                JsonElement messages_element = getJsonObject(resData).get("active_stories");
-                ArrayList<JsonObject> messages_list_obj = getArrayObject(messages_element);
-                if(messages_list_obj != null)
+                JsonElement stories_element = getJsonObject(resData).get("active_stories");
+                ArrayList<JsonObject> stories_list_obj = getArrayObject(stories_element);
+                if(stories_list_obj != null)
                 {
                     ArrayList<obj_timeline> list = new ArrayList<>();
-                    for(JsonObject obj : messages_list_obj)
+                    for(JsonObject obj : stories_list_obj)
                     {
                         String id = getStringObject(obj.get("id"));
                         String time = getStringObject(obj.get("time"));
@@ -948,8 +948,8 @@ public class MDL_user extends API_func{
                             timelineFollowed_user = getUserObject(item_data_followed_user);
                         }
 
-                        obj_timeline messages = new obj_timeline(id ,user, timelineType, time, timelineItem, timelineBoard, timelineSourceBoard, timelineFollowed_user);
-                        list.add(messages);
+                        obj_timeline timeline = new obj_timeline(id ,user, timelineType, time, timelineItem, timelineBoard, timelineSourceBoard, timelineFollowed_user);
+                        list.add(timeline);
 
                     }
                     data.setDataObject(list);
