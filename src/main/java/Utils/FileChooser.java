@@ -27,13 +27,13 @@ public abstract class FileChooser {
     /**
      * Needs an Activity to get the result back; any other context only logs an error.
      */
-    public static void RequestSelectFile(Context context, String mine_type) {
+    public static void RequestSelectFile(Context context, String mime_type) {
 
         if (context instanceof Activity)
         {
             Activity act = (Activity) context;
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-            intent.setType(mine_type);
+            intent.setType(mime_type);
             intent.addCategory(Intent.CATEGORY_OPENABLE);
             try {
                 // A chooser titled with the app's string is shown only when several apps can

@@ -118,13 +118,13 @@ public class ImageTransform {
             if (source == null) return null;
 
             // The output keeps the source dimensions and ignores outWidth and outHeight.
-            int size = source.getWidth();
+            int width = source.getWidth();
             int height = source.getHeight();
             // A pooled bitmap is reused when one of that size is available, and a new one is
             // allocated otherwise.
-            Bitmap result = pool.get(size, height, Bitmap.Config.ARGB_8888);
+            Bitmap result = pool.get(width, height, Bitmap.Config.ARGB_8888);
             if (result == null) {
-                result = Bitmap.createBitmap(size, height, Bitmap.Config.ARGB_8888);
+                result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             }
 
 
@@ -132,7 +132,7 @@ public class ImageTransform {
             Paint paint = new Paint();
             paint.setAntiAlias(true);
             paint.setShader(new BitmapShader(source, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
-            RectF rectF = new RectF(0f, 0f, size, height);
+            RectF rectF = new RectF(0f, 0f, width, height);
             canvas.drawRoundRect(rectF, radius, radius, paint);
             return result;
         }
