@@ -139,11 +139,11 @@ public class db_DataSource {
         ContentValues cv = new ContentValues();
         // The boolean is stored as an integer column value by ContentValues.
         cv.put("ignore", ignore);
-        long updateId = database.update("APP", cv, "id=?", new String[]{String.valueOf(ItemId)});
+        long updatedRows = database.update("APP", cv, "id=?", new String[]{String.valueOf(ItemId)});
 
         close();
         // Update returns the affected row count, so false means no row had that id.
-        return updateId > 0;
+        return updatedRows > 0;
 
     }
 
