@@ -1,6 +1,6 @@
 package Custom.View;
 
-import CircularProgressView.CircularProgressView_2;
+import CircularProgressView.CircularProgressView;
 
 import Helper.Misc_func;
 
@@ -26,7 +26,7 @@ public class UIRefreshView extends LinearLayout {
 
     private Context mContext;
     private View scrollView;
-    private CircularProgressView_2 refreshView;
+    private CircularProgressView refreshView;
 
     private int refreshViewHeight = 45;
     private boolean isReLoadingState = false;
@@ -74,7 +74,7 @@ public class UIRefreshView extends LinearLayout {
     {
         this.scrollView = scrollView;
 
-        refreshView = new CircularProgressView_2(mContext);
+        refreshView = new CircularProgressView(mContext);
         refreshView.setAnimSyncDuration(150);
         refreshView.setAnimSwoopDuration(3000);
 

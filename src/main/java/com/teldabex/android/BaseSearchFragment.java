@@ -1,6 +1,6 @@
 package com.teldabex.android;
 
-import CircularProgressView.CircularProgressView_2;
+import CircularProgressView.CircularProgressView;
 
 import GlobalObjects.FragmentNavigation;
 import GlobalObjects.ResponseErrorCallback;
@@ -23,7 +23,7 @@ import android.widget.ListView;
 public class BaseSearchFragment extends Fragment
 {
 	public FragmentNavigation mFragmentNavigation;
-	protected CircularProgressView_2 loader;
+	protected CircularProgressView loader;
 	protected ListView listView;
 	protected Context mContext;
 	public ResponseErrorCallback errorCallback;
@@ -97,7 +97,7 @@ public class BaseSearchFragment extends Fragment
 		listView = (ListView) view.findViewById(R.id.list_listView);
 		
 		// loader
-		loader = (CircularProgressView_2) view.findViewById(R.id.list_loader);
+		loader = (CircularProgressView) view.findViewById(R.id.list_loader);
 	}
 	
 	

@@ -2,7 +2,7 @@ package com.teldabex.android;
 
 import Adapters.VerticalContentList_categories_item;
 
-import CircularProgressView.CircularProgressView_2;
+import CircularProgressView.CircularProgressView;
 
 import GlobalObjects.FragmentNavigation;
 import GlobalObjects.ResponseData;
@@ -43,7 +43,7 @@ public class CategoriesItemsFragment extends Fragment {
     // ********************************************************************************************
     private Context mContext;
     private boolean isFirstAttached;
-    private CircularProgressView_2 loader;
+    private CircularProgressView loader;
     private ListView listView;
 
     // ********************************************************************************************
@@ -94,7 +94,7 @@ public class CategoriesItemsFragment extends Fragment {
         View view = getView();
         if (view != null) {
             listView = (ListView) view.findViewById(R.id.list_listView);
-            loader = (CircularProgressView_2) view.findViewById(R.id.list_loader);
+            loader = (CircularProgressView) view.findViewById(R.id.list_loader);
 
             // Only the network result is used; the cached result is ignored, so the list shows
             // after the request finishes.

@@ -2,7 +2,7 @@ package com.teldabex.android;
 
 import Adapters.VerticalContentList_categories_video;
 
-import CircularProgressView.CircularProgressView_2;
+import CircularProgressView.CircularProgressView;
 
 import GlobalObjects.FragmentNavigation;
 import GlobalObjects.ResponseData;
@@ -33,7 +33,7 @@ public class CategoriesVideosFragment extends Fragment {
     //--------------------- Others datatype declarations ----------------------------
     private ListView listView;
     //--------------------- Other Objects declarations ----------------------------
-    private CircularProgressView_2 loader;
+    private CircularProgressView loader;
     private boolean isFirstAttached = false;
     //--------------------- Event Others declarations ----------------------------
     public ResponseErrorCallback errorCallback;
@@ -85,7 +85,7 @@ public class CategoriesVideosFragment extends Fragment {
         if (view != null) {
             listView = (ListView) view.findViewById(R.id.list_listView);
 
-            loader = (CircularProgressView_2) view.findViewById(R.id.list_loader);
+            loader = (CircularProgressView) view.findViewById(R.id.list_loader);
 
             MDL_video.get_video_categories(new completionHandlerWithCache() {
                 @Override

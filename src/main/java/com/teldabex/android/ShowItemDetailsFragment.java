@@ -3,7 +3,7 @@ package com.teldabex.android;
 import Adapters.VerticalExtensibleList;
 import Adapters.VerticalExtensibleList_comment;
 
-import CircularProgressView.CircularProgressView_2;
+import CircularProgressView.CircularProgressView;
 
 import Custom.View.UIAlertView;
 import Custom.View.UIIconView;
@@ -88,7 +88,7 @@ public class ShowItemDetailsFragment extends ItemBaseFragment {
     UIIconView ItemShowMore_btn;
 
     LinearLayout ItemCommentsContainer;
-    CircularProgressView_2 ItemCommentListLoader;
+    CircularProgressView ItemCommentListLoader;
     LinearLayout ItemCommentListContainer;
     LinearLayout ItemLikeBtnContainer;
     LinearLayout ItemCommentBtnContainer;
@@ -199,7 +199,7 @@ public class ShowItemDetailsFragment extends ItemBaseFragment {
             this.ItemAddToBoard_btn = (UIIconView) view.findViewById(R.id.show_item_details_add_to_board_btn);
             this.ItemShowMore_btn = (UIIconView) view.findViewById(R.id.show_item_details_more_btn);
             this.ItemCommentsContainer = (LinearLayout) view.findViewById(R.id.show_item_details_comments_container);
-            this.ItemCommentListLoader = (CircularProgressView_2) view.findViewById(R.id.show_item_details_commentListLoader);
+            this.ItemCommentListLoader = (CircularProgressView) view.findViewById(R.id.show_item_details_commentListLoader);
             this.ItemCommentListContainer = (LinearLayout) view.findViewById(R.id.show_item_details_commentListContainer);
             this.ItemLikeBtnContainer = (LinearLayout) view.findViewById(R.id.show_item_details_favorite_btn_container);
             this.ItemCommentBtnContainer = (LinearLayout) view.findViewById(R.id.show_item_details_comments_btn_container);

@@ -1,6 +1,6 @@
 package com.teldabex.android;
 
-import CircularProgressView.CircularProgressView_2;
+import CircularProgressView.CircularProgressView;
 
 import Custom.View.UIButtonWithIcon;
 import Custom.View.UILabel;
@@ -57,7 +57,7 @@ public class ShowUserDetailsFragment extends BaseFragment {
     UIButtonWithIcon ItemSentItems_btn;
     UIButtonWithIcon ItemFavoriteItems_btn;
     LinearLayout ItemBoardListContainer;
-    CircularProgressView_2 ItemBoardListLoader;
+    CircularProgressView ItemBoardListLoader;
 
     ScrollView scrollView;
 
@@ -144,7 +144,7 @@ public class ShowUserDetailsFragment extends BaseFragment {
             ItemFavoriteItems_btn = (UIButtonWithIcon) view.findViewById(R.id.show_user_details_favoriteItems_btn);
             ItemSentItems_btn = (UIButtonWithIcon) view.findViewById(R.id.show_user_details_sentItems_btn);
             ItemBoardListContainer = (LinearLayout) view.findViewById(R.id.show_user_details_boardListContainer);
-            ItemBoardListLoader = (CircularProgressView_2) view.findViewById(R.id.show_user_details_boardListLoader);
+            ItemBoardListLoader = (CircularProgressView) view.findViewById(R.id.show_user_details_boardListLoader);
 
             loadUserData();
         }

@@ -1,6 +1,6 @@
 package com.teldabex.android;
 
-import CircularProgressView.CircularProgressView_2;
+import CircularProgressView.CircularProgressView;
 
 import Custom.View.UIButton;
 import Custom.View.UIButtonWithIcon;
@@ -77,7 +77,7 @@ public class UploadPhotoFragment extends BaseFragment
     private ProgressBar uploadProgressBar;
     private UILabel uploadPercent , imageSize;
 
-    private CircularProgressView_2 sentItemsLoader;
+    private CircularProgressView sentItemsLoader;
 
     private LinearLayout  itemsSentContainer , progressContainer;
 
@@ -285,7 +285,7 @@ public class UploadPhotoFragment extends BaseFragment
 
         itemsSentContainer = (LinearLayout) view.findViewById(R.id.upload_photo_sent_items_container);
 
-        sentItemsLoader = (CircularProgressView_2) view.findViewById( R.id.upload_photo_sent_items_loader);
+        sentItemsLoader = (CircularProgressView) view.findViewById( R.id.upload_photo_sent_items_loader);
 
         showAllSentItems  = (UIButtonWithIcon) view.findViewById(R.id.upload_photo_show_all_sent_items_btn);
         progressContainer = (LinearLayout) view.findViewById(R.id.upload_photo_progressContainer);

@@ -1,9 +1,9 @@
 /*
- * Replaces CircularProgressView of the CircularProgressView library (renamed CircularProgressView_2
- * by the app): a progress ring View. Determinate, it draws an arc for progress out of 100 and
- * slides to a new value over the sync duration; indeterminate, an arc swoops round (growing and
- * shrinking) once per swoop duration while the animation runs. Inflated from a layout it is an
- * indeterminate loader that starts by itself; made in code it starts determinate at 0.
+ * Replaces CircularProgressView of the CircularProgressView library: a progress ring View.
+ * Determinate, it draws an arc for progress out of 100 and slides to a new value over the sync
+ * duration; indeterminate, an arc swoops round (growing and shrinking) once per swoop duration
+ * while the animation runs. Inflated from a layout it is an indeterminate loader that starts by
+ * itself; made in code it starts determinate at 0.
  */
 package CircularProgressView;
 
@@ -16,7 +16,7 @@ import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.View;
 
-public class CircularProgressView_2 extends View {
+public class CircularProgressView extends View {
 
     private static final float MAX_PROGRESS = 100;
 
@@ -35,16 +35,16 @@ public class CircularProgressView_2 extends View {
     private float progressFrom;
     private long progressChangeTime;
 
-    public CircularProgressView_2(Context context) {
+    public CircularProgressView(Context context) {
         super(context);
         init();
     }
 
-    public CircularProgressView_2(Context context, AttributeSet attrs) {
+    public CircularProgressView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
 
-    public CircularProgressView_2(Context context, AttributeSet attrs, int defStyleAttr) {
+    public CircularProgressView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         isIndeterminate = true;
         autoStart = true;
