@@ -1,6 +1,6 @@
 /*
  * Replaces Iconify of the android-iconify library: keeps the icon font modules registered at start
- * (Main_App.onCreate) and the typeface of each, for IconDrawable_2 to draw their glyphs.
+ * (Main_App.onCreate) and the typeface of each, for IconDrawable to draw their glyphs.
  */
 package IconDrawable;
 

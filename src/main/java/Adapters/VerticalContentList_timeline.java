@@ -15,7 +15,7 @@ import Helper.HP_string;
 import Helper.HP_uiview;
 import Helper.Misc_func;
 
-import IconDrawable.IconDrawable_2;
+import IconDrawable.IconDrawable;
 import IconDrawable.module.FontAwesomeIcons;
 
 import Utils.ImageTransform;
@@ -121,7 +121,7 @@ public class VerticalContentList_timeline extends VerticalContentListItems {
      */
     private Drawable getBoardDrawable(){
         if(boardDrawable==null){
-            boardDrawable = new IconDrawable_2(mContext, FontAwesomeIcons.ICON_BOARD).sizeDp(50).colorRes(R.color.icon_color_default_light);
+            boardDrawable = new IconDrawable(mContext, FontAwesomeIcons.ICON_BOARD).sizeDp(50).colorRes(R.color.icon_color_default_light);
         }
         return boardDrawable;
     }

@@ -25,7 +25,7 @@ import Helper.HP_link;
 import Helper.HP_uiview;
 import Helper.Misc_func;
 
-import IconDrawable.IconDrawable_2;
+import IconDrawable.IconDrawable;
 import IconDrawable.module.FontAwesomeIcons;
 
 import ImageEditor.CropImage;
@@ -594,16 +594,16 @@ public class ContentActivity extends BaseAppCompactActivity implements FragmentN
             // bottom nav vars :
             bottomNavigation = (AHBottomNavigation) findViewById(R.id.bottom_navigation);
 
-            IconDrawable_2 home_drawable = new IconDrawable_2(this, FontAwesomeIcons.ICON_HOME).actionBarSize();
-            IconDrawable_2 profile_drawable = new IconDrawable_2(this, FontAwesomeIcons.ICON_PROFILE).actionBarSize();
-            IconDrawable_2 upload_image_drawable = new IconDrawable_2(this, FontAwesomeIcons.ICON_UPLOAD_IMAGE).actionBarSize();
-            IconDrawable_2 conversation_drawable = new IconDrawable_2(this, FontAwesomeIcons.ICON_CONVERSATION).actionBarSize();
+            IconDrawable home_drawable = new IconDrawable(this, FontAwesomeIcons.ICON_HOME).actionBarSize();
+            IconDrawable profile_drawable = new IconDrawable(this, FontAwesomeIcons.ICON_PROFILE).actionBarSize();
+            IconDrawable upload_image_drawable = new IconDrawable(this, FontAwesomeIcons.ICON_UPLOAD_IMAGE).actionBarSize();
+            IconDrawable conversation_drawable = new IconDrawable(this, FontAwesomeIcons.ICON_CONVERSATION).actionBarSize();
             conversation_drawable.setPaddingIcon(0);
 
             // The timeline icon shows the stored mute state when the bar is built.
             final boolean isInMuteState = Main_Settings.getTimelineMute();
             final FontAwesomeIcons currentIcon = isInMuteState ? FontAwesomeIcons.ICON_TIMELINE_MUTE : FontAwesomeIcons.ICON_TIMELINE;
-            IconDrawable_2 timeline_drawable = new IconDrawable_2(this, currentIcon).actionBarSize();
+            IconDrawable timeline_drawable = new IconDrawable(this, currentIcon).actionBarSize();
             AHBottomNavigationItem item1 = new AHBottomNavigationItem(Main_App.getStr(R.string.home), home_drawable, Color.parseColor("#f6f6f6"));
             AHBottomNavigationItem item2 = new AHBottomNavigationItem(Main_App.getStr(R.string.my_profile), profile_drawable, Color.parseColor("#f6f6f6"));
             AHBottomNavigationItem item3 = new AHBottomNavigationItem(Main_App.getStr(R.string.upload_photo), upload_image_drawable, Color.parseColor("#f6f6f6"));

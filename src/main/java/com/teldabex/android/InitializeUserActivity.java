@@ -4,7 +4,7 @@ import Custom.View.UIButton;
 
 import GlobalObjects.pr_sendSmsData;
 
-import IconDrawable.IconDrawable_2;
+import IconDrawable.IconDrawable;
 import IconDrawable.module.FontAwesomeIcons;
 
 import android.content.Intent;
@@ -24,7 +24,7 @@ public class InitializeUserActivity extends BaseActivity {
 
 
 		final UIButton register_already_btn = (UIButton)findViewById(R.id.initialize_user_register_already_btn);
-		IconDrawable_2 users_drawable = new IconDrawable_2(this, FontAwesomeIcons.ICON_USERS).buttonIconSize();
+		IconDrawable users_drawable = new IconDrawable(this, FontAwesomeIcons.ICON_USERS).buttonIconSize();
 		users_drawable.setColor(Color.WHITE);
 		register_already_btn.setCompoundDrawables(null,null,users_drawable,null);
 
@@ -36,7 +36,7 @@ public class InitializeUserActivity extends BaseActivity {
 			}
 		});
 		final UIButton new_register_btn = (UIButton)findViewById(R.id.initialize_user_new_register_btn);
-		IconDrawable_2 add_user_drawable = new IconDrawable_2(this, FontAwesomeIcons.ICON_ADD_USER).buttonIconSize();
+		IconDrawable add_user_drawable = new IconDrawable(this, FontAwesomeIcons.ICON_ADD_USER).buttonIconSize();
 		add_user_drawable.setColor(Color.WHITE);
 		new_register_btn.setCompoundDrawables(null,null,add_user_drawable,null);
 

@@ -18,7 +18,7 @@ import Helper.HP_link;
 import Helper.HP_uiview;
 import Helper.Misc_func;
 
-import IconDrawable.IconDrawable_2;
+import IconDrawable.IconDrawable;
 import IconDrawable.module.FontAwesomeIcons;
 
 import Managers.TimelineManager;
@@ -43,8 +43,8 @@ import java.util.List;
 public class TimelineFragment extends BaseFragment {
 
     private ListView listView;
-    private IconDrawable_2 timeline_default_icon;
-    private IconDrawable_2 timeline_mute_icon;
+    private IconDrawable timeline_default_icon;
+    private IconDrawable timeline_mute_icon;
     private LinearLayout muteBtnContainer;
     private UIButtonWithIcon muteBtn;
     private boolean isInMuteState;
@@ -121,8 +121,8 @@ public class TimelineFragment extends BaseFragment {
             isInMuteState = Main_Settings.getTimelineMute();
             changeMuteState(isInMuteState);
             muteBtnContainer.setVisibility(View.VISIBLE);
-            timeline_default_icon = new IconDrawable_2(mContext, FontAwesomeIcons.ICON_TIMELINE).actionBarSize();
-            timeline_mute_icon = new IconDrawable_2(mContext, FontAwesomeIcons.ICON_TIMELINE_MUTE).actionBarSize();
+            timeline_default_icon = new IconDrawable(mContext, FontAwesomeIcons.ICON_TIMELINE).actionBarSize();
+            timeline_mute_icon = new IconDrawable(mContext, FontAwesomeIcons.ICON_TIMELINE_MUTE).actionBarSize();
             // Threshold in pixels, taken from 5 units by getPx, so the same finger movement
             // triggers on every screen density.
             scrollSensitivity = Misc_func.getPx(5);

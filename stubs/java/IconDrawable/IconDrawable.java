@@ -1,8 +1,8 @@
 /*
- * Replaces IconDrawable of the android-iconify library (renamed IconDrawable_2 by the app): a
- * Drawable that draws one glyph of an icon font registered with Iconify, centred in its bounds
- * within a padding. Sizes are set with sizeDp / actionBarSize / buttonIconSize, which also set the
- * bounds, so it can go straight into setCompoundDrawables.
+ * Replaces IconDrawable of the android-iconify library: a Drawable that draws one glyph of an
+ * icon font registered with Iconify, centred in its bounds within a padding. Sizes are set with
+ * sizeDp / actionBarSize / buttonIconSize, which also set the bounds, so it can go straight into
+ * setCompoundDrawables.
  */
 package IconDrawable;
 
@@ -15,7 +15,7 @@ import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
-public class IconDrawable_2 extends Drawable {
+public class IconDrawable extends Drawable {
 
     private static final int ACTION_BAR_ICON_SIZE_DP = 24;
     private static final int BUTTON_ICON_SIZE_DP = 20;
@@ -27,7 +27,7 @@ public class IconDrawable_2 extends Drawable {
     private int size = -1;
     private int paddingPx;
 
-    public IconDrawable_2(Context context, Icon icon) {
+    public IconDrawable(Context context, Icon icon) {
         this.context = context;
         this.glyph = String.valueOf(icon.character());
         paint.setTypeface(Iconify.findTypeface(context, icon));
@@ -36,22 +36,22 @@ public class IconDrawable_2 extends Drawable {
         paddingPx = dpToPx(2);
     }
 
-    public IconDrawable_2 actionBarSize() {
+    public IconDrawable actionBarSize() {
         return sizeDp(ACTION_BAR_ICON_SIZE_DP);
     }
 
-    public IconDrawable_2 buttonIconSize() {
+    public IconDrawable buttonIconSize() {
         return sizeDp(BUTTON_ICON_SIZE_DP);
     }
 
-    public IconDrawable_2 sizeDp(int dp) {
+    public IconDrawable sizeDp(int dp) {
         size = dpToPx(dp);
         setBounds(0, 0, size, size);
         invalidateSelf();
         return this;
     }
 
-    public IconDrawable_2 colorRes(int colorRes) {
+    public IconDrawable colorRes(int colorRes) {
         setColor(context.getResources().getColor(colorRes));
         return this;
     }
