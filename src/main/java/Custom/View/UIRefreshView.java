@@ -82,8 +82,8 @@ public class UIRefreshView extends LinearLayout {
         refreshView.setLayoutParams(refreshView_params);
 
         RelativeLayout.LayoutParams refreshView_container_params = new RelativeLayout.LayoutParams(refreshViewHeight, refreshViewHeight);
-        refreshView_container_params.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
-        refreshView_container_params.addRule(RelativeLayout.ALIGN_PARENT_TOP,-1);
+        refreshView_container_params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+        refreshView_container_params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
         this.setLayoutParams(refreshView_container_params);
 
         this.addView(refreshView);
