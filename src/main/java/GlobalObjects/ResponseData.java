@@ -51,14 +51,14 @@ public class ResponseData {
     public <T extends OBJ> List<T> getDataObject() {
         // Unchecked cast; the caller must ask for the same type that was stored, or a
         // ClassCastException comes later on element access.
-        return (List<T>) ((List) dataObject);
+        return (List<T>) dataObject;
     }
 
     @Nullable
     @SuppressWarnings("all")
     public <T extends OBJ> T getDataObject(boolean isJustOneItem) {
         // Same unchecked cast as above.
-        List<T> list = (List<T>) ((List) dataObject);
+        List<T> list = (List<T>) dataObject;
         if (list != null) {
             // Only a list of exactly one element gives a result; empty or longer lists log an
             // error and return null.
