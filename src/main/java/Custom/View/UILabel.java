@@ -47,7 +47,7 @@ public class UILabel  extends AppCompatTextView {
             {
                 // Value 1 selects the Mitra family; any other value falls through to the Vazir
                 // family.
-                int font_type = ta.getInteger(0, 0);
+                int font_type = ta.getInteger(R.styleable.UILabel_font_type, 0);
 
                 if (font_type == 1)
                 {

@@ -75,11 +75,11 @@ public class UISwitchButton extends UIButton  {
             {
                 // Icon resource ids read as integers from the styleable, defaulting to plus and
                 // minus icons.
-                defaultDrawable =  ta.getInteger(0, R.drawable.ic_plus);
-                stateOnDrawable =  ta.getInteger(1, R.drawable.ic_minus);
+                defaultDrawable =  ta.getInteger(R.styleable.UISwitchButton_switch_off_drawable, R.drawable.ic_plus);
+                stateOnDrawable =  ta.getInteger(R.styleable.UISwitchButton_switch_on_drawable, R.drawable.ic_minus);
                 waitingDrawable = R.drawable.ic_wait;
 
-                stateOnText = ta.getString(2);
+                stateOnText = ta.getString(R.styleable.UISwitchButton_switch_on_text);
 
                 // Off text is the text present at inflation time.
                 stateOffText = getText().toString();
