@@ -15,7 +15,7 @@ public class UIRecycleView extends RecyclerView {
     Context mContext;
 
     RecycleViewOnClickListener clickListener;
-    private RecyclerItemClickListener lastVideoItemClick  = null;
+    private RecyclerItemClickListener itemTouchListener  = null;
 
     public UIRecycleView(Context context) {
         super(context);
@@ -42,12 +42,12 @@ public class UIRecycleView extends RecyclerView {
     private void setItemOnClick()
     {
         // Removes the previous touch listener so taps are not delivered once per registration.
-        if (lastVideoItemClick != null)
+        if (itemTouchListener != null)
         {
-            this.removeOnItemTouchListener(lastVideoItemClick);
+            this.removeOnItemTouchListener(itemTouchListener);
         }
 
-        lastVideoItemClick = new RecyclerItemClickListener(mContext, this, new RecyclerItemClickListener.OnItemClickListener() {
+        itemTouchListener = new RecyclerItemClickListener(mContext, this, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // Passes this RecyclerView, not the tapped child, as the view.
@@ -60,7 +60,7 @@ public class UIRecycleView extends RecyclerView {
             }
         });
 
-        addOnItemTouchListener(lastVideoItemClick);
+        addOnItemTouchListener(itemTouchListener);
     }
 
     public interface RecycleViewOnClickListener
