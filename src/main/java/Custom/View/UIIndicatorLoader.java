@@ -97,10 +97,10 @@ public class UIIndicatorLoader {
             rotate.setInterpolator(new LinearInterpolator());
             img.startAnimation(rotate);
 
-            RelativeLayout.LayoutParams lButtonParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            RelativeLayout.LayoutParams loaderContainerParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // Centres the spinner within the full-screen container.
-            lButtonParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-            loaderContainer.setLayoutParams(lButtonParams);
+            loaderContainerParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+            loaderContainer.setLayoutParams(loaderContainerParams);
 
             container.addView(loaderContainer);
             act.addContentView(container, params);
