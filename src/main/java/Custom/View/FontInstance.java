@@ -15,12 +15,12 @@ public class FontInstance
     private static ArrayList<obj_font> fontInstance = new ArrayList<>();
 
     private static String FontName = "fonts/Vazir.ttf";
-    private Typeface Icons_font = null;
+    private Typeface font = null;
     private Context context = null;
     private FontInstance(Context ctx)
     {
         try {
-            this.Icons_font = Typeface.createFromAsset(ctx.getAssets(), FontName);
+            this.font = Typeface.createFromAsset(ctx.getAssets(), FontName);
             this.context = ctx;
         } catch (Exception e) {
             e.printStackTrace();
@@ -50,8 +50,8 @@ public class FontInstance
     {
         // If loading failed in the constructor, context is also null and getFont returns null.
         // When it is set, later calls reload from the current static FontName.
-        if (Icons_font != null)
-            return Icons_font;
+        if (font != null)
+            return font;
         else if (context != null)
         {
             console.d("Icons Font", "Icon font need create instance.");
