@@ -43,7 +43,7 @@ public class pr_sendSmsData implements Parcelable {
     /**
      * Sets the same flag that getIsUpdateCurrentUser returns.
      */
-    public void setIsUpdateCurrentUse(boolean updateCurrentUser) {
+    public void setIsUpdateCurrentUser(boolean updateCurrentUser) {
         isUpdateCurrentUser = updateCurrentUser;
     }
 
