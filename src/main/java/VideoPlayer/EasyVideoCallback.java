@@ -10,14 +10,12 @@ import android.support.annotation.Nullable;
  */
 public interface EasyVideoCallback {
     /**
-     * Fired when playback starts; the interface gives no documentation of whether a resume after
-     * pause fires it again.
+     * Fired when playback starts.
      */
     void onStarted(EasyVideoPlayer player);
 
     /**
-     * Fired when playback pauses; onStarted and onPaused are the only callbacks here without a
-     * comment of their own.
+     * Fired when playback pauses.
      */
     void onPaused(EasyVideoPlayer player);
 
