@@ -39,7 +39,7 @@ public class AcceptProfileActivity extends BaseActivity {
 
         // Holds the phone and activation code passed on from the SMS screen; a missing extra makes
         // the submit throw when it reads itemData.
-        itemData=getIntent().getParcelableExtra("data_item");
+        itemData=getIntent().getParcelableExtra(DATA_DEFAULT_EXTRA_KEY);
 
         save_btn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -36,7 +36,7 @@ public class AcceptRecoveryAccountActivity extends BaseActivity {
 
         final UIButton save_btn=(UIButton) findViewById(R.id.accept_recovery_account_save_btn);
         loader=(SpinKitView) findViewById(R.id.request_loader);
-        itemData=getIntent().getParcelableExtra("data_item");
+        itemData=getIntent().getParcelableExtra(DATA_DEFAULT_EXTRA_KEY);
 
         save_btn.setOnClickListener(new View.OnClickListener() {
             @Override

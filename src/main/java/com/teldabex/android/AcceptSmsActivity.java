@@ -53,7 +53,7 @@ public class  AcceptSmsActivity extends BaseActivity {
         loader=(SpinKitView) findViewById(R.id.request_loader);
         resendSmsBtn=(UILabel)findViewById( R.id.accept_sms_resend_sms );
 
-        itemData=getIntent().getParcelableExtra("data_item");
+        itemData=getIntent().getParcelableExtra(DATA_DEFAULT_EXTRA_KEY);
 
         codeInput.addTextChangedListener(new TextWatcher() {
             @Override
@@ -161,7 +161,7 @@ public class  AcceptSmsActivity extends BaseActivity {
                         // The checked code travels with the item so the next screen can send it
                         // along with the new password.
                         itemData.activationCode=code;
-                        intent.putExtra("data_item" , itemData);
+                        intent.putExtra(DATA_DEFAULT_EXTRA_KEY , itemData);
                         startActivity(intent);
                         finish();
                     } else {
@@ -185,7 +185,7 @@ public class  AcceptSmsActivity extends BaseActivity {
                         } else {
                             Intent intent=new Intent(AcceptSmsActivity.this , AcceptProfileActivity.class);
                             itemData.activationCode=code;
-                            intent.putExtra("data_item" , itemData);
+                            intent.putExtra(DATA_DEFAULT_EXTRA_KEY , itemData);
                             startActivity(intent);
                             finish();
                         }

@@ -763,7 +763,7 @@ public class ContentActivity extends BaseAppCompactActivity implements FragmentN
                         // The exit flag tells the activity that launched this one that the whole
                         // app is closing, not just this screen. The short delay lets the dialog
                         // dismiss before finish().
-                        resultIntent.putExtra("isExitFromApp", true);
+                        resultIntent.putExtra(MainActivity.IS_FORCE_EXIT_APP_EXTRA, true);
                         setResult(RESULT_OK, resultIntent);
                         finish();
                     }

@@ -202,12 +202,12 @@ public class FileDownloadService extends IntentService {
   private void sendDownloadIntent(FileDownload download){
     // The receiver tells progress from error by which extra is present, either DOWNLOAD_KEY_EXTRA
     // or ERROR_KEY_EXTRA.
-    Intent intent = new Intent("message_progress"); //put the same message as in the filter you used in the activity when registering the receiver
+    Intent intent = new Intent(DownloadsManager.MESSAGE_PROGRESS); //put the same message as in the filter you used in the activity when registering the receiver
     intent.putExtra(DownloadsManager.DOWNLOAD_KEY_EXTRA,download);
     LocalBroadcastManager.getInstance(FileDownloadService.this).sendBroadcast(intent);
   }
   private void sendUnableDownload(String text){
-    Intent intent = new Intent("message_progress"); //put the same message as in the filter you used in the activity when registering the receiver
+    Intent intent = new Intent(DownloadsManager.MESSAGE_PROGRESS); //put the same message as in the filter you used in the activity when registering the receiver
     intent.putExtra(DownloadsManager.ERROR_KEY_EXTRA,text);
     boolean is_task_removed_already = isStopTask;
     intent.putExtra(DownloadsManager.IS_TASK_REMOVED_ALREADY_KEY_EXTRA,is_task_removed_already);

@@ -6,6 +6,8 @@ import GlobalObjects.completionHandler;
 import GlobalObjects.pr_FileTransfer;
 import GlobalObjects.progressHandler;
 
+import Managers.UploadsManager;
+
 import Model.API_func;
 
 import android.app.IntentService;
@@ -70,18 +72,18 @@ public class FileUploadService extends IntentService {
     UploadFileRequestParam = new RequestParam();
     // The parameters are flattened key,value pairs. An odd-length array is ignored entirely, and a
     // missing extra gives null, which throws here.
-    String[] tmp = intent.getStringArrayExtra("file_upload_parameters");
+    String[] tmp = intent.getStringArrayExtra(UploadsManager.FILE_UPLOAD_PARAMS_EXTRA);
     if(tmp.length % 2 == 0){
         for (int i = 0; i < tmp.length; i+= 2) {
             UploadFileRequestParam.add(tmp[i],tmp[i+1]);
         }
     }
 
-    UploadFileUrl = intent.getStringExtra("file_upload_url");
-    UploadFileName = intent.getStringExtra("file_upload_extension");
-    UploadFileNameParam = intent.getStringExtra("file_upload_name_parameter");
-    UploadFileContentType = intent.getStringExtra("file_upload_content_type");
-    UploadFileDirectoryPath = intent.getParcelableExtra("file_upload_directory");
+    UploadFileUrl = intent.getStringExtra(UploadsManager.FILE_URL_KEY_EXTRA);
+    UploadFileName = intent.getStringExtra(UploadsManager.FILE_NAME_KEY_EXTRA);
+    UploadFileNameParam = intent.getStringExtra(UploadsManager.FILE_UPLOAD_NAME_PARAM_EXTRA);
+    UploadFileContentType = intent.getStringExtra(UploadsManager.FILE_UPLOAD_CONTENT_TYPE_EXTRA);
+    UploadFileDirectoryPath = intent.getParcelableExtra(UploadsManager.FILE_DIR_KEY_EXTRA);
 
     initUpload();
   }
@@ -137,15 +139,15 @@ public class FileUploadService extends IntentService {
 
 
   private void sendUploadIntent(pr_FileTransfer download){
-    Intent intent = new Intent("message_progress_update"); //put the same message as in the filter you used in the activity when registering the receiver
-    intent.putExtra("upload_file",download);
+    Intent intent = new Intent(UploadsManager.MESSAGE_PROGRESS); //put the same message as in the filter you used in the activity when registering the receiver
+    intent.putExtra(UploadsManager.UPLOAD_KEY_EXTRA,download);
     LocalBroadcastManager.getInstance(FileUploadService.this).sendBroadcast(intent);
   }
   private void sendUnableUpload(pr_FileTransfer obj){
-    Intent intent = new Intent("message_progress_update"); //put the same message as in the filter you used in the activity when registering the receiver
-    intent.putExtra("file_upload_error",obj);
+    Intent intent = new Intent(UploadsManager.MESSAGE_PROGRESS); //put the same message as in the filter you used in the activity when registering the receiver
+    intent.putExtra(UploadsManager.ERROR_KEY_EXTRA,obj);
     boolean is_task_removed_already = isStopTask;
-    intent.putExtra("is_removed_upload_task_already",is_task_removed_already);
+    intent.putExtra(UploadsManager.IS_TASK_REMOVED_ALREADY_KEY_EXTRA,is_task_removed_already);
     LocalBroadcastManager.getInstance(FileUploadService.this).sendBroadcast(intent);
     console.e("senddddd","broadcast");
     cancelUpload();

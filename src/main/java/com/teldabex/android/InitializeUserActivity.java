@@ -46,7 +46,7 @@ public class InitializeUserActivity extends BaseActivity {
                 Intent i = new Intent(InitializeUserActivity.this,SendSmsActivity.class);
 				// The new registration flow begins with a pr_sendSmsData built as (null, false,
 				// false).
-				i.putExtra("data_item",new pr_sendSmsData(null,false,false));
+				i.putExtra(DATA_DEFAULT_EXTRA_KEY,new pr_sendSmsData(null,false,false));
 				startActivity(i);
 				finish();
 			}

@@ -72,7 +72,7 @@ public class MainActivity extends BaseActivity {
                     if (position==0){
                         //By mobile
                         Intent intent = new Intent(MainActivity.this, SendSmsActivity.class);
-                        intent.putExtra("data_item",new pr_sendSmsData(Main_App.getStr(R.string.recovery_account_send_sms_header_title),false,true));
+                        intent.putExtra(DATA_DEFAULT_EXTRA_KEY,new pr_sendSmsData(Main_App.getStr(R.string.recovery_account_send_sms_header_title),false,true));
                         startActivity(intent);
                     }else {
                         //By Email
@@ -87,7 +87,7 @@ public class MainActivity extends BaseActivity {
         new_account_btn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(MainActivity.this, SendSmsActivity.class);
-                intent.putExtra("data_item",new pr_sendSmsData(null,false,false));
+                intent.putExtra(DATA_DEFAULT_EXTRA_KEY,new pr_sendSmsData(null,false,false));
                 startActivity(intent);
             }
         });
@@ -283,7 +283,7 @@ public class MainActivity extends BaseActivity {
                         } else if (data.error.type == ResponseError.errorType.RAW_VALUE && data.error.code == -1) {
                             //Need Send Sms
                             Intent intent = new Intent(MainActivity.this, SendSmsActivity.class);
-                            intent.putExtra("data_item", new pr_sendSmsData(Main_App.getStr(R.string.need_send_sms_activation), true, false));
+                            intent.putExtra(DATA_DEFAULT_EXTRA_KEY, new pr_sendSmsData(Main_App.getStr(R.string.need_send_sms_activation), true, false));
                             startActivity(intent);
                         } else {
                             ShowText(data.error.value());

@@ -35,7 +35,7 @@ public class Main_Settings {
     /*If Get_editor is true it means we automatically get editor shared preferences*/
     private static void prepareSettings(boolean get_editor) {
         if (settings == null) {
-            settings = Main_App.getContext().getSharedPreferences("Settings", Context.MODE_PRIVATE);
+            settings = Main_App.getContext().getSharedPreferences(Const.SETTINGS_DEFAULT_SETTINGS, Context.MODE_PRIVATE);
         }
         if (get_editor) {
             if (editor == null) {
@@ -46,7 +46,7 @@ public class Main_Settings {
 
     public static void setAppInitialized(boolean isInitialized) {
         prepareSettings(true);
-        editor.putBoolean("isInitialized_app", isInitialized);
+        editor.putBoolean(Const.SETTINGS_APP_INITIALIZE_FLAG, isInitialized);
         // commit writes synchronously. The methods below return its success, while the ad and mute
         // setters use apply and return nothing.
         editor.commit();
@@ -54,7 +54,7 @@ public class Main_Settings {
 
     public static boolean getAppInitialized() {
         prepareSettings(false);
-        return settings.getBoolean("isInitialized_app", false);
+        return settings.getBoolean(Const.SETTINGS_APP_INITIALIZE_FLAG, false);
     }
 
     public static boolean setRegister(boolean Is_register) {

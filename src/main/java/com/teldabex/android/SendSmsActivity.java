@@ -43,8 +43,8 @@ public class SendSmsActivity extends BaseActivity {
         action_btn = (UIButton) findViewById(R.id.send_sms_action_btn);
         UILabel back_btn = (UILabel) findViewById(R.id.send_sms_back_btn);
         final UIEditText phone_input = (UIEditText) findViewById(R.id.send_sms_phone_input);
-        // The intent must carry "data_item"; the next line reads it without a null check.
-        itemData = getIntent().getParcelableExtra("data_item");
+        // The intent must carry DATA_DEFAULT_EXTRA_KEY; the next line reads it without a null check.
+        itemData = getIntent().getParcelableExtra(DATA_DEFAULT_EXTRA_KEY);
         loader = (SpinKitView) findViewById(R.id.request_loader);
 
 
@@ -131,7 +131,7 @@ public class SendSmsActivity extends BaseActivity {
             // The phone is stored on itemData so the next activity gets it along with the recovery
             // flag.
             itemData.phone = phone;
-            in.putExtra("data_item", itemData);
+            in.putExtra(DATA_DEFAULT_EXTRA_KEY, itemData);
 
             startActivity(in);
             finish();
