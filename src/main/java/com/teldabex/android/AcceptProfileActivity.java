@@ -61,9 +61,9 @@ public class AcceptProfileActivity extends BaseActivity {
         String tel=itemData.phone;
         String code=itemData.activationCode;
 
-        if(username.length() < 6) {
+        if(username.length() < Const.MIN_USERNAME_LENGTH) {
             HP_uiview.showAlert(AcceptProfileActivity.this, R.string.error_invalid_username_length_description);
-        } else if(password.length() < 6) {
+        } else if(password.length() < Const.MIN_PASSWORD_LENGTH) {
             HP_uiview.showAlert(AcceptProfileActivity.this, R.string.error_invalid_password_length_description);
         } else if(!HP_link.isValidEmail(email) && !email.trim().isEmpty()) {
             HP_uiview.showAlert(AcceptProfileActivity.this, R.string.error_invalid_email_description);
@@ -89,7 +89,7 @@ public class AcceptProfileActivity extends BaseActivity {
                        if( rData.error != null ) {
                            if( rData.error.type == ResponseError.errorType.ALREADY_EXIST ) {
                                HP_uiview.showAlert(AcceptProfileActivity.this, R.string.unavailable_username_or_email_description);
-                           } else if( rData.error.type == ResponseError.errorType.RAW_VALUE && rData.error.code == -2 ){
+                           } else if( rData.error.type == ResponseError.errorType.RAW_VALUE && rData.error.code == Const.RESPONSE_ERROR_UNABLE_LOGIN_AFTER_REGISTER ){
                                UIAlertView alert = new UIAlertView(AcceptProfileActivity.this, UIAlertView.ActionType.INFO );
                                alert.setItemDescription( Main_App.getStr(R.string.unable_login_after_register_description) );
                                alert.show();

@@ -56,7 +56,7 @@ public class AcceptRecoveryAccountActivity extends BaseActivity {
         // too short.
         if( !password.equals(repeat_password) ) {
             HP_uiview.showAlert(AcceptRecoveryAccountActivity.this, R.string.password_and_repeat_not_same_description);
-        } else if(password.length() < 6) {
+        } else if(password.length() < Const.MIN_PASSWORD_LENGTH) {
             HP_uiview.showAlert(AcceptRecoveryAccountActivity.this, R.string.error_invalid_password_length_description);
         } else {
             loader.setVisibility(View.VISIBLE);

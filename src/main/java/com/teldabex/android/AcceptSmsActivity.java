@@ -260,7 +260,7 @@ public class  AcceptSmsActivity extends BaseActivity {
                     // 5*60 = 300 seconds. Because the check is "greater than", the display runs
                     // 05:00 down to 00:00 over 301 ticks; the resend button appears on the next
                     // tick.
-                    int timerLength=5*60; // seconds
+                    int timerLength=Const.ACTIVATION_CODE_TIMER; // seconds
                     // if current count is finished in the timer
                     if( timerCount > timerLength ) {
                         resetTimer();

@@ -94,7 +94,7 @@ public class BackgroundService extends Service
 				synchronized (BackgroundService.this) {
 					cancelTask();
 					taskTimer = new Timer();
-					int interval = 180 * 1000; // 180 seconds
+					int interval = Const.TIMELINE_CHECK_TIMEOUT * 1000; // 180 seconds
 					// First poll runs 2 seconds after start, then every 180000 ms; any earlier timer
 					// is cancelled first so repeated start commands never leave two timers polling.
 					taskTimer.scheduleAtFixedRate(new timelineTask(),2000,interval);

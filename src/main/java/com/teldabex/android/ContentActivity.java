@@ -329,7 +329,7 @@ public class ContentActivity extends BaseAppCompactActivity implements FragmentN
         if (!isInitialized) {
             // Full-screen ads are asked for 10 seconds after setup. The isFinishing check skips
             // the request if the activity is already closing by then.
-            Misc_func.delay(10000, new Misc_func.closure() {
+            Misc_func.delay(Const.FULL_SCREEN_ADS_TIMEOUT, new Misc_func.closure() {
                 @Override
                 public void onCall() {
                     if (!isFinishing()) {
@@ -617,7 +617,7 @@ public class ContentActivity extends BaseAppCompactActivity implements FragmentN
             bottomNavigation.addItem(item3);
             bottomNavigation.addItem(item2);
             bottomNavigation.addItem(item1);
-            bottomNavigation.setTitleTypeface(FontInstance.sharedInstance(mContext, "fonts/Vazir.ttf").getFont());
+            bottomNavigation.setTitleTypeface(FontInstance.sharedInstance(mContext, Const.FONT_MAIN).getFont());
 
             // Set background color
             bottomNavigation.setDefaultBackgroundColor(Color.parseColor("#f6f6f6"));
@@ -919,7 +919,7 @@ public class ContentActivity extends BaseAppCompactActivity implements FragmentN
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The picked file goes only to the static listener that is currently set. If no listener
         // is set, the result is dropped.
-        if (requestCode == 1992 && resultCode == RESULT_OK) {
+        if (requestCode == FileChooser.FILE_SELECT_CODE && resultCode == RESULT_OK) {
             Uri uri = data.getData();
             if (selectFileListener != null) {
                 selectFileListener.onFileSelected(uri);

@@ -7,6 +7,8 @@ import Helper.Misc_func;
 
 import Managers.PermissionManager;
 
+import Utils.MarshMallowPermission;
+
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -67,7 +69,7 @@ public class InitializeActivity extends BaseActivity {
                 // 30 MB minimum.
                 final int availableInternalMem = Misc_func.getInternalAvailableMemory(getContext());
 
-                if(availableInternalMem < 30){
+                if(availableInternalMem < Const.MINIMUM_INTERNAL_MEMORY_AVAILABLE){
                     InitializeActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -173,8 +175,8 @@ public class InitializeActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 
-        // 123 has to match the request code used by PermissionManager.
-        if(requestCode == 123) {
+        // The request code has to match the one used by PermissionManager.
+        if(requestCode == MarshMallowPermission.PERMISSIONS_REQUEST_CODE) {
 
             // An interrupted request delivers no results and counts as denied. One denied
             // permission is enough to block the app.

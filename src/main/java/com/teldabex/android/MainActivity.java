@@ -280,7 +280,7 @@ public class MainActivity extends BaseActivity {
                     if (data.error != null) {
                         if (data.error.type == ResponseError.errorType.UN_AUTHORIZED) {
                             ShowText(Main_App.getStr(R.string.wrong_username_or_password));
-                        } else if (data.error.type == ResponseError.errorType.RAW_VALUE && data.error.code == -1) {
+                        } else if (data.error.type == ResponseError.errorType.RAW_VALUE && data.error.code == Const.RESPONSE_ERROR_NEED_SEND_SMS_TO_AUTHORIZE_CODE) {
                             //Need Send Sms
                             Intent intent = new Intent(MainActivity.this, SendSmsActivity.class);
                             intent.putExtra(DATA_DEFAULT_EXTRA_KEY, new pr_sendSmsData(Main_App.getStr(R.string.need_send_sms_activation), true, false));

@@ -135,7 +135,7 @@ public class SendSmsActivity extends BaseActivity {
 
             startActivity(in);
             finish();
-        } else if (data.error.code == -3) {
+        } else if (data.error.code == Const.RESPONSE_ERROR_NEED_SEND_FORGET_PASSWORD_SMS_WHEN_USER_EXIST_CODE) {
             UIAlertView alert = HP_uiview.showPrompt(mContext, null, Main_App.getStr(R.string.phone_number_un_available_or_recover_user_description), new UIAlertView.OnAcceptListener() {
                 @Override
                 public void onAccept() {

@@ -4,6 +4,7 @@ import VideoPlayer.EasyVideoCallback;
 import VideoPlayer.EasyVideoPlayer;
 
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -72,11 +73,11 @@ public class ShowVideoActivity extends BaseActivity implements EasyVideoCallback
         String error_text = Main_App.getStr(R.string.error_received_data);
         if(what != null) {
             switch (what) {
-                // Codes -1010, 1 and Integer.MIN_VALUE show the "unsupported file" message. All
-                // other codes, or a null code, keep the generic receive-error text.
-                case -1010:
-                case 1: // MEDIA_ERROR_UNKNOWN error
-                case Integer.MIN_VALUE: // MEDIA_ERROR_SYSTEM error
+                // These three codes show the "unsupported file" message. All other codes, or a
+                // null code, keep the generic receive-error text.
+                case MediaPlayer.MEDIA_ERROR_UNSUPPORTED:
+                case MediaPlayer.MEDIA_ERROR_UNKNOWN:
+                case MediaPlayer.MEDIA_ERROR_SYSTEM:
                     error_text = Main_App.getStr(R.string.error_unsupported_file);
                     break;
             }
