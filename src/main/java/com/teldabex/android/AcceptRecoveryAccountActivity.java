@@ -67,7 +67,7 @@ public class AcceptRecoveryAccountActivity extends BaseActivity {
                     // On success the loader stays visible and input stays blocked through the
                     // follow-up login; only its callback restores them.
                     if( rData.isCorrect ) {
-                        obj_user user = (obj_user) rData.getDataObject(true);
+                        obj_user user = rData.getDataObject(true);
                         if (user != null) {
                             // user recovered, now login here
                             MDL_user.Login(user.username, password, new completionHandler() {

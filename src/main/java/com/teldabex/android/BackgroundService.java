@@ -88,7 +88,7 @@ public class BackgroundService extends Service
 	{
 		// The timer is replaced on a new thread, under the service's lock so that the swap is
 		// ordered against other start commands and onDestroy.
-		Thread tmp = new Thread(new Runnable() {
+		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				synchronized (BackgroundService.this) {
@@ -100,8 +100,7 @@ public class BackgroundService extends Service
 					taskTimer.scheduleAtFixedRate(new timelineTask(),2000,interval);
 				}
 			}
-		});
-		tmp.start();
+		}).start();
 	}
 	
 	

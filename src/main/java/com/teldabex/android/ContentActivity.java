@@ -519,8 +519,7 @@ public class ContentActivity extends BaseAppCompactActivity implements FragmentN
                     Misc_func.delay(MENU_CLOSE_TIMEOUT, new Misc_func.closure() {
                         @Override
                         public void onCall() {
-                            CategoriesFragment fragment = CategoriesFragment.newInstance();
-                            pushFragment(fragment);
+                            pushFragment(CategoriesFragment.newInstance());
                         }
                     });
                 }
@@ -883,8 +882,7 @@ public class ContentActivity extends BaseAppCompactActivity implements FragmentN
      * This counts as root when the current tab's stack holds exactly one fragment.
      */
     private boolean isInRootFragment() {
-        int count = fragNavController.getCurrentStack().size();
-        return count == 1;
+        return fragNavController.getCurrentStack().size() == 1;
     }
 
     /**

@@ -209,8 +209,7 @@ public class FileDownloadService extends IntentService {
   private void sendUnableDownload(String text){
     Intent intent = new Intent(DownloadsManager.MESSAGE_PROGRESS); //put the same message as in the filter you used in the activity when registering the receiver
     intent.putExtra(DownloadsManager.ERROR_KEY_EXTRA,text);
-    boolean is_task_removed_already = isStopTask;
-    intent.putExtra(DownloadsManager.IS_TASK_REMOVED_ALREADY_KEY_EXTRA,is_task_removed_already);
+    intent.putExtra(DownloadsManager.IS_TASK_REMOVED_ALREADY_KEY_EXTRA,isStopTask);
     LocalBroadcastManager.getInstance(FileDownloadService.this).sendBroadcast(intent);
     console.e("senddddd","broadcast");
     // Cancelling after the broadcast also removes the notification and deletes the partial file.

@@ -146,8 +146,7 @@ public class FileUploadService extends IntentService {
   private void sendUnableUpload(pr_FileTransfer obj){
     Intent intent = new Intent(UploadsManager.MESSAGE_PROGRESS); //put the same message as in the filter you used in the activity when registering the receiver
     intent.putExtra(UploadsManager.ERROR_KEY_EXTRA,obj);
-    boolean is_task_removed_already = isStopTask;
-    intent.putExtra(UploadsManager.IS_TASK_REMOVED_ALREADY_KEY_EXTRA,is_task_removed_already);
+    intent.putExtra(UploadsManager.IS_TASK_REMOVED_ALREADY_KEY_EXTRA,isStopTask);
     LocalBroadcastManager.getInstance(FileUploadService.this).sendBroadcast(intent);
     console.e("senddddd","broadcast");
     cancelUpload();

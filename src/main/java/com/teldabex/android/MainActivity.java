@@ -143,7 +143,7 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onRequestLoad(@NonNull ResponseData data) {
                 if (data.isCorrect) {
-                    final obj_checkAppVersion obj = (obj_checkAppVersion) data.getDataObject(true);
+                    final obj_checkAppVersion obj = data.getDataObject(true);
                     if (obj != null) {
                         console.e("dattttttaa verrrrr", " ee : " + obj.isNeedUpdate + " " + obj.currentVersionNumber + " " + obj.newVersionNumber + " " + obj.text + " " + obj.appCanContinue);
                         if (obj.isNeedUpdate) {

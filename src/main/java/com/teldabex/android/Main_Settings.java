@@ -83,8 +83,7 @@ public class Main_Settings {
         // parse.
         String json = settings.getString(USER_DATA_KEY, "");
         if (!json.equals("")) {
-            obj_user data = gson.fromJson(json, obj_user.class);
-            return data;
+            return gson.fromJson(json, obj_user.class);
         }
         return null;
     }
@@ -106,8 +105,7 @@ public class Main_Settings {
         Gson gson = new Gson();
         String json = settings.getString(key, "");
         if (!json.equals("")) {
-            obj_videoDownloaded data = gson.fromJson(json, obj_videoDownloaded.class);
-            return data;
+            return gson.fromJson(json, obj_videoDownloaded.class);
         }
         return null;
     }
@@ -186,8 +184,7 @@ public class Main_Settings {
         Gson gson = new Gson();
         String json = settings.getString(NEW_ITEM_IMAGE_SIZE_KEY, "");
         if (!json.equals("")) {
-            obj_image_data data = gson.fromJson(json, obj_image_data.class);
-            return data;
+            return gson.fromJson(json, obj_image_data.class);
         }
         // With no saved size, the constant default is returned instead of null.
         return Const.DEFAULT_NEW_ITEM_IMAGE_SIZE;
