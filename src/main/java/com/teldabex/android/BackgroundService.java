@@ -115,21 +115,21 @@ public class BackgroundService extends Service
 			{
 				if (data.isCorrect)
 				{
-					Integer conversationCouunt = Misc_func.parseInt(data.resText);
-					if (conversationCouunt != null)
+					Integer conversationCount = Misc_func.parseInt(data.resText);
+					if (conversationCount != null)
 					{
-						console.log("conversationCouunt " + conversationCouunt);
+						console.log("conversationCount " + conversationCount);
 						// Only a count higher than the last one seen triggers a badge, a vibration
 						// or a notification; an equal or lower count, a failed request or an
 						// unparseable body leaves everything unchanged.
-						if (conversationCouunt > Mutants.NEW_CHAT_COUNT)
+						if (conversationCount > Mutants.NEW_CHAT_COUNT)
 						{
-							Mutants.NEW_CHAT_COUNT = conversationCouunt;
+							Mutants.NEW_CHAT_COUNT = conversationCount;
 							// update badge
 							FragmentNavigation main_controller = Mutants.getMainController();
 							if (main_controller != null)
 							{
-								main_controller.setBottomNavigationBadge(String.valueOf(conversationCouunt), BottomNavigationType.CONVERSATION);
+								main_controller.setBottomNavigationBadge(String.valueOf(conversationCount), BottomNavigationType.CONVERSATION);
 								main_controller.refreshIfInPosition(BottomNavigationType.CONVERSATION);
 								
 								// vibrate

@@ -478,16 +478,16 @@ public class BaseView {
         container.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
         final UIEditText title_input = new UIEditText(ctx);
-        LinearLayout.LayoutParams param_username = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Misc_func.getPx(50));
-        param_username.setMargins(Misc_func.getPx(20), Misc_func.getPx(15), Misc_func.getPx(20), Misc_func.getPx(15));
-        title_input.setLayoutParams(param_username);
+        LinearLayout.LayoutParams param_title = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Misc_func.getPx(50));
+        param_title.setMargins(Misc_func.getPx(20), Misc_func.getPx(15), Misc_func.getPx(20), Misc_func.getPx(15));
+        title_input.setLayoutParams(param_title);
         title_input.setHint(R.string.title);
         title_input.setGravity(Gravity.CENTER);
 
         final UIEditText description_input = new UIEditText(ctx);
-        LinearLayout.LayoutParams param_password = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Misc_func.getPx(50));
-        param_password.setMargins(Misc_func.getPx(20), 0, Misc_func.getPx(20), Misc_func.getPx(10));
-        description_input.setLayoutParams(param_password);
+        LinearLayout.LayoutParams param_description = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Misc_func.getPx(50));
+        param_description.setMargins(Misc_func.getPx(20), 0, Misc_func.getPx(20), Misc_func.getPx(10));
+        description_input.setLayoutParams(param_description);
         description_input.setHint(R.string.description);
         description_input.setGravity(Gravity.CENTER);
 

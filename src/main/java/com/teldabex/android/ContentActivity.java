@@ -855,8 +855,8 @@ public class ContentActivity extends BaseAppCompactActivity implements FragmentN
 
     private void setLeftClick(View.OnClickListener click) {
 
-        UIIconView right_icon = (UIIconView) findViewById(R.id.header_left_icon);
-        right_icon.setOnClickListener(click);
+        UIIconView left_icon = (UIIconView) findViewById(R.id.header_left_icon);
+        left_icon.setOnClickListener(click);
     }
 
     private void goBack() {

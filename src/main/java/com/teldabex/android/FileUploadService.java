@@ -72,10 +72,10 @@ public class FileUploadService extends IntentService {
     UploadFileRequestParam = new RequestParam();
     // The parameters are flattened key,value pairs. An odd-length array is ignored entirely, and a
     // missing extra gives null, which throws here.
-    String[] tmp = intent.getStringArrayExtra(UploadsManager.FILE_UPLOAD_PARAMS_EXTRA);
-    if(tmp.length % 2 == 0){
-        for (int i = 0; i < tmp.length; i+= 2) {
-            UploadFileRequestParam.add(tmp[i],tmp[i+1]);
+    String[] params = intent.getStringArrayExtra(UploadsManager.FILE_UPLOAD_PARAMS_EXTRA);
+    if(params.length % 2 == 0){
+        for (int i = 0; i < params.length; i+= 2) {
+            UploadFileRequestParam.add(params[i],params[i+1]);
         }
     }
 
