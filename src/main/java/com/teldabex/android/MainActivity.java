@@ -250,8 +250,8 @@ public class MainActivity extends BaseActivity {
     }
 
     private void StartActivity(Class<?> startClass) {
-        Intent goto_login = new Intent(this, startClass);
-        startActivity(goto_login);
+        Intent intent = new Intent(this, startClass);
+        startActivity(intent);
         overridePendingTransition(R.anim.fade_in_bg, R.anim.fade_out_center);
     }
 
