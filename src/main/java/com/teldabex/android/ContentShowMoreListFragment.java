@@ -217,7 +217,7 @@ public class ContentShowMoreListFragment extends BaseFragment {
                         @Override
                         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                             if (adapter.getItem(i) != null) {
-                                obj_dynblock itemObject = (obj_dynblock) list_obj.get(i);
+                                obj_dynblock itemObject = list_obj.get(i);
                                 HP_link.goToLink(mFragmentNavigation, itemObject.link);
                             }
                         }

@@ -197,7 +197,7 @@ public class EditItemFragment extends BaseFragment {
         itemDescription = v.findViewById(R.id.edit_item_description);
         itemUpload_btn = v.findViewById(R.id.edit_item_upload_btn);
 
-        progressContainer = (LinearLayout) v.findViewById(R.id.edit_item_progressContainer);
+        progressContainer = v.findViewById(R.id.edit_item_progressContainer);
 
         setRefreshViewScroll(scrollView);
 
@@ -526,7 +526,7 @@ public class EditItemFragment extends BaseFragment {
                 @Override
                 public void onRequestLoad(@NonNull ResponseData data) {
                     if (data.isCorrect) {
-                        obj_config config = (obj_config) data.getDataObject(true);
+                        obj_config config = data.getDataObject(true);
 
                         if (config != null && config.uploadItemImageSize != null) {
                             Main_Settings.setNewItemImageSize(config.uploadItemImageSize);

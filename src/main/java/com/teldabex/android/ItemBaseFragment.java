@@ -133,7 +133,7 @@ public class ItemBaseFragment extends BaseFragment {
                     // error, the previous content stays on screen.
                     removeUserAdded_lastView();
 
-                    obj_global_item item = (obj_global_item)data.getDataObject(true);
+                    obj_global_item item = data.getDataObject(true);
 
                     if(item != null){
                         ItemObject = item;
@@ -462,7 +462,7 @@ public class ItemBaseFragment extends BaseFragment {
 
     private void insertItemView(final boolean isReloading){
         for(int num=0; num < dynamicView.size(); num++) {
-            View itemView = (View)dynamicView.get(num);
+            View itemView = dynamicView.get(num);
             MainContentView.addView(itemView);
 
             if(itemView instanceof ImageView){
@@ -548,7 +548,7 @@ public class ItemBaseFragment extends BaseFragment {
     private void onDataLoaded(ResponseData data, boolean isReIndex, boolean isFromCache, boolean isDataChanged){
         obj_global_item item = null;
         if(data.isCorrect){
-            item = (obj_global_item)data.getDataObject(true);
+            item = data.getDataObject(true);
         }
         onRequestLoaded(data.isCorrect, item, isReIndex, isFromCache, isDataChanged);
     }

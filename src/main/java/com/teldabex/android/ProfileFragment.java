@@ -250,7 +250,7 @@ public class ProfileFragment extends BaseFragment {
         // always count as changed.
         if (response.isCorrect) {
             if (isDataChanged) {
-                obj_user userData = (obj_user) response.getDataObject(true);
+                obj_user userData = response.getDataObject(true);
                 // A correct response with no user object updates nothing, and it raises no error
                 // either.
                 if (userData != null) {
