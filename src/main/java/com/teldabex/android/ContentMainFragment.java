@@ -100,9 +100,7 @@ public class ContentMainFragment extends BaseFragment {
     // ===========================================> Fragment Life Cycle <========================================
     public static ContentMainFragment newInstance() {
 
-        ContentMainFragment mFragment = new ContentMainFragment();
-
-        return mFragment;
+        return new ContentMainFragment();
     }
 
     @Override

@@ -74,8 +74,7 @@ public class DownloadManagementFragment extends BaseFragment
 
             listView = (ListView) view.findViewById(R.id.download_management_listView);
 
-            LoadingTask loading = new LoadingTask();
-            loading.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new LoadingTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
 
@@ -86,13 +85,11 @@ public class DownloadManagementFragment extends BaseFragment
     private long getDownloadedVideoFolderSize()
     {
         long length = 0;
-        File f = Const.APP_VIDEO_DIR;
+        File[] files = Const.APP_VIDEO_DIR.listFiles();
 
-        File[] f_s = f.listFiles();
-
-        if (f_s != null)
+        if (files != null)
         {
-            for (File file : f_s)
+            for (File file : files)
             {
                 if (file.isFile())
                 {

@@ -98,8 +98,7 @@ public class EditItemFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_edit_item, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_edit_item, container, false);
     }
 
     @Override
@@ -174,8 +173,7 @@ public class EditItemFragment extends BaseFragment {
         SelectedCroppedImage = null;
         SelectedOriginalImage = null;
         itemTitle.setText(ItemObject.title);
-        String item_text = HP_string.html2String(ItemObject.body);
-        itemDescription.setText(item_text);
+        itemDescription.setText(HP_string.html2String(ItemObject.body));
         Animations.fadeIn(scrollView, 300);
     }
 
@@ -424,8 +422,7 @@ public class EditItemFragment extends BaseFragment {
         // The flag makes the first progress callback also switch the UI into upload mode. Every
         // callback, the first included, then updates the numbers.
         dispatchOnce = true;
-        String item_id = ItemObject.id;
-        uploadItemTask = MDL_item.edit_item(item_id,
+        uploadItemTask = MDL_item.edit_item(ItemObject.id,
                 UniqueUploadId, title, body, board.id, SelectedCroppedImage, new progressHandler() {
                     @Override
                     public void onProgress(@NonNull pr_FileTransfer data) {

@@ -54,8 +54,7 @@ public class EditUserSpecificationFragment extends BaseFragment {
     Uri avatarSelected;
 
     public static EditUserSpecificationFragment newInstance(){
-        EditUserSpecificationFragment fragment = new EditUserSpecificationFragment();
-        return fragment;
+        return new EditUserSpecificationFragment();
     }
 
     public void selectImageClick(){
@@ -94,10 +93,7 @@ public class EditUserSpecificationFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-        View v = inflater.inflate(R.layout.fragment_user_specificaation, container, false);
-
-
-        return v;
+        return inflater.inflate(R.layout.fragment_user_specificaation, container, false);
     }
 
     @Override
@@ -283,9 +279,7 @@ public class EditUserSpecificationFragment extends BaseFragment {
 
     private void setUserAvatar(String url){
 
-        ImageTransform transformation = new ImageTransform();
-
-        HP_image.setImage(url, userAvatar, transformation);
+        HP_image.setImage(url, userAvatar, new ImageTransform());
     }
 
     private void uploadAvatarCompleted(ResponseData data, final Uri avatarUri){

@@ -55,8 +55,7 @@ public class ProfileFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Only inflates the layout. Every lookup and listener waits for onStartAfterAnimation,
         // once getView() is non-null.
-        View view = inflater.inflate(R.layout.fragment_profile, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_profile, container, false);
     }
 
 
@@ -210,8 +209,7 @@ public class ProfileFragment extends BaseFragment {
         // request runs. The counts keep their previous values until a response arrives.
         userName.setText("");
         obj_user userData = UsersManager.sharedInstance().getCurrentUserData(false);
-        final ImageTransform transformation = new ImageTransform();
-        HP_image.setImage(userData.image, userAvatar, transformation);
+        HP_image.setImage(userData.image, userAvatar, new ImageTransform());
         userName.setText(userData.fullname);
         loader.setVisibility(View.VISIBLE);
         // The cached response and the server response can each call setUserData. The loader is
