@@ -68,8 +68,8 @@ public class BaseFragment extends Fragment implements BasePageView
 	{
 		if (mFragmentNavigation != null)
 		{
-			mFragmentNavigation.setHeaderRightIcon("\ue829");
-			mFragmentNavigation.setHeaderLeftIcon("\ue881");
+			mFragmentNavigation.setHeaderRightIcon(Const.ICON_MENU);
+			mFragmentNavigation.setHeaderLeftIcon(Const.ICON_LEFT);
 			mFragmentNavigation.setHeaderTitle("");
 			mFragmentNavigation.setOnLeftIconClickListener(new View.OnClickListener() {
 				@Override

@@ -158,8 +158,8 @@ public class ContentMainFragment extends BaseFragment {
             }
 
             //set left and right items
-            mFragmentNavigation.setHeaderLeftIcon("\ue821");
-            mFragmentNavigation.setHeaderRightIcon("\ue829");
+            mFragmentNavigation.setHeaderLeftIcon(Const.ICON_SEARCH);
+            mFragmentNavigation.setHeaderRightIcon(Const.ICON_MENU);
 
             //set action method for left item
             mFragmentNavigation.setOnLeftIconClickListener(new View.OnClickListener() {
@@ -580,7 +580,7 @@ public class ContentMainFragment extends BaseFragment {
             final List<obj_dynblock_content_list> list_obj = data.getDataObject();
             if(list_obj != null){
 
-                LayoutInflater inflater = (LayoutInflater)mContext.getSystemService(mContext.LAYOUT_INFLATER_SERVICE);
+                LayoutInflater inflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 // Clears earlier rows, so a cache result followed by a changed network result
                 // replaces the blocks rather than appending a second set.
                 dynblocksContainer.removeAllViews();

@@ -149,7 +149,7 @@ public class ConversationFragment extends BaseFragment
         if (mFragmentNavigation != null)
         {
             mFragmentNavigation.setHeaderTitle(Main_App.getStr(R.string.conversation_title));
-            mFragmentNavigation.setHeaderLeftIcon("\ue821");
+            mFragmentNavigation.setHeaderLeftIcon(Const.ICON_SEARCH);
             mFragmentNavigation.setOnLeftIconClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -298,7 +298,7 @@ public class ItemBaseFragment extends BaseFragment {
         String last_StringBody = HP_string.html2String(last_body_html);
 
 
-        LinearLayout.LayoutParams label_params = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams label_params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         label_params.setMargins(Misc_func.getPx(15), Misc_func.getPx(5), Misc_func.getPx(15), Misc_func.getPx(5));
         labelItem.setLayoutParams(label_params);
 

@@ -76,7 +76,7 @@ public class ProfileFragment extends BaseFragment {
         if (mFragmentNavigation != null) {
             mFragmentNavigation.setHeaderTitle(Main_App.getStr(R.string.my_profile));
             // The left icon is an icon-font glyph, and clicking it opens the search screen.
-            mFragmentNavigation.setHeaderLeftIcon("\ue821");
+            mFragmentNavigation.setHeaderLeftIcon(Const.ICON_SEARCH);
             mFragmentNavigation.setOnLeftIconClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
