@@ -306,7 +306,7 @@ public class ContentMainFragment extends BaseFragment {
         });
     }
 
-    private void loadDnBlocks(){
+    private void loadDynblocks(){
 
         MDL_dynblock.get_content_dynblock_list(new completionHandlerWithCache() {
             @Override
@@ -362,7 +362,7 @@ public class ContentMainFragment extends BaseFragment {
                 if(isDataChanged) {
                     setup_user_hot_section(data ,mainView);
                 }
-                loadDnBlocks();
+                loadDynblocks();
             }
         });
     }

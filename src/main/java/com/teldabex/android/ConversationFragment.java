@@ -218,7 +218,7 @@ public class ConversationFragment extends BaseFragment
                     }
                     else
                     {
-                        sendConversionAction();
+                        sendConversationAction();
                     }
                 }
             });
@@ -232,7 +232,7 @@ public class ConversationFragment extends BaseFragment
                     // handling in place.
                     if (keyEvent != null && actionId == EditorInfo.IME_NULL && keyEvent.getAction() == KeyEvent.ACTION_DOWN)
                     {
-                        sendConversionAction();
+                        sendConversationAction();
                     }
 
                     return false;
@@ -266,7 +266,7 @@ public class ConversationFragment extends BaseFragment
                             @Override
                             public void onFileSelected(Uri fileUri) {
 
-                                attachmentFile(fileUri);
+                                attachFile(fileUri);
                             }
                         };
                     }
@@ -334,7 +334,7 @@ public class ConversationFragment extends BaseFragment
         }
     };
 
-    private void sendConversionAction()
+    private void sendConversationAction()
     {
         Misc_func.hideKeyboard(mContext);
 
@@ -394,7 +394,7 @@ public class ConversationFragment extends BaseFragment
                                     {
                                         // After re-authorization the whole send is retried,
                                         // re-reading the current text and attachment.
-                                        sendConversionAction();
+                                        sendConversationAction();
                                     }
                                 }
                             });
@@ -687,7 +687,7 @@ public class ConversationFragment extends BaseFragment
         });
     }
 
-    private void attachmentFile(Uri uri)
+    private void attachFile(Uri uri)
     {
         this.SelectedFile = uri;
 

@@ -545,12 +545,12 @@ public class ItemBaseFragment extends BaseFragment {
         }
     }
 
-    private void onDataLoaded(ResponseData data, boolean isReIndex, boolean isFromCache, boolean isDataChanged){
+    private void onDataLoaded(ResponseData data, boolean isReloading, boolean isFromCache, boolean isDataChanged){
         obj_global_item item = null;
         if(data.isCorrect){
             item = data.getDataObject(true);
         }
-        onRequestLoaded(data.isCorrect, item, isReIndex, isFromCache, isDataChanged);
+        onRequestLoaded(data.isCorrect, item, isReloading, isFromCache, isDataChanged);
     }
 
 }
