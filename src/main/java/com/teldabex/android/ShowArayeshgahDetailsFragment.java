@@ -100,7 +100,7 @@ public class ShowArayeshgahDetailsFragment extends BaseFragment {
         View view = getView();
 
         if (view != null) {
-            scrollView = (ScrollView) view.findViewById(R.id.show_arayeshgah_details_scrollView);
+            scrollView = view.findViewById(R.id.show_arayeshgah_details_scrollView);
             scrollView.setVisibility(View.GONE);
         }
     }
@@ -133,15 +133,15 @@ public class ShowArayeshgahDetailsFragment extends BaseFragment {
 
         if (view != null) {
 
-            ItemImage = (ImageView) view.findViewById(R.id.show_arayeshgah_details_image);
-            ItemTitle = (UILabel) view.findViewById(R.id.show_arayeshgah_details_title);
-            featureContainer = (LinearLayout) view.findViewById(R.id.show_arayeshgah_details_featureContainer);
-            informationContainer = (LinearLayout) view.findViewById(R.id.show_arayeshgah_details_informationContainer);
-            featureAllContainer = (LinearLayout) view.findViewById(R.id.show_arayeshgah_details_featureAllContainer);
-            informationAllContainer = (LinearLayout) view.findViewById(R.id.show_arayeshgah_details_informationAllContainer);
-            ItemAddress = (UILabel) view.findViewById(R.id.show_arayeshgah_details_address);
-            ItemMap = (UIImageView) view.findViewById(R.id.show_arayeshgah_details_mapImage);
-            ItemShowOwner_btn = (UIButton) view.findViewById(R.id.show_arayeshgah_details_show_owner_btn);
+            ItemImage = view.findViewById(R.id.show_arayeshgah_details_image);
+            ItemTitle = view.findViewById(R.id.show_arayeshgah_details_title);
+            featureContainer = view.findViewById(R.id.show_arayeshgah_details_featureContainer);
+            informationContainer = view.findViewById(R.id.show_arayeshgah_details_informationContainer);
+            featureAllContainer = view.findViewById(R.id.show_arayeshgah_details_featureAllContainer);
+            informationAllContainer = view.findViewById(R.id.show_arayeshgah_details_informationAllContainer);
+            ItemAddress = view.findViewById(R.id.show_arayeshgah_details_address);
+            ItemMap = view.findViewById(R.id.show_arayeshgah_details_mapImage);
+            ItemShowOwner_btn = view.findViewById(R.id.show_arayeshgah_details_show_owner_btn);
 
             loadArayeshgahData();
         }

@@ -136,9 +136,9 @@ public class ShowItemCommentFragment extends BaseFragment {
         View view = getView();
 
         if (view != null) {
-            listView = (ListView) view.findViewById(R.id.show_item_comment_listview);
-            commentInput = (UIEditText) view.findViewById(R.id.show_item_comment_comment_input);
-            send_btn = (UIButton) view.findViewById(R.id.show_item_comment_send_btn);
+            listView = view.findViewById(R.id.show_item_comment_listview);
+            commentInput = view.findViewById(R.id.show_item_comment_comment_input);
+            send_btn = view.findViewById(R.id.show_item_comment_send_btn);
 
             send_btn.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -172,7 +172,7 @@ public class ShowItemDetailsFragment extends ItemBaseFragment {
 
         View view = getView();
         if (view!=null) {
-            ContentContainer = (LinearLayout) view.findViewById(R.id.show_item_details_contentContainer);
+            ContentContainer = view.findViewById(R.id.show_item_details_contentContainer);
             // Clears the container first, so calling this again does not add MainContentView a
             // second time.
             ContentContainer.removeAllViews();
@@ -187,25 +187,25 @@ public class ShowItemDetailsFragment extends ItemBaseFragment {
         View view = getView();
         if (view!=null) {
 
-            this.ItemTitle = (UILabel) view.findViewById(R.id.show_item_details_title);
+            this.ItemTitle = view.findViewById(R.id.show_item_details_title);
             this.ItemTitle.setText("");
 
-            this.ItemUsername = (UILabel) view.findViewById(R.id.show_item_details_username);
-            this.ItemUserAvatar = (ImageView) view.findViewById(R.id.show_item_details_user_avatar);
-            this.ItemImage = (UIImageView) view.findViewById(R.id.show_item_details_initial_image);
+            this.ItemUsername = view.findViewById(R.id.show_item_details_username);
+            this.ItemUserAvatar = view.findViewById(R.id.show_item_details_user_avatar);
+            this.ItemImage = view.findViewById(R.id.show_item_details_initial_image);
 
-            this.ItemFavorite_btn = (UIIconView) view.findViewById(R.id.show_item_details_favorite_btn);
-            this.ItemComments_btn = (UIIconView) view.findViewById(R.id.show_item_details_comments_btn);
-            this.ItemAddToBoard_btn = (UIIconView) view.findViewById(R.id.show_item_details_add_to_board_btn);
-            this.ItemShowMore_btn = (UIIconView) view.findViewById(R.id.show_item_details_more_btn);
-            this.ItemCommentsContainer = (LinearLayout) view.findViewById(R.id.show_item_details_comments_container);
-            this.ItemCommentListLoader = (CircularProgressView) view.findViewById(R.id.show_item_details_commentListLoader);
-            this.ItemCommentListContainer = (LinearLayout) view.findViewById(R.id.show_item_details_commentListContainer);
-            this.ItemLikeBtnContainer = (LinearLayout) view.findViewById(R.id.show_item_details_favorite_btn_container);
-            this.ItemCommentBtnContainer = (LinearLayout) view.findViewById(R.id.show_item_details_comments_btn_container);
-            this.ItemLikeCount = (UILabel) view.findViewById(R.id.show_item_details_favorite_count);
-            this.ItemCommentCount = (UILabel) view.findViewById(R.id.show_item_details_comments_count);
-            this.ItemToolsContainer = (LinearLayout) view.findViewById(R.id.show_item_details_tools_container);
+            this.ItemFavorite_btn = view.findViewById(R.id.show_item_details_favorite_btn);
+            this.ItemComments_btn = view.findViewById(R.id.show_item_details_comments_btn);
+            this.ItemAddToBoard_btn = view.findViewById(R.id.show_item_details_add_to_board_btn);
+            this.ItemShowMore_btn = view.findViewById(R.id.show_item_details_more_btn);
+            this.ItemCommentsContainer = view.findViewById(R.id.show_item_details_comments_container);
+            this.ItemCommentListLoader = view.findViewById(R.id.show_item_details_commentListLoader);
+            this.ItemCommentListContainer = view.findViewById(R.id.show_item_details_commentListContainer);
+            this.ItemLikeBtnContainer = view.findViewById(R.id.show_item_details_favorite_btn_container);
+            this.ItemCommentBtnContainer = view.findViewById(R.id.show_item_details_comments_btn_container);
+            this.ItemLikeCount = view.findViewById(R.id.show_item_details_favorite_count);
+            this.ItemCommentCount = view.findViewById(R.id.show_item_details_comments_count);
+            this.ItemToolsContainer = view.findViewById(R.id.show_item_details_tools_container);
 
             this.ItemUsername.setText("");
             this.ItemUserAvatar.setImageDrawable(null);
@@ -226,11 +226,11 @@ public class ShowItemDetailsFragment extends ItemBaseFragment {
             this.ItemImage.setImageDrawable(null);
 
 
-            this.ItemScrollView = (ScrollView) view.findViewById(R.id.show_item_details_scrollView);
+            this.ItemScrollView = view.findViewById(R.id.show_item_details_scrollView);
             // Registers the scroll view with the base class so pull-to-refresh can follow its
             // scroll position.
             this.setRefreshViewScroll(this.ItemScrollView);
-            this.ItemScrollViewChild = (LinearLayout) view.findViewById(R.id.show_item_details_scrollView_child);
+            this.ItemScrollViewChild = view.findViewById(R.id.show_item_details_scrollView_child);
             // INVISIBLE rather than GONE, so the layout keeps its size. The content is faded in
             // later, once data has arrived.
             this.ItemScrollViewChild.setVisibility(View.INVISIBLE);
@@ -573,7 +573,7 @@ public class ShowItemDetailsFragment extends ItemBaseFragment {
             view.setLayoutParams(params);
 
 
-            UILabel description = (UILabel) view.findViewById(R.id.listview_empty_row_description);
+            UILabel description = view.findViewById(R.id.listview_empty_row_description);
             if (data.error.type== ResponseError.errorType.NOT_FOUND) {
                 String error_text = Main_App.getStr(R.string.item_currently_not_accepted);
                 description.setText(error_text);

@@ -79,8 +79,8 @@ public class ShowRawItemFragment extends ItemBaseFragment {
         if (view != null) {
 
 
-            ItemTitle = (UILabel) view.findViewById(R.id.show_raw_item_title);
-            ContentContainer = (LinearLayout) view.findViewById(R.id.show_raw_item_contentContainer);
+            ItemTitle = view.findViewById(R.id.show_raw_item_title);
+            ContentContainer = view.findViewById(R.id.show_raw_item_contentContainer);
 
             // Clears the container before adding so MainContentView is never added twice here. A
             // view that already has another parent would still fail on addView.

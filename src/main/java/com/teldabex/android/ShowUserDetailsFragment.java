@@ -106,7 +106,7 @@ public class ShowUserDetailsFragment extends BaseFragment {
         super.onStartBeforeAnimation();
         View view = getView();
         if(view != null) {
-            scrollView = (ScrollView) view.findViewById(R.id.show_user_details_scrollView);
+            scrollView = view.findViewById(R.id.show_user_details_scrollView);
             // The content stays hidden until setup_user fades it in, so no empty fields show
             // during the transition.
             scrollView.setVisibility(View.GONE);
@@ -134,17 +134,17 @@ public class ShowUserDetailsFragment extends BaseFragment {
     private void initialize() {
         View view = getView();
         if(view != null) {
-            ItemImage = (ImageView) view.findViewById(R.id.show_user_details_image);
-            ItemTitle = (UILabel) view.findViewById(R.id.show_user_details_title);
-            ItemDescription = (UILabel) view.findViewById(R.id.show_user_details_description);
-            ItemFollowAction_btn = (UISwitchButton) view.findViewById(R.id.show_user_details_followAction_btn);
-            ItemUsername = (UILabel) view.findViewById(R.id.show_user_details_username);
-            ItemRegisterTime = (UILabel) view.findViewById(R.id.show_user_details_registerDate);
-            ItemAddress = (UILabel) view.findViewById(R.id.show_user_details_address);
-            ItemFavoriteItems_btn = (UIButtonWithIcon) view.findViewById(R.id.show_user_details_favoriteItems_btn);
-            ItemSentItems_btn = (UIButtonWithIcon) view.findViewById(R.id.show_user_details_sentItems_btn);
-            ItemBoardListContainer = (LinearLayout) view.findViewById(R.id.show_user_details_boardListContainer);
-            ItemBoardListLoader = (CircularProgressView) view.findViewById(R.id.show_user_details_boardListLoader);
+            ItemImage = view.findViewById(R.id.show_user_details_image);
+            ItemTitle = view.findViewById(R.id.show_user_details_title);
+            ItemDescription = view.findViewById(R.id.show_user_details_description);
+            ItemFollowAction_btn = view.findViewById(R.id.show_user_details_followAction_btn);
+            ItemUsername = view.findViewById(R.id.show_user_details_username);
+            ItemRegisterTime = view.findViewById(R.id.show_user_details_registerDate);
+            ItemAddress = view.findViewById(R.id.show_user_details_address);
+            ItemFavoriteItems_btn = view.findViewById(R.id.show_user_details_favoriteItems_btn);
+            ItemSentItems_btn = view.findViewById(R.id.show_user_details_sentItems_btn);
+            ItemBoardListContainer = view.findViewById(R.id.show_user_details_boardListContainer);
+            ItemBoardListLoader = view.findViewById(R.id.show_user_details_boardListLoader);
 
             loadUserData();
         }
@@ -316,7 +316,7 @@ public class ShowUserDetailsFragment extends BaseFragment {
                     final View view = inflater.inflate(R.layout.listview_empty_row, null);
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Misc_func.getPx(80));
                     view.setLayoutParams(params);
-                    UILabel description = (UILabel) view.findViewById(R.id.listview_empty_row_description);
+                    UILabel description = view.findViewById(R.id.listview_empty_row_description);
                     description.setText(Main_App.getStr(R.string.not_exist_board_already));
 
                     ItemBoardListContainer.addView(view);
@@ -328,7 +328,7 @@ public class ShowUserDetailsFragment extends BaseFragment {
                         // The 60dp height is applied to the title label, not to the row view.
                         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Misc_func.getPx(60));
 
-                        UILabel label = (UILabel) view.findViewById(R.id.listview_white_row_title);
+                        UILabel label = view.findViewById(R.id.listview_white_row_title);
                         label.setLayoutParams(params);
                         label.setText(board.title);
 
@@ -353,7 +353,7 @@ public class ShowUserDetailsFragment extends BaseFragment {
                         final View view = inflater.inflate(R.layout.listview_empty_row, null);
                         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Misc_func.getPx(80));
                         view.setLayoutParams(params);
-                        UILabel description = (UILabel) view.findViewById(R.id.listview_empty_row_description);
+                        UILabel description = view.findViewById(R.id.listview_empty_row_description);
                         // When re-authorization fails, the error text, if there is one, is shown as
                         // the placeholder row's message.
                         if (data.error != null) description.setText(data.error.value());

@@ -181,21 +181,21 @@ public class ShowVideoDetailsFragment extends BaseFragment {
             return;
 
 
-        downloadPercent         =(UILabel)view.findViewById(R.id.show_video_percent);
-        videoSize               =(UILabel)view.findViewById(R.id.show_video_size);
-        downloadProgressBar     =(ProgressBar) view.findViewById(R.id.show_video_downloading_progress);
-        ItemImage               =(UIImageView)view.findViewById(R.id.show_video_large_image);
-        ItemTitle               =(UILabel)view.findViewById(R.id.show_video_title);
+        downloadPercent         =view.findViewById(R.id.show_video_percent);
+        videoSize               =view.findViewById(R.id.show_video_size);
+        downloadProgressBar     =view.findViewById(R.id.show_video_downloading_progress);
+        ItemImage               =view.findViewById(R.id.show_video_large_image);
+        ItemTitle               =view.findViewById(R.id.show_video_title);
 
-        ItemViewer              =(UILabel)view.findViewById(R.id.show_video_viewer_count);
-        ItemDuration            =(UILabel)view.findViewById(R.id.show_video_duration);
-        ItemExplain             =(UILabel)view.findViewById(R.id.show_video_explain);
-        ItemShowVideo_btn       =(UIButton)view.findViewById(R.id.show_video_show_btn);
-        download_video_btn      =(UIButton)view.findViewById(R.id.show_video_download_btn);
-        similarRecyclerView     =(RecyclerView)view.findViewById(R.id.show_video_similar_video_ListView);
-        mainScroll              =(ScrollView)view.findViewById(R.id.show_video_scrollView);
-        show_more_btn           =(UIIconView)view.findViewById(R.id.show_video_more_btn);
-        show_comment_btn        =(UIIconView)view.findViewById(R.id.show_video_comment_btn);
+        ItemViewer              =view.findViewById(R.id.show_video_viewer_count);
+        ItemDuration            =view.findViewById(R.id.show_video_duration);
+        ItemExplain             =view.findViewById(R.id.show_video_explain);
+        ItemShowVideo_btn       =view.findViewById(R.id.show_video_show_btn);
+        download_video_btn      =view.findViewById(R.id.show_video_download_btn);
+        similarRecyclerView     =view.findViewById(R.id.show_video_similar_video_ListView);
+        mainScroll              =view.findViewById(R.id.show_video_scrollView);
+        show_more_btn           =view.findViewById(R.id.show_video_more_btn);
+        show_comment_btn        =view.findViewById(R.id.show_video_comment_btn);
 
         show_more_btn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -149,10 +149,10 @@ public class UploadPhotoFragment extends BaseFragment
 
         if(view != null)
         {
-            scrollView = (ScrollView)  view.findViewById(R.id.upload_photo_scrollView);
+            scrollView = view.findViewById(R.id.upload_photo_scrollView);
             scrollView.setVisibility(View.INVISIBLE);
 
-            selectedImage =  (ImageView) view.findViewById(R.id.upload_photo_image);
+            selectedImage =  view.findViewById(R.id.upload_photo_image);
 
             updateSelectedImageHeight();
 
@@ -274,21 +274,21 @@ public class UploadPhotoFragment extends BaseFragment
 
     private void setDefaults(View view)
     {
-        edit_btn    = (UIButton) view.findViewById(R.id.upload_photo_edit_image_btn);
-        selectImage_btn = (UIButton) view.findViewById(R.id.upload_photo_select_image_btn);
-        uploadProgressBar = (ProgressBar) view.findViewById(R.id.upload_photo_progressBar);
-        uploadPercent = (UILabel) view.findViewById(R.id.upload_photo_upload_percent);
-        imageSize = (UILabel) view.findViewById(R.id.upload_photo_image_size);
-        itemTitle = (UIEditText) view.findViewById(R.id.upload_photo_title);
-        itemDescription = (UIEditText) view.findViewById(R.id.upload_photo_description);
-        itemUpload_btn = (UIButtonWithIcon) view.findViewById(R.id.upload_photo_upload_btn);
+        edit_btn    = view.findViewById(R.id.upload_photo_edit_image_btn);
+        selectImage_btn = view.findViewById(R.id.upload_photo_select_image_btn);
+        uploadProgressBar = view.findViewById(R.id.upload_photo_progressBar);
+        uploadPercent = view.findViewById(R.id.upload_photo_upload_percent);
+        imageSize = view.findViewById(R.id.upload_photo_image_size);
+        itemTitle = view.findViewById(R.id.upload_photo_title);
+        itemDescription = view.findViewById(R.id.upload_photo_description);
+        itemUpload_btn = view.findViewById(R.id.upload_photo_upload_btn);
 
-        itemsSentContainer = (LinearLayout) view.findViewById(R.id.upload_photo_sent_items_container);
+        itemsSentContainer = view.findViewById(R.id.upload_photo_sent_items_container);
 
-        sentItemsLoader = (CircularProgressView) view.findViewById( R.id.upload_photo_sent_items_loader);
+        sentItemsLoader = view.findViewById( R.id.upload_photo_sent_items_loader);
 
-        showAllSentItems  = (UIButtonWithIcon) view.findViewById(R.id.upload_photo_show_all_sent_items_btn);
-        progressContainer = (LinearLayout) view.findViewById(R.id.upload_photo_progressContainer);
+        showAllSentItems  = view.findViewById(R.id.upload_photo_show_all_sent_items_btn);
+        progressContainer = view.findViewById(R.id.upload_photo_progressContainer);
 
         // Must run before the listeners and state changes below, so that pull-to-refresh is
         // attached to this scroll view.
@@ -521,7 +521,7 @@ public class UploadPhotoFragment extends BaseFragment
                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Misc_func.getPx(100));
                view.setLayoutParams(params);
 
-               UILabel description = (UILabel) view.findViewById(R.id.listview_empty_row_description);
+               UILabel description = view.findViewById(R.id.listview_empty_row_description);
                description.setText(error.value());
 
                itemsSentContainer.addView(view);
@@ -538,7 +538,7 @@ public class UploadPhotoFragment extends BaseFragment
                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Misc_func.getPx(100));
                view.setLayoutParams(params);
 
-               UILabel description = (UILabel) view.findViewById(R.id.listview_empty_row_description);
+               UILabel description = view.findViewById(R.id.listview_empty_row_description);
                description.setText(Main_App.getStr(R.string.not_sent_items_already));
 
                itemsSentContainer.addView(view);
@@ -550,13 +550,13 @@ public class UploadPhotoFragment extends BaseFragment
                    final obj_global_item item = items.get(i);
 
                    View view = inflater.inflate(R.layout.listview_user_item_row, null);
-                   ImageView imageView = (ImageView) view.findViewById(R.id.listview_user_item_row_image);
+                   ImageView imageView = view.findViewById(R.id.listview_user_item_row_image);
 
-                   UILabel title = (UILabel) view.findViewById(R.id.listview_user_item_row_title);
-                   UILabel time = (UILabel) view.findViewById(R.id.listview_user_item_row_time);
-                   UILabel state = (UILabel) view.findViewById(R.id.listview_user_item_row_state_text);
+                   UILabel title = view.findViewById(R.id.listview_user_item_row_title);
+                   UILabel time = view.findViewById(R.id.listview_user_item_row_time);
+                   UILabel state = view.findViewById(R.id.listview_user_item_row_state_text);
 
-                   UIIconView icon = (UIIconView) view.findViewById(R.id.listview_user_item_row_state_icon);
+                   UIIconView icon = view.findViewById(R.id.listview_user_item_row_state_icon);
 
                    ImageTransform transformation = new ImageTransform(10);
 
