@@ -241,7 +241,7 @@ public class ShowAllListFragment extends BaseFragment {
         List<obj_global_item> list_obj=null;
         // bordObj, when given, replaces the parsed response; the retry path below passes a board
         // whose isSubscribed it has set by hand.
-        final obj_user_board board_obj_tmp  = (obj_user_board) data.getDataObject(true);
+        final obj_user_board board_obj_tmp  = data.getDataObject(true);
         final ListCallbackListener temp_callbackListener=boardItemCallback;
 
 

@@ -174,7 +174,7 @@ public class ShowArayeshgahDetailsFragment extends BaseFragment {
 
         if (res_data.isCorrect) {
 
-            final obj_arayeshgah arayeshgah_obj = (obj_arayeshgah) res_data.getDataObject(true);
+            final obj_arayeshgah arayeshgah_obj = res_data.getDataObject(true);
 
             if (arayeshgah_obj != null) {
                 // Replaces the argument copy with the server copy so the header and owner link use

@@ -89,7 +89,7 @@ public class ShowVideoCommentFragment extends ShowItemCommentFragment {
                 // back to 0.
                 Long total = Misc_func.parseLong(data.resText);
                 if(total == null) {
-                    total = (long) 0;
+                    total = 0L;
                 }
                 console.log("totallll " + total);
                 VerticalExtensibleList_video_comment adapter = new VerticalExtensibleList_video_comment(mContext, list_obj, showCommentCallback, total) ;

@@ -359,7 +359,7 @@ public class ShowVideoDetailsFragment extends BaseFragment {
         // changed, so a failed request after a cache hit still reports its error.
         if(data.isCorrect)
         {
-            obj_video video_item=(obj_video) data.getDataObject(true);
+            obj_video video_item=data.getDataObject(true);
             if(video_item!=null)
             {
                 ItemObject=video_item;

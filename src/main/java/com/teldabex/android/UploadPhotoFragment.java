@@ -823,7 +823,7 @@ public class UploadPhotoFragment extends BaseFragment
 
                 if(data.isCorrect)
                 {
-                    obj_config config = (obj_config) data.getDataObject(true);
+                    obj_config config = data.getDataObject(true);
 
                     if(config != null && config.uploadItemImageSize != null)
                         Main_Settings.setNewItemImageSize(config.uploadItemImageSize);
