@@ -22,6 +22,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 /**
@@ -132,7 +133,7 @@ public class SearchFragment extends BaseFragment {
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                     // Only a key-down with action id 0 and a non-null event counts as a search
                     // press. IME actions that come without an event are ignored.
-                    if ((event != null && (actionId == 0)) && event.getAction() == KeyEvent.ACTION_DOWN) {
+                    if ((event != null && (actionId == EditorInfo.IME_NULL)) && event.getAction() == KeyEvent.ACTION_DOWN) {
                         if (searchChangeListener != null) {
                             String text = HP_string.FixPersianString(searchInput.getText().toString());
                             searchChangeListener.onSearchButtonClicked(text, pager.getCurrentItem());

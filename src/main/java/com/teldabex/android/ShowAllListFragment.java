@@ -379,7 +379,7 @@ public class ShowAllListFragment extends BaseFragment {
             @Override public void onScrollStateChanged(AbsListView absListView, int scrollState) {
                 // 0 is SCROLL_STATE_IDLE: when scrolling stops, the current offset becomes the new
                 // reference point and collapsing is allowed again.
-                if(scrollState == 0)
+                if(scrollState == SCROLL_STATE_IDLE)
                 {
                     scrollDirection=offset_tmp;
                     isDragScrollEnd=true;

@@ -301,8 +301,7 @@ public class ShowArayeshgahDetailsFragment extends BaseFragment {
                     UILabel tag_item = new UILabel(this.mContext);
                     tag_item.setText(item);
                     tag_item.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
-                    // 17 is Gravity.CENTER.
-                    tag_item.setGravity(17);
+                    tag_item.setGravity(Gravity.CENTER);
                     tag_item.setBackgroundResource(R.drawable.image_border_ashy);
 
                     // Weight 1 makes tags in a row share its width equally, regardless of their

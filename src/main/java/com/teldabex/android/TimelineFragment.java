@@ -27,6 +27,7 @@ import Model.MDL_user;
 
 import ScrollBounce.IOverScrollChangeListener;
 import ScrollBounce.IOverScrollDecor;
+import ScrollBounce.IOverScrollState;
 
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -80,7 +81,7 @@ public class TimelineFragment extends BaseFragment {
         super.loadNavigationBar();
         if (mFragmentNavigation != null) {
             mFragmentNavigation.setHeaderTitle(Main_App.getStr(R.string.timeline));
-            mFragmentNavigation.setHeaderLeftIcon("\ue821");
+            mFragmentNavigation.setHeaderLeftIcon(Const.ICON_SEARCH);
             mFragmentNavigation.setOnLeftIconClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -147,7 +148,7 @@ public class TimelineFragment extends BaseFragment {
                     // Only settled scroll movement (state 0) is counted; any other state drops the
                     // offset to 0 and clears both counters, so a bounce never adds to the
                     // direction totals.
-                    if (state == 0) {
+                    if (state == IOverScrollState.STATE_IDLE) {
                         // A stored position of 0 means no earlier sample, or one reset by a
                         // non-zero state, so the first sample after that only sets the baseline.
                         if (lastScrollPos != 0.0f) {

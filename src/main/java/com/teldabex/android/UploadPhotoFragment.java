@@ -174,7 +174,7 @@ public class UploadPhotoFragment extends BaseFragment
         if(mFragmentNavigation != null)
         {
             mFragmentNavigation.setHeaderTitle(Main_App.getStr(R.string.upload_photo));
-            mFragmentNavigation.setHeaderLeftIcon("\ue821");
+            mFragmentNavigation.setHeaderLeftIcon(Const.ICON_SEARCH);
 
             mFragmentNavigation.setOnLeftIconClickListener(new View.OnClickListener() {
                 @Override
