@@ -70,8 +70,7 @@ public class SearchArayeshgahFragment extends BaseSearchFragment {
     //__________________________________________________________________________________________________________________________________
 
     public static SearchArayeshgahFragment newInstance() {
-        SearchArayeshgahFragment myVideoFragment = new SearchArayeshgahFragment();
-        return myVideoFragment;
+        return new SearchArayeshgahFragment();
     }
     //__________________________________________________________________________________________________________________________________
     //____________________________________________________________WORK WITH VIEW______________________________________________________

@@ -155,8 +155,7 @@ public class ShowAllListFragment extends BaseFragment {
      * animation, not here.
      */
     @Override public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-            View v=inflater.inflate(R.layout.fragment_show_all_list,container,false);
-            return  v;
+            return inflater.inflate(R.layout.fragment_show_all_list,container,false);
     }
 
     @Override public void loadNavigationBar() {

@@ -185,8 +185,7 @@ public class ShowArayeshgahDetailsFragment extends BaseFragment {
 
                 /// set image and title
                 ItemTitle.setText(arayeshgah_obj.title);
-                ImageTransform tr = new ImageTransform(10);
-                HP_image.setImage(arayeshgah_obj.image, ItemImage, tr);
+                HP_image.setImage(arayeshgah_obj.image, ItemImage, new ImageTransform(10));
 
 
                 /// set address

@@ -123,9 +123,7 @@ public class ShowItemDetailsFragment extends ItemBaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View view = inflater.inflate(R.layout.fragment_show_item_details, container,false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_show_item_details, container,false);
     }
 
     @Override
@@ -319,8 +317,7 @@ public class ShowItemDetailsFragment extends ItemBaseFragment {
                 this.ItemCommentBtnContainer.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String item_id = ItemObject.id;
-                        HP_link.goToLink(mFragmentNavigation,LinkType.ITEM_COMMENT,item_id);
+                        HP_link.goToLink(mFragmentNavigation,LinkType.ITEM_COMMENT,ItemObject.id);
                     }
                 });
                 this.ItemAddToBoard_btn.setOnClickListener(this.ItemAdd_btn_clickListener);
@@ -431,15 +428,13 @@ public class ShowItemDetailsFragment extends ItemBaseFragment {
                         // and only when that string parses as a number.
                         Long cm_count = Misc_func.parseLong(ItemObject.commentsCount);
                         if (cm_count!=null) {
-                            String comment_count = ItemObject.commentsCount;
-                            ItemCommentCount.setText(comment_count);
+                            ItemCommentCount.setText(ItemObject.commentsCount);
                         }
 
                         Long lk_count = Misc_func.parseLong(ItemObject.likesCount);
                         if (lk_count!=null) {
 
-                            String like_count = ItemObject.likesCount;
-                            ItemLikeCount.setText(like_count);
+                            ItemLikeCount.setText(ItemObject.likesCount);
                             // Stores the numeric like count. The like and unlike animations step
                             // this value up or down.
                             likeCount = lk_count;
@@ -555,8 +550,7 @@ public class ShowItemDetailsFragment extends ItemBaseFragment {
                     view.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            String item_id = ItemObject.id;
-                            HP_link.goToLink(mFragmentNavigation,LinkType.ITEM_COMMENT,item_id);
+                            HP_link.goToLink(mFragmentNavigation,LinkType.ITEM_COMMENT,ItemObject.id);
                         }
                     });
                 }
@@ -575,8 +569,7 @@ public class ShowItemDetailsFragment extends ItemBaseFragment {
 
             UILabel description = view.findViewById(R.id.listview_empty_row_description);
             if (data.error.type== ResponseError.errorType.NOT_FOUND) {
-                String error_text = Main_App.getStr(R.string.item_currently_not_accepted);
-                description.setText(error_text);
+                description.setText(Main_App.getStr(R.string.item_currently_not_accepted));
             } else {
                 description.setText(data.error.value());
             }
@@ -666,8 +659,7 @@ public class ShowItemDetailsFragment extends ItemBaseFragment {
             if (changeLikeCount) {
                 new decreaseLikeTask().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
             } else {
-                int before_like_color = HP_uiview.getColor(R.color.text_very_light);
-                ItemLikeCount.setTextColor(before_like_color);
+                ItemLikeCount.setTextColor(HP_uiview.getColor(R.color.text_very_light));
             }
 
             if (isSendRequest) {

@@ -205,8 +205,7 @@ public class ShowUserDetailsFragment extends BaseFragment {
 
                 ItemTitle.setText(user_obj.fullname);
                 ItemDescription.setText(user_obj.about);
-                ImageTransform transformation = new ImageTransform(10);
-                HP_image.setImage(user_obj.image, ItemImage, transformation);
+                HP_image.setImage(user_obj.image, ItemImage, new ImageTransform(10));
 
                 // A missing or empty flag leaves the button in its current state. Only "1" means
                 // followed; any other value means not followed.

@@ -580,8 +580,7 @@ public class ShowVideoDetailsFragment extends BaseFragment {
         if(videoSize!=null)
         {
             // Shows bytes received over total, both formatted by getLatinFileSize.
-            String downloaded_text = HP_string.getLatinFileSize(received) + "/" + HP_string.getLatinFileSize(total);
-            videoSize.setText(downloaded_text);
+            videoSize.setText(HP_string.getLatinFileSize(received) + "/" + HP_string.getLatinFileSize(total));
         }
     }
 

@@ -558,9 +558,7 @@ public class UploadPhotoFragment extends BaseFragment
 
                    UIIconView icon = view.findViewById(R.id.listview_user_item_row_state_icon);
 
-                   ImageTransform transformation = new ImageTransform(10);
-
-                   HP_image.setImage(item.image_small, imageView, transformation);
+                   HP_image.setImage(item.image_small, imageView, new ImageTransform(10));
 
                    title.setText(item.title);
                    time.setText(HP_string.elapsed_time(item.postDate));
@@ -752,8 +750,7 @@ public class UploadPhotoFragment extends BaseFragment
 
         uploadPercent.setText(percent + "%");
 
-        String uploaded_text = HP_string.getLatinFileSize(received) + "/" + HP_string.getLatinFileSize(total);
-        imageSize.setText(uploaded_text);
+        imageSize.setText(HP_string.getLatinFileSize(received) + "/" + HP_string.getLatinFileSize(total));
     }
 
     private void uploadItemCompleted(ResponseData data, final String title, final String body, final obj_user_board board)
