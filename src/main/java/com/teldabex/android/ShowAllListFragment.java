@@ -387,15 +387,15 @@ public class ShowAllListFragment extends BaseFragment {
 
             @Override public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
-                int offect_tmp=0;
+                int scrollOffset=0;
                 if(absListView.getId()==listView.getId()) {
                     View v = listView.getChildAt(0);
                     // Guesses the scroll offset from the first child's height times the first
                     // visible index, so it holds only while rows are the same height. Example:
                     // rows of 80px, first visible item 3, top at -20 gives 20 + 240 = 260.
-                    offect_tmp = (v == null) ? 0 : (-v.getTop()) + v.getHeight()*firstVisibleItem;
+                    scrollOffset = (v == null) ? 0 : (-v.getTop()) + v.getHeight()*firstVisibleItem;
                 }
-                offset_tmp=offect_tmp;
+                offset_tmp=scrollOffset;
                 // collapse the header once the list has been scrolled down far enough
                 if((offset_tmp-scrollDirection) > 100 && isDragScrollEnd)
                 {
@@ -501,17 +501,17 @@ public class ShowAllListFragment extends BaseFragment {
 
             // Collapsed moves the header up 70dp and sets the list's top margin to 50dp; expanded
             // returns the header to 0 and the margin to 120dp. getPx turns these into pixels.
-            int offect  = isExpand ?     0 : Misc_func.getPx(-70);
-            int offect2 = isExpand ?   Misc_func.getPx(120) : Misc_func.getPx(50);
+            int headerOffset  = isExpand ?     0 : Misc_func.getPx(-70);
+            int listTopMargin = isExpand ?   Misc_func.getPx(120) : Misc_func.getPx(50);
             int animation_speed = 300;
             LinearInterpolator interpolator = new LinearInterpolator();
 
 
 
-            ObjectAnimator anim  = ObjectAnimator.ofFloat(headerContainer, "translationY", offect);
+            ObjectAnimator anim  = ObjectAnimator.ofFloat(headerContainer, "translationY", headerOffset);
             // This animator is built but never started or added to the set; the list moves only
             // through the top-margin animation below.
-            ObjectAnimator.ofFloat(listView, "translationY", offect2);
+            ObjectAnimator.ofFloat(listView, "translationY", listTopMargin);
 
             AnimatorSet animSetXY = new AnimatorSet();
             animSetXY.playTogether(anim);
@@ -540,7 +540,7 @@ public class ShowAllListFragment extends BaseFragment {
 
             // Animates the list's top margin from its current value so it follows the header over
             // the same 300ms; the layout params must be LinearLayout's or the cast fails.
-            ValueAnimator valueAnimator = ValueAnimator.ofInt(params_listView.topMargin, offect2);
+            ValueAnimator valueAnimator = ValueAnimator.ofInt(params_listView.topMargin, listTopMargin);
             valueAnimator.setDuration(animation_speed);
             valueAnimator.setInterpolator(interpolator);
             valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {

@@ -58,11 +58,11 @@ public class ShowArayeshgahDetailsFragment extends BaseFragment {
      * Serializes the whole item to JSON under the "ItemId" key, so the arguments Bundle carries a
      * full copy and onCreate can rebuild it without a network call.
      */
-    public static ShowArayeshgahDetailsFragment newInstance(obj_arayeshgah itemId) {
+    public static ShowArayeshgahDetailsFragment newInstance(obj_arayeshgah item) {
 
         Bundle args = new Bundle();
         Gson gson = new Gson();
-        String jsonString = gson.toJson(itemId);
+        String jsonString = gson.toJson(item);
         args.putString("ItemId", jsonString);
         ShowArayeshgahDetailsFragment fragment = new ShowArayeshgahDetailsFragment();
         fragment.setArguments(args);
@@ -267,22 +267,22 @@ public class ShowArayeshgahDetailsFragment extends BaseFragment {
                 DisplayMetrics size = Misc_func.getScreenSize(mContext);
                 // Row budget is the screen width minus 200dp. For example, 1080px at density 3
                 // gives 1080 - 600 = 480px.
-                int ParentWight = size.widthPixels - Misc_func.getPx(200);
+                int rowMaxWidth = size.widthPixels - Misc_func.getPx(200);
 
                 // Starts at -1, but i == 0 forces the first row to be created anyway, so the value
                 // is never compared before it is reset.
-                int with_t = -1;
-                int Children_t = 0;
+                int rowWidth = -1;
+                int rowChildCount = 0;
                 LinearLayout LinearLayoutContainer = null;
                 for (int i = 0; i < arayeshgah_obj.options.length; i++) {
                     String item = arayeshgah_obj.options[i];
 
 
                     /// create new linearLayout
-                    if (with_t > ParentWight || i == 0 || Children_t > 6) {
+                    if (rowWidth > rowMaxWidth || i == 0 || rowChildCount > 6) {
 
-                        with_t = 0;
-                        Children_t = 0;
+                        rowWidth = 0;
+                        rowChildCount = 0;
                         LinearLayoutContainer = new LinearLayout(mContext);
                         LinearLayoutContainer.setOrientation(LinearLayout.HORIZONTAL);
                         LinearLayoutContainer.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -311,7 +311,7 @@ public class ShowArayeshgahDetailsFragment extends BaseFragment {
                     tag_item.setMaxLines(1);
                     tag_item.setSingleLine(true);
 
-                    Children_t++;
+                    rowChildCount++;
                     LinearLayoutContainer.addView(tag_item);
 
 
@@ -319,8 +319,8 @@ public class ShowArayeshgahDetailsFragment extends BaseFragment {
                     Paint textPaint = tag_item.getPaint();
                     textPaint.getTextBounds(tag_item.getText().toString(), 0, tag_item.getText().length(), bounds);
                     // Only the text width is counted. The 10dp left margin and the background
-                    // padding are not, so real rows are wider than with_t.
-                    with_t += bounds.width();
+                    // padding are not, so real rows are wider than rowWidth.
+                    rowWidth += bounds.width();
                 }
 
                 // fields and options must be non-null arrays; empty ones hide their whole section.

@@ -22,11 +22,11 @@ public class ShowRawItemFragment extends ItemBaseFragment {
     LinearLayout ContentContainer;
     UILabel ItemTitle;
 
-    public static ShowRawItemFragment newInstance(obj_global_item itemId) {
+    public static ShowRawItemFragment newInstance(obj_global_item item) {
 
         Bundle args = new Bundle();
         Gson gson = new Gson();
-        String jsonString = gson.toJson(itemId);
+        String jsonString = gson.toJson(item);
         args.putString("ItemId", jsonString);
         ShowRawItemFragment fragment = new ShowRawItemFragment();
         fragment.setArguments(args);

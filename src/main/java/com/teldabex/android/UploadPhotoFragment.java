@@ -84,10 +84,10 @@ public class UploadPhotoFragment extends BaseFragment
     private UIEditText itemTitle , itemDescription;
 
     /**
-     * Despite its name, this is true once an image has been cropped and the form fields are shown.
+     * True once an image has been cropped and the form fields are shown.
      * changeImageSelectionState sets it to the opposite of its argument.
      */
-    private boolean isInitialViewHidden = false;
+    private boolean isFormShown = false;
     /**
      * Set before each upload so that only the first progress callback switches the view into
      * upload mode.
@@ -193,7 +193,7 @@ public class UploadPhotoFragment extends BaseFragment
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        if(!isInitialViewHidden)
+        if(!isFormShown)
         {
             updateSelectedImageHeight();
         }
@@ -241,7 +241,7 @@ public class UploadPhotoFragment extends BaseFragment
                 this.setDefaults(view);
             }
 
-            if (!isInitialViewHidden) {
+            if (!isFormShown) {
                 createUserSentItems();
             }
         }
@@ -447,7 +447,7 @@ public class UploadPhotoFragment extends BaseFragment
         itemUpload_btn.setVisibility(visibility);
         edit_btn.setVisibility(visibility);
 
-        isInitialViewHidden = !isHide;
+        isFormShown = !isHide;
     }
 
     /**
