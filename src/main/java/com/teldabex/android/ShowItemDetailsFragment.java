@@ -617,7 +617,7 @@ public class ShowItemDetailsFragment extends ItemBaseFragment {
         if (isForceState) {
             setStateLiked = forceState;
         } else {
-            setStateLiked = (!FavoriteBtnState)? true:false;
+            setStateLiked = !FavoriteBtnState;
         }
 
         if (setStateLiked) {
