@@ -21,6 +21,7 @@ import IconDrawable.module.FontAwesomeIcons;
 import Utils.ImageTransform;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -151,7 +152,7 @@ public class VerticalContentList_timeline extends VerticalContentListItems {
             // These reset what a FOLLOW_BOARD row may have set on a recycled view: its
             // CENTER_INSIDE scale and border background.
             image_view.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            image_view.setBackgroundColor(0); // set transparent
+            image_view.setBackgroundColor(Color.TRANSPARENT);
 
             //user variables
             String user_name = obj.user.fullname!=null ? obj.user.fullname : "";

@@ -25,6 +25,7 @@ import android.text.TextUtils;
 import android.util.Patterns;
 
 import com.teldabex.android.ContentActivity;
+import com.teldabex.android.MainActivity;
 import com.teldabex.android.Main_App;
 import com.teldabex.android.R;
 import com.teldabex.android.SearchFragment;
@@ -460,7 +461,7 @@ public class HP_link {
         // code.
         Activity act = ((Activity) ctx);
         Intent intent = new Intent(ctx, ContentActivity.class);
-        act.startActivityForResult(intent, 19);
+        act.startActivityForResult(intent, MainActivity.START_CONTENT_ACTIVITY_REQUEST_CODE);
         act.overridePendingTransition(R.anim.fade_in_bg, R.anim.fade_out_center);
     }
 

@@ -308,7 +308,7 @@ public class HP_string {
     public static String html2String(String input)
     {
         Spanned spanned;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // FROM_HTML_MODE_LEGACY is the behaviour that was used for versions below android N
             spanned = Html.fromHtml(input, Html.FROM_HTML_MODE_LEGACY);
         } else {

@@ -34,7 +34,7 @@ public class HP_uiview {
         if(SDK_INT == -1)SDK_INT = Build.VERSION.SDK_INT;
 
         // setBackground exists only from API 16, so older versions need the deprecated call.
-        if (SDK_INT < 16)
+        if (SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
         {
             view.setBackgroundDrawable(drawable);
         }else
@@ -62,7 +62,7 @@ public class HP_uiview {
         final Resources resource = context.getResources();
         if(SDK_INT == -1)SDK_INT = Build.VERSION.SDK_INT;
         // The themed overload exists only from API 21; older versions load without the theme.
-        return SDK_INT >= 21 ? resource.getDrawable(id, context.getTheme()) : resource.getDrawable(id);
+        return SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? resource.getDrawable(id, context.getTheme()) : resource.getDrawable(id);
     }
     public static Drawable getDrawable(int id)
     {
@@ -76,7 +76,7 @@ public class HP_uiview {
         final Resources resource = context.getResources();
         if(SDK_INT == -1)SDK_INT = Build.VERSION.SDK_INT;
         // The themed getColor exists only from API 23.
-        return SDK_INT >= 23 ? resource.getColor(id, context.getTheme()) : resource.getColor(id);
+        return SDK_INT >= Build.VERSION_CODES.M ? resource.getColor(id, context.getTheme()) : resource.getColor(id);
     }
     public static int getColor(int id)
     {

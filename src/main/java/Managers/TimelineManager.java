@@ -35,7 +35,7 @@ public class TimelineManager {
         NotificationManager notificationManager =
                 (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        notificationManager.cancel(18);
+        notificationManager.cancel(BackgroundService.NOTIFICATION_ID);
         Mutants.IS_INTENT_FROM_NOTIFICATION = false;
     }
 }
