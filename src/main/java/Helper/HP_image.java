@@ -43,13 +43,11 @@ public class HP_image {
     private static boolean disableLoadingImages = false;
 
     private static Drawable getErrorDrawable(){
-        Drawable error_drawable = HP_uiview.getDrawable(R.drawable.image_loading_error);
-        return error_drawable;
+        return HP_uiview.getDrawable(R.drawable.image_loading_error);
     }
 
     private static Drawable getBgDrawable(){
-        Drawable bg_drawable = new ColorDrawable(HP_uiview.getColor(Main_App.getContext(), R.color.image_background));
-        return bg_drawable;
+        return new ColorDrawable(HP_uiview.getColor(Main_App.getContext(), R.color.image_background));
     }
 
     /**
@@ -88,8 +86,7 @@ public class HP_image {
         final Callback callback;
         final Context context = image.getContext();
         if(!disableLoadingImages) {
-            final String url = src;
-            RequestCreator request = Picasso.with(context).load(url)
+            RequestCreator request = Picasso.with(context).load(src)
                     .placeholder(getBgDrawable());
 
             callback = new Callback() {
@@ -100,10 +97,9 @@ public class HP_image {
 
                 @Override
                 public void onError() {
-                    RequestCreator request = Picasso.with(context).load(url)
-                            .placeholder(getBgDrawable());
-
-                    request.into(image);
+                    Picasso.with(context).load(src)
+                            .placeholder(getBgDrawable())
+                            .into(image);
                 }
             };
 
@@ -177,9 +173,8 @@ public class HP_image {
                                 @Nullable Drawable loadingDrawable, final Target callback){
         if(!disableLoadingImages) {
             final Context context = Main_App.getContext();
-            Drawable error_drawable = (errorDrawable == null) ? getErrorDrawable() : errorDrawable;
+            final Drawable error_drawable = (errorDrawable == null) ? getErrorDrawable() : errorDrawable;
             final Drawable loading_drawable = (loadingDrawable == null) ? getBgDrawable() : loadingDrawable;
-            final Drawable f_error_drawable = error_drawable;
 
             // Second-stage target used only after the offline attempt fails; it reports failure to
             // the caller, unlike the first target.
@@ -214,7 +209,7 @@ public class HP_image {
                 public void onBitmapFailed(Drawable errorDrawable) {
                     Picasso.with(context).load(src)
                             .placeholder(loading_drawable)
-                            .error(f_error_drawable)
+                            .error(error_drawable)
                             .into(target2);
                     // Replaces the first target as the view's tag, keeping the active target
                     // referenced by the view.
@@ -249,8 +244,7 @@ public class HP_image {
     public static void fetchImage(String url, Callback loadCallback){
         Context context = Main_App.getContext();
         if(!disableLoadingImages) {
-            RequestCreator request = Picasso.with(context).load(url);
-            request.fetch(loadCallback);
+            Picasso.with(context).load(url).fetch(loadCallback);
         }
     }
 

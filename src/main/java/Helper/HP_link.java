@@ -146,8 +146,7 @@ public class HP_link {
                         case VIDEO_CATEGORY:
                             // Uses the original slug, not str_id, which would hold the sentinel
                             // value.
-                            String str_cat_slug = _link_type.data;
-                            goToLink(base, LinkType.VIDEO_CATEGORY, str_cat_slug);
+                            goToLink(base, LinkType.VIDEO_CATEGORY, _link_type.data);
                             break;
                         case UNKNOWN:
                             console.log("link:: " + _link_type.data + " new link =>" + _textLink + " default =>" + _link);
@@ -338,8 +337,7 @@ public class HP_link {
             if (_text != null) {
                 String _lnk = _text.replace("linkhost.example/items/view/", "");
                 int _range = _lnk.indexOf("/") + 1;
-                String s = _lnk.substring(_range, _lnk.length());
-                return new obj_link(LinkType.ITEM, s);
+                return new obj_link(LinkType.ITEM, _lnk.substring(_range, _lnk.length()));
 
             }
         }
@@ -703,8 +701,7 @@ public class HP_link {
          * videoId = video id
          *
          */
-        ShowVideoCommentFragment _fragment = ShowVideoCommentFragment.newInstance(videoId);
-        base.pushFragment(_fragment);
+        base.pushFragment(ShowVideoCommentFragment.newInstance(videoId));
     }
 
     //==============================================================================================================================
@@ -714,8 +711,7 @@ public class HP_link {
         /**
          * # goo to search fragment
          */
-        SearchFragment _fragment = SearchFragment.newInstance();
-        base.pushFragment(_fragment);
+        base.pushFragment(SearchFragment.newInstance());
     }
 
     //==============================================================================================================================

@@ -314,8 +314,7 @@ public class HP_string {
         } else {
             spanned = Html.fromHtml(input);
         }
-            String s = spanned.toString();
-            return stripHtml(s);
+        return stripHtml(spanned.toString());
     }
 
     public static String stripHtml(String s) {

@@ -152,8 +152,7 @@ public class DownloadsManager {
 		if (task == null) {
 			task = new RetrieveTask(id, url, progress, cmp,fileName,fileDir );
 			
-			String taskId = task.id;
-			obj_fileDownloading item = new obj_fileDownloading(taskId , task);
+			obj_fileDownloading item = new obj_fileDownloading(task.id , task);
 			boolean isTaskExist = false;
 			
 			for (obj_fileDownloading downloading : downloadsItemList) {
@@ -356,13 +355,11 @@ public class DownloadsManager {
 	}
 	
 	public static String getVideoFileName(String url) {
-		String fileName = HP_string.Md5(url) + FileExtension_MP4;
-		return fileName;
+		return HP_string.Md5(url) + FileExtension_MP4;
 	}
 
 	public static String getConversationFileName(String url,String extension) {
-		String fileName = HP_string.Md5(url) + extension;
-		return fileName;
+		return HP_string.Md5(url) + extension;
 	}
 
 	public static String getLocalDownloadedVideoUrl(String url) {

@@ -18,8 +18,6 @@ public class PermissionManager {
 
 
     public boolean sendRequiredPermissionRequest(Context context) {
-        MarshMallowPermission mMarshMallowPermission = new MarshMallowPermission(context);
-
-        return mMarshMallowPermission.sendRequiredPermissionRequest();
+        return new MarshMallowPermission(context).sendRequiredPermissionRequest();
     }
 }
