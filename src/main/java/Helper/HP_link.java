@@ -186,26 +186,26 @@ public class HP_link {
                     if (data instanceof obj_global_item) {
                         base.pushFragment(ShowItemDetailsFragment.newInstance((obj_global_item) data));
                     } else if (data instanceof String) {
-                        obj_global_item _fragment = new obj_global_item();
-                        _fragment.id = (String) data;
-                        base.pushFragment(ShowItemDetailsFragment.newInstance(_fragment));
+                        obj_global_item _object = new obj_global_item();
+                        _object.id = (String) data;
+                        base.pushFragment(ShowItemDetailsFragment.newInstance(_object));
                     }
                     break;
                 case VIDEO:
                     if (data instanceof obj_video) {
                         base.pushFragment(ShowVideoDetailsFragment.newInstance((obj_video) data));
                     } else if (data instanceof String) {
-                        obj_video _fragment = new obj_video();
-                        _fragment.id = (String) data;
-                        base.pushFragment(ShowVideoDetailsFragment.newInstance(_fragment));
+                        obj_video _object = new obj_video();
+                        _object.id = (String) data;
+                        base.pushFragment(ShowVideoDetailsFragment.newInstance(_object));
                     }
                     break;
                 case BOARD:
                     if (data instanceof obj_user_board) {
                         // A board object supplies its title too, while a bare id opens the list
                         // with a null title.
-                        obj_user_board _fragment = (obj_user_board) data;
-                        goToUserBoard(base, _fragment.id, _fragment.title);
+                        obj_user_board _board = (obj_user_board) data;
+                        goToUserBoard(base, _board.id, _board.title);
                     } else if (data instanceof String) {
                         goToUserBoard(base, (String) data, null);
                     }
@@ -214,18 +214,18 @@ public class HP_link {
                     if (data instanceof obj_arayeshgah) {
                         base.pushFragment(ShowArayeshgahDetailsFragment.newInstance((obj_arayeshgah) data));
                     } else if (data instanceof String) {
-                        obj_arayeshgah _fragment = new obj_arayeshgah();
-                        _fragment.id = (String) data;
-                        base.pushFragment(ShowArayeshgahDetailsFragment.newInstance(_fragment));
+                        obj_arayeshgah _object = new obj_arayeshgah();
+                        _object.id = (String) data;
+                        base.pushFragment(ShowArayeshgahDetailsFragment.newInstance(_object));
                     }
                     break;
                 case USER:
                     if (data instanceof obj_user) {
                         base.pushFragment(ShowUserDetailsFragment.newInstance((obj_user) data));
                     } else if (data instanceof String) {
-                        obj_user _fragment = new obj_user();
-                        _fragment.id = (String) data;
-                        base.pushFragment(ShowUserDetailsFragment.newInstance(_fragment));
+                        obj_user _object = new obj_user();
+                        _object.id = (String) data;
+                        base.pushFragment(ShowUserDetailsFragment.newInstance(_object));
                     }
                     break;
                 case ITEM_COMMENT:
