@@ -303,29 +303,29 @@ public class DownloadManagementList extends BaseAdapter {
          * Picks which delete action the button runs: 0 removes all videos, any other value removes
          * other data.
          */
-        int position;
+        int deleteMode;
 
-        public details(String title, int position){
+        public details(String title, int deleteMode){
             this.title = title;
-            this.position = position;
+            this.deleteMode = deleteMode;
         }
 
         @Override
         public View getView(LayoutInflater inflater, View convertView, int i) {
 
             //items
-            UILabel icon_label = (UILabel) convertView.findViewById(R.id.download_management_details_row_text);
+            UILabel text_label = (UILabel) convertView.findViewById(R.id.download_management_details_row_text);
             UILabel delete_label = (UILabel) convertView.findViewById(R.id.download_management_details_row_delete);
 
             //set view stuff
-            icon_label.setText(title);
+            text_label.setText(title);
 
             delete_label.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Both branches only ask for confirmation here; the actual removal is left to
                     // the refresh listener.
-                    if (position == 0) //film
+                    if (deleteMode == 0) //film
                     {
                         //ask for all film delete
                         HP_uiview.showPrompt(mContext, R.string.delete_data, R.string.delete_all_video_prompt_description, new UIAlertView.OnAcceptListener() {
