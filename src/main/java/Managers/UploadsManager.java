@@ -191,15 +191,15 @@ public class UploadsManager {
 					
 				}
 				else {
-					pr_FileTransfer download = intent.getParcelableExtra(UPLOAD_KEY_EXTRA);
+					pr_FileTransfer upload = intent.getParcelableExtra(UPLOAD_KEY_EXTRA);
 					
 					// if completed
-					if (download.getPercent() == 100) {
-						currentUploadCompleted(download, false);
+					if (upload.getPercent() == 100) {
+						currentUploadCompleted(upload, false);
 						
 					}
 					else { // not completed, update progress
-						mProgress.onProgress(download);
+						mProgress.onProgress(upload);
 					}
 				}
 			}
