@@ -468,8 +468,8 @@ public class HP_link {
     //==============================================================================================================================
     public static class obj_link {
         /**
-         * Result of getLinkType: the link kind plus its raw id or slug as text, never null for
-         * data in the shown code.
+         * Result of getLinkType: the link kind plus its raw id or slug as text; data is never
+         * null.
          */
         public LinkType link;
         public String data;
