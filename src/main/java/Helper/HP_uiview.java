@@ -52,8 +52,7 @@ public class HP_uiview {
     }
     public static void set_bg_Drawable(View view,Bitmap bitmap)
     {
-        Drawable d = new BitmapDrawable(Main_App.getContext().getResources(), bitmap);
-        set_bg_Drawable(view,d);
+        set_bg_Drawable(view,new BitmapDrawable(Main_App.getContext().getResources(), bitmap));
     }
 
     @SuppressLint("NewApi")
