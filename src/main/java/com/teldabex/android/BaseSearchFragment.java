@@ -94,10 +94,10 @@ public class BaseSearchFragment extends Fragment
 	protected void initialize(@NonNull View view)
 	{
 		// listview
-		listView = (ListView) view.findViewById(R.id.list_listView);
+		listView = view.findViewById(R.id.list_listView);
 		
 		// loader
-		loader = (CircularProgressView) view.findViewById(R.id.list_loader);
+		loader = view.findViewById(R.id.list_loader);
 	}
 	
 	

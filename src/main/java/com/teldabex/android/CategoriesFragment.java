@@ -61,8 +61,8 @@ public class CategoriesFragment extends BaseFragment {
     private void initialize() {
         View view = getView();
         if (view != null) {
-            pager = (ViewPager) view.findViewById(R.id.categories_pager);
-            tabs = (PagerSlidingTabStrip) view.findViewById(R.id.categories_tabs);
+            pager = view.findViewById(R.id.categories_pager);
+            tabs = view.findViewById(R.id.categories_tabs);
 
             pagerAdapter = new CategoriesPagerAdapter(getChildFragmentManager());
             pager.setAdapter(pagerAdapter);

@@ -93,8 +93,8 @@ public class CategoriesItemsFragment extends Fragment {
     private void initialize() {
         View view = getView();
         if (view != null) {
-            listView = (ListView) view.findViewById(R.id.list_listView);
-            loader = (CircularProgressView) view.findViewById(R.id.list_loader);
+            listView = view.findViewById(R.id.list_listView);
+            loader = view.findViewById(R.id.list_loader);
 
             // Only the network result is used; the cached result is ignored, so the list shows
             // after the request finishes.

@@ -83,9 +83,9 @@ public class CategoriesVideosFragment extends Fragment {
     private void initialize() {
         View view = getView();
         if (view != null) {
-            listView = (ListView) view.findViewById(R.id.list_listView);
+            listView = view.findViewById(R.id.list_listView);
 
-            loader = (CircularProgressView) view.findViewById(R.id.list_loader);
+            loader = view.findViewById(R.id.list_loader);
 
             MDL_video.get_video_categories(new completionHandlerWithCache() {
                 @Override

@@ -61,12 +61,12 @@ public class ChangeUserPasswordFragment extends BaseFragment {
     private void initialize() {
         View view = getView();
         if (view != null) {
-            loader = (SpinKitView) view.findViewById(R.id.request_loader);
+            loader = view.findViewById(R.id.request_loader);
 
-            oldPassword = (UIEditText) view.findViewById(R.id.change_user_password_old_password);
-            newPassword = (UIEditText) view.findViewById(R.id.change_user_password_new_password);
+            oldPassword = view.findViewById(R.id.change_user_password_old_password);
+            newPassword = view.findViewById(R.id.change_user_password_new_password);
 
-            UIButton save_btn = (UIButton) view.findViewById(R.id.change_user_save_btn);
+            UIButton save_btn = view.findViewById(R.id.change_user_save_btn);
             save_btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

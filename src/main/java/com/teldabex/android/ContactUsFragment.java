@@ -54,7 +54,7 @@ public class ContactUsFragment extends ItemBaseFragment {
     private void initialize() {
         View view = getView();
         if (view != null) {
-            ContentContainer = (LinearLayout) view.findViewById(R.id.contact_us_contentContainer);
+            ContentContainer = view.findViewById(R.id.contact_us_contentContainer);
 
             //Add Main Item Content View
             ContentContainer.removeAllViews();

@@ -179,18 +179,18 @@ public class ContentMainFragment extends BaseFragment {
         // nothing is wired or loaded.
         if(mainView != null) {
 
-            mainScrollView = (ScrollView) mainView.findViewById(R.id.main_content_scrollView);
+            mainScrollView = mainView.findViewById(R.id.main_content_scrollView);
             this.setRefreshViewScroll(mainScrollView);
 
-            dynblocksContainer = (LinearLayout) mainView.findViewById(R.id.content_main_dynblocks_container);
+            dynblocksContainer = mainView.findViewById(R.id.content_main_dynblocks_container);
 
-            adsRecycleView = (UIRecycleView) mainView.findViewById(R.id.content_main_ads_ListView);
-            adsContainer = (LinearLayout) mainView.findViewById(R.id.content_main_ads_container);
+            adsRecycleView = mainView.findViewById(R.id.content_main_ads_ListView);
+            adsContainer = mainView.findViewById(R.id.content_main_ads_container);
 
-            UIButton last_films_show_more_btn =(UIButton)mainView.findViewById(R.id.content_main_last_films_show_more_btn);
-            UIButton hot_user_show_more_btn =(UIButton)mainView.findViewById(R.id.content_main_hot_user_show_more_btn);
-            UIButton news_content_show_more_btn =(UIButton)mainView.findViewById(R.id.content_main_news_content_show_more_btn);
-            UIButton news_content_by_user_show_more_btn =(UIButton)mainView.findViewById(R.id.content_main_news_content_by_user_show_more_btn);
+            UIButton last_films_show_more_btn =mainView.findViewById(R.id.content_main_last_films_show_more_btn);
+            UIButton hot_user_show_more_btn =mainView.findViewById(R.id.content_main_hot_user_show_more_btn);
+            UIButton news_content_show_more_btn =mainView.findViewById(R.id.content_main_news_content_show_more_btn);
+            UIButton news_content_by_user_show_more_btn =mainView.findViewById(R.id.content_main_news_content_by_user_show_more_btn);
 
             last_films_show_more_btn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -410,7 +410,7 @@ public class ContentMainFragment extends BaseFragment {
             // different payload type fails with ClassCastException where an element is used.
             List<obj_banner> list_obj = data.getDataObject();
             if(list_obj != null){
-                headerSliderViewPager = (UIImageSlider) mainView.findViewById(R.id.slider_header);
+                headerSliderViewPager = mainView.findViewById(R.id.slider_header);
 
                 MainSliderAdapter adapterView = new MainSliderAdapter(Main_App.getContext() ,list_obj);
                 headerSliderViewPager.setAdapter(adapterView);
@@ -549,7 +549,7 @@ public class ContentMainFragment extends BaseFragment {
                 list_item.add(item);
             }
 
-            final UIRecycleView recyclerView = (UIRecycleView) mainView.findViewById(R.id.last_films_ListView);
+            final UIRecycleView recyclerView = mainView.findViewById(R.id.last_films_ListView);
 
             recyclerView.setHasFixedSize(true);
             LinearLayoutManager layoutManager = new LinearLayoutManager(Main_App.getContext(), LinearLayoutManager.HORIZONTAL, false);
@@ -592,9 +592,9 @@ public class ContentMainFragment extends BaseFragment {
                     View dynblock_row = inflater.inflate(R.layout.content_row_dynblock, null);
                     dynblocksContainer.addView(dynblock_row);
 
-                    final UILabel title_label = (UILabel)dynblock_row.findViewById(R.id.content_row_dynblock_title);
-                    UIButton show_all_btn = (UIButton) dynblock_row.findViewById(R.id.content_row_dynblock_showAll_btn);
-                    final UIRecycleView recycleView  = (UIRecycleView) dynblock_row.findViewById(R.id.content_row_dynblock_recycleView);
+                    final UILabel title_label = dynblock_row.findViewById(R.id.content_row_dynblock_title);
+                    UIButton show_all_btn = dynblock_row.findViewById(R.id.content_row_dynblock_showAll_btn);
+                    final UIRecycleView recycleView  = dynblock_row.findViewById(R.id.content_row_dynblock_recycleView);
 
                     recycleView.setHasFixedSize(true);
                     LinearLayoutManager layoutManager = new LinearLayoutManager(Main_App.getContext(), LinearLayoutManager.HORIZONTAL, false);
@@ -685,7 +685,7 @@ public class ContentMainFragment extends BaseFragment {
                 list_item.add(item);
             }
 
-            final UIRecycleView recyclerView = (UIRecycleView) mainView.findViewById(R.id.hot_user_ListView);
+            final UIRecycleView recyclerView = mainView.findViewById(R.id.hot_user_ListView);
 
             recyclerView.setHasFixedSize(true);
             LinearLayoutManager layoutManager = new LinearLayoutManager(Main_App.getContext(), LinearLayoutManager.HORIZONTAL, false);
@@ -719,7 +719,7 @@ public class ContentMainFragment extends BaseFragment {
                 list_item.add(item);
             }
 
-            final UIRecycleView recyclerView = (UIRecycleView) mainView.findViewById(R.id.news_content_ListView);
+            final UIRecycleView recyclerView = mainView.findViewById(R.id.news_content_ListView);
 
             recyclerView.setHasFixedSize(true);
             LinearLayoutManager layoutManager = new LinearLayoutManager(Main_App.getContext(), LinearLayoutManager.HORIZONTAL, false);
@@ -757,7 +757,7 @@ public class ContentMainFragment extends BaseFragment {
                 list_item.add(item);
             }
 
-            final UIRecycleView recyclerView = (UIRecycleView) mainView.findViewById(R.id.news_content_send_by_user_ListView);
+            final UIRecycleView recyclerView = mainView.findViewById(R.id.news_content_send_by_user_ListView);
 
             recyclerView.setHasFixedSize(true);
             LinearLayoutManager layoutManager = new LinearLayoutManager(Main_App.getContext(), LinearLayoutManager.HORIZONTAL, false);

@@ -117,7 +117,7 @@ public class ContentShowMoreListFragment extends BaseFragment {
         View view = getView();
         if (view != null) {
             //Initial Items********************************
-            listView = (ListView) view.findViewById(R.id.content_show_more_list_listView);
+            listView = view.findViewById(R.id.content_show_more_list_listView);
             listView.setVisibility(View.GONE);
             //++++++++++++++++++++++++++++++ Load Data ++++++++++++++++++++++++++++++
             console.log("lvvvvvvbbbb" + ItemBlockType);

@@ -190,16 +190,16 @@ public class ConversationFragment extends BaseFragment
 
         if (view != null)
         {
-            listView = (ListView) view.findViewById(R.id.conversation_listview);
-            textInput = (UIEditText) view.findViewById(R.id.conversation_text_input);
-            send_btn = (UIButton) view.findViewById(R.id.conversation_send_btn);
-            attachment_btn = (UIIconView) view.findViewById(R.id.conversation_attach_btn);
-            listViewBackgroundLabel = (UILabel) view.findViewById(R.id.conversation_listview_backgroundLabel);
-            uploadContainer = (LinearLayout) view.findViewById(R.id.conversation_upload_container);
-            uploadProgressBar = (ProgressBar) view.findViewById(R.id.conversation_upload_progress);
-            uploadPercent = (UILabel) view.findViewById(R.id.conversation_upload_percent);
-            uploadSize = (UILabel) view.findViewById(R.id.conversation_upload_size);
-            attachmentCount = (UILabel) view.findViewById(R.id.conversation_attachment_count);
+            listView = view.findViewById(R.id.conversation_listview);
+            textInput = view.findViewById(R.id.conversation_text_input);
+            send_btn = view.findViewById(R.id.conversation_send_btn);
+            attachment_btn = view.findViewById(R.id.conversation_attach_btn);
+            listViewBackgroundLabel = view.findViewById(R.id.conversation_listview_backgroundLabel);
+            uploadContainer = view.findViewById(R.id.conversation_upload_container);
+            uploadProgressBar = view.findViewById(R.id.conversation_upload_progress);
+            uploadPercent = view.findViewById(R.id.conversation_upload_percent);
+            uploadSize = view.findViewById(R.id.conversation_upload_size);
+            attachmentCount = view.findViewById(R.id.conversation_attachment_count);
 
             // Must be read before switchUploadState changes the caption, otherwise the restored
             // text would be the cancel text.

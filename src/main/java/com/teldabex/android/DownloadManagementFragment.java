@@ -72,7 +72,7 @@ public class DownloadManagementFragment extends BaseFragment
         {
             indicatorLoaderShow();
 
-            listView = (ListView) view.findViewById(R.id.download_management_listView);
+            listView = view.findViewById(R.id.download_management_listView);
 
             new LoadingTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }

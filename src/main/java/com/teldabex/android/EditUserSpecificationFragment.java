@@ -149,15 +149,15 @@ public class EditUserSpecificationFragment extends BaseFragment {
         View v = getView();
         if (v != null) {
 
-            loader = (SpinKitView) v.findViewById(R.id.request_loader);
-            userAvatar = (ImageView) v.findViewById(R.id.user_specification_avatar);
-            UILabel username_label = (UILabel) v.findViewById(R.id.user_specification_username);
-            fullname_input = (UIEditText) v.findViewById(R.id.user_specification_fullname);
-            about_input = (UIEditText) v.findViewById(R.id.user_specification_about);
-            UIEditText tel_input = (UIEditText) v.findViewById(R.id.user_specification_tel);
-            address_input = (UIEditText) v.findViewById(R.id.user_specification_address);
-            UIEditText email_input = (UIEditText) v.findViewById(R.id.user_specification_email);
-            save_btn = (UIButton) v.findViewById(R.id.user_specification_save_btn);
+            loader = v.findViewById(R.id.request_loader);
+            userAvatar = v.findViewById(R.id.user_specification_avatar);
+            UILabel username_label = v.findViewById(R.id.user_specification_username);
+            fullname_input = v.findViewById(R.id.user_specification_fullname);
+            about_input = v.findViewById(R.id.user_specification_about);
+            UIEditText tel_input = v.findViewById(R.id.user_specification_tel);
+            address_input = v.findViewById(R.id.user_specification_address);
+            UIEditText email_input = v.findViewById(R.id.user_specification_email);
+            save_btn = v.findViewById(R.id.user_specification_save_btn);
 
             save_btn.setOnClickListener(new View.OnClickListener() {
                 @Override
