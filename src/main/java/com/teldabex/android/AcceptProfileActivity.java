@@ -34,8 +34,8 @@ public class AcceptProfileActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_accept_profile);
-        loader=(SpinKitView) findViewById(R.id.request_loader);
-        UIButton save_btn=(UIButton) findViewById(R.id.accept_profile_save_btn);
+        loader=findViewById(R.id.request_loader);
+        UIButton save_btn=findViewById(R.id.accept_profile_save_btn);
 
         // Holds the phone and activation code passed on from the SMS screen; a missing extra makes
         // the submit throw when it reads itemData.
@@ -49,9 +49,9 @@ public class AcceptProfileActivity extends BaseActivity {
         });
     }
     private void AcceptUserData(){
-        final UIEditText username_input=(UIEditText) findViewById(R.id.accept_profile_username);
-        final UIEditText password_input=(UIEditText) findViewById(R.id.accept_profile_password);
-        final UIEditText email_input=(UIEditText) findViewById(R.id.accept_profile_email);
+        final UIEditText username_input=findViewById(R.id.accept_profile_username);
+        final UIEditText password_input=findViewById(R.id.accept_profile_password);
+        final UIEditText email_input=findViewById(R.id.accept_profile_email);
 
         String username=username_input.getText().toString();
         String password=password_input.getText().toString();

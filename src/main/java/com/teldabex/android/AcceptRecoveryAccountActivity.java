@@ -34,8 +34,8 @@ public class AcceptRecoveryAccountActivity extends BaseActivity {
         setContentView(R.layout.activity_accept_recovery_account);
 
 
-        final UIButton save_btn=(UIButton) findViewById(R.id.accept_recovery_account_save_btn);
-        loader=(SpinKitView) findViewById(R.id.request_loader);
+        final UIButton save_btn=findViewById(R.id.accept_recovery_account_save_btn);
+        loader=findViewById(R.id.request_loader);
         itemData=getIntent().getParcelableExtra(DATA_DEFAULT_EXTRA_KEY);
 
         save_btn.setOnClickListener(new View.OnClickListener() {
@@ -46,8 +46,8 @@ public class AcceptRecoveryAccountActivity extends BaseActivity {
         });
     }
     private void prepareRecoveryAndLogin(){
-        final UIEditText password_input=(UIEditText) findViewById(R.id.accept_recovery_account_password);
-        final UIEditText repeat_password_input=(UIEditText) findViewById(R.id.accept_recovery_account_repeat_password);
+        final UIEditText password_input=findViewById(R.id.accept_recovery_account_password);
+        final UIEditText repeat_password_input=findViewById(R.id.accept_recovery_account_repeat_password);
 
         final String password=password_input.getText().toString();
         String repeat_password=repeat_password_input.getText().toString();

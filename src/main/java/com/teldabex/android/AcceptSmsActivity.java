@@ -48,10 +48,10 @@ public class  AcceptSmsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_accept_sms);
 
-        codeInput=(UIEditText)findViewById(R.id.accept_sms_code_input);
-        smsTimer=(UILabel)findViewById( R.id.accept_sms_timer );
-        loader=(SpinKitView) findViewById(R.id.request_loader);
-        resendSmsBtn=(UILabel)findViewById( R.id.accept_sms_resend_sms );
+        codeInput=findViewById(R.id.accept_sms_code_input);
+        smsTimer=findViewById( R.id.accept_sms_timer );
+        loader=findViewById(R.id.request_loader);
+        resendSmsBtn=findViewById( R.id.accept_sms_resend_sms );
 
         itemData=getIntent().getParcelableExtra(DATA_DEFAULT_EXTRA_KEY);
 

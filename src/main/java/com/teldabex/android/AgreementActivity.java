@@ -19,9 +19,9 @@ public class AgreementActivity extends BaseActivity {
         setContentView(R.layout.activity_agreement);
 
 
-        final UILabel agreement_text=(UILabel)findViewById(R.id.agreement_text);
-        UILabel agree_btn=(UILabel) findViewById(R.id.agreement_agree_btn);
-        UILabel disagree_btn=(UILabel) findViewById(R.id.agreement_disagree_btn);
+        final UILabel agreement_text=findViewById(R.id.agreement_text);
+        UILabel agree_btn=findViewById(R.id.agreement_agree_btn);
+        UILabel disagree_btn=findViewById(R.id.agreement_disagree_btn);
 
         // The layout's own text is kept when no agreement text has been set.
         if(Mutants.AGREEMENT_TEXT!=null) {

@@ -123,7 +123,7 @@ public class BaseView {
         ToastContainer.setBackgroundColor(type.getColor());
         ToastContainer.setTag(TOAST_ADDED_TAG);
 
-        UILabel title = (UILabel) ToastContainer.findViewById(R.id.toast_text);
+        UILabel title = ToastContainer.findViewById(R.id.toast_text);
         title.setText(text);
 
         // Every call adds a new container. Toasts stack and are never reused; each one hides
@@ -146,7 +146,7 @@ public class BaseView {
             timerHandler.postDelayed(timerRunnable, 5000);
         }
 
-        UIIconView close_btn = (UIIconView) ToastContainer.findViewById(R.id.toast_close);
+        UIIconView close_btn = ToastContainer.findViewById(R.id.toast_close);
         close_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -23,7 +23,7 @@ public class InitializeUserActivity extends BaseActivity {
 		setContentView(R.layout.activity_initialize_user);
 
 
-		final UIButton register_already_btn = (UIButton)findViewById(R.id.initialize_user_register_already_btn);
+		final UIButton register_already_btn = findViewById(R.id.initialize_user_register_already_btn);
 		IconDrawable users_drawable = new IconDrawable(this, FontAwesomeIcons.ICON_USERS).buttonIconSize();
 		users_drawable.setColor(Color.WHITE);
 		register_already_btn.setCompoundDrawables(null,null,users_drawable,null);
@@ -35,7 +35,7 @@ public class InitializeUserActivity extends BaseActivity {
                 finish();
 			}
 		});
-		final UIButton new_register_btn = (UIButton)findViewById(R.id.initialize_user_new_register_btn);
+		final UIButton new_register_btn = findViewById(R.id.initialize_user_new_register_btn);
 		IconDrawable add_user_drawable = new IconDrawable(this, FontAwesomeIcons.ICON_ADD_USER).buttonIconSize();
 		add_user_drawable.setColor(Color.WHITE);
 		new_register_btn.setCompoundDrawables(null,null,add_user_drawable,null);

@@ -55,11 +55,11 @@ public class MainActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        username = (UIEditText) findViewById(R.id.login_username);
-        password = (UIEditText) findViewById(R.id.login_password);
-        login_btn = (UIButton) findViewById(R.id.login_btn);
-        UILabel forget_password_btn = (UILabel) findViewById(R.id.forget_password);
-        UILabel new_account_btn = (UILabel) findViewById(R.id.create_new_account);
+        username = findViewById(R.id.login_username);
+        password = findViewById(R.id.login_password);
+        login_btn = findViewById(R.id.login_btn);
+        UILabel forget_password_btn = findViewById(R.id.forget_password);
+        UILabel new_account_btn = findViewById(R.id.create_new_account);
         forget_password_btn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
             final UIAlertView alertView = new UIAlertView(MainActivity.this, UIAlertView.ActionType.LIST);
@@ -91,7 +91,7 @@ public class MainActivity extends BaseActivity {
                 startActivity(intent);
             }
         });
-        launch_screen_container = (LinearLayout) findViewById(R.id.launch_screen_container);
+        launch_screen_container = findViewById(R.id.launch_screen_container);
         //set login action in password
         password.setImeActionLabel(Main_App.getStr(R.string.login), EditorInfo.IME_ACTION_GO);
         password.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -105,7 +105,7 @@ public class MainActivity extends BaseActivity {
                 return false;
             }
         });
-        loader = (SpinKitView) findViewById(R.id.Login_loader);
+        loader = findViewById(R.id.Login_loader);
         login_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -39,13 +39,13 @@ public class SendSmsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_send_sms);
 
-        final UILabel header_title = (UILabel) findViewById(R.id.send_sms_title);
-        action_btn = (UIButton) findViewById(R.id.send_sms_action_btn);
-        UILabel back_btn = (UILabel) findViewById(R.id.send_sms_back_btn);
-        final UIEditText phone_input = (UIEditText) findViewById(R.id.send_sms_phone_input);
+        final UILabel header_title = findViewById(R.id.send_sms_title);
+        action_btn = findViewById(R.id.send_sms_action_btn);
+        UILabel back_btn = findViewById(R.id.send_sms_back_btn);
+        final UIEditText phone_input = findViewById(R.id.send_sms_phone_input);
         // The intent must carry DATA_DEFAULT_EXTRA_KEY; the next line reads it without a null check.
         itemData = getIntent().getParcelableExtra(DATA_DEFAULT_EXTRA_KEY);
-        loader = (SpinKitView) findViewById(R.id.request_loader);
+        loader = findViewById(R.id.request_loader);
 
 
         String header_text = itemData.getCustomHeaderText();

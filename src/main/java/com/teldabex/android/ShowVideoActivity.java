@@ -29,7 +29,7 @@ public class ShowVideoActivity extends BaseActivity implements EasyVideoCallback
         VIDEO_URL = getIntent().getStringExtra("VideoUrl");
 
         // Setup the player
-        player = (EasyVideoPlayer) findViewById(R.id.video_player);
+        player = findViewById(R.id.video_player);
         player.setCallback(this);
         player.setSource(Uri.parse(VIDEO_URL));
     }

@@ -22,12 +22,12 @@ public class WelcomeActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_welcome);
 
-        UIImageSlider sliderViewPager = (UIImageSlider)  findViewById(R.id.slider_welcome);
+        UIImageSlider sliderViewPager = findViewById(R.id.slider_welcome);
         final WelcomeSliderAdapter adapterView = new WelcomeSliderAdapter(this);
 
         sliderViewPager.setAdapter(adapterView);
 
-        UIButton start_btn = (UIButton) findViewById(R.id.welcome_start_btn);
+        UIButton start_btn = findViewById(R.id.welcome_start_btn);
 
         start_btn.setOnClickListener(new View.OnClickListener() {
             @Override
