@@ -50,7 +50,7 @@ public class AlertViewListItems extends BaseAdapter {
             convertView = l_Inflater.inflate(R.layout.alert_dialog_list_row, null);
             holder = new ViewHolder();
             //stuff che nn cambieranno mai
-            holder.txt_itemName = (TextView) convertView.findViewById(R.id.alert_dialog_list_row_text);
+            holder.txt_itemName = convertView.findViewById(R.id.alert_dialog_list_row_text);
 
             convertView.setTag(holder);
         } else {

@@ -52,37 +52,37 @@ public abstract class ContentListItems extends RecyclerView.Adapter<ContentListI
             super(itemView);
             switch (viewType) {
                 case LAST_FILMS:
-                    image = (ImageView) itemView.findViewById(R.id.itemImage);
-                    title = (UILabel) itemView.findViewById(R.id.itemTitle);
-                    duration = (UILabel) itemView.findViewById(R.id.itemDuration);
+                    image = itemView.findViewById(R.id.itemImage);
+                    title = itemView.findViewById(R.id.itemTitle);
+                    duration = itemView.findViewById(R.id.itemDuration);
                     break;
 
                 case HOT_USER:
-                    image = (ImageView) itemView.findViewById(R.id.itemImage);
-                    title = (UILabel) itemView.findViewById(R.id.itemTitle);
-                    username = (UILabel) itemView.findViewById(R.id.itemUsername);
-                    favorite = (UILabel) itemView.findViewById(R.id.itemFavoriteCount);
+                    image = itemView.findViewById(R.id.itemImage);
+                    title = itemView.findViewById(R.id.itemTitle);
+                    username = itemView.findViewById(R.id.itemUsername);
+                    favorite = itemView.findViewById(R.id.itemFavoriteCount);
                     break;
 
                 case NEWS_CONTENT:
-                    image = (ImageView) itemView.findViewById(R.id.itemImage);
-                    title = (UILabel) itemView.findViewById(R.id.itemTitle);
+                    image = itemView.findViewById(R.id.itemImage);
+                    title = itemView.findViewById(R.id.itemTitle);
                     break;
 
                 case NEWS_CONTENT_SEND_BY_USER:
-                    image = (ImageView) itemView.findViewById(R.id.itemImage);
-                    title = (UILabel) itemView.findViewById(R.id.itemTitle);
-                    username = (UILabel) itemView.findViewById(R.id.itemUsername);
-                    duration = (UILabel) itemView.findViewById(R.id.itemTime);
+                    image = itemView.findViewById(R.id.itemImage);
+                    title = itemView.findViewById(R.id.itemTitle);
+                    username = itemView.findViewById(R.id.itemUsername);
+                    duration = itemView.findViewById(R.id.itemTime);
                     break;
 
                 case DYNBLOCK:
-                    image = (ImageView) itemView.findViewById(R.id.itemImage);
-                    title = (UILabel) itemView.findViewById(R.id.itemTitle);
+                    image = itemView.findViewById(R.id.itemImage);
+                    title = itemView.findViewById(R.id.itemTitle);
                     break;
 
                 case ADS:
-                    image = (ImageView) itemView.findViewById(R.id.itemImage);
+                    image = itemView.findViewById(R.id.itemImage);
                     break;
 
                 // SIMILAR_VIDEO binds nothing, so every view field is null for that type.

@@ -191,10 +191,10 @@ public class DownloadManagementList extends BaseAdapter {
         public View getView(LayoutInflater inflater, View convertView, int position) {
 
             //items
-            UILabel title_label = (UILabel) convertView.findViewById(R.id.video_item_row_title);
-            UILabel duration_label = (UILabel) convertView.findViewById(R.id.video_item_row_duration);
-            UILabel size_label = (UILabel) convertView.findViewById(R.id.video_item_row_size);
-            ImageView image_view = (ImageView) convertView.findViewById(R.id.video_item_row_image);
+            UILabel title_label = convertView.findViewById(R.id.video_item_row_title);
+            UILabel duration_label = convertView.findViewById(R.id.video_item_row_duration);
+            UILabel size_label = convertView.findViewById(R.id.video_item_row_size);
+            ImageView image_view = convertView.findViewById(R.id.video_item_row_image);
 
             //set view stuff
             title_label.setText(title);
@@ -263,8 +263,8 @@ public class DownloadManagementList extends BaseAdapter {
         public View getView(LayoutInflater inflater, View convertView, int position) {
 
             //items
-            UILabel title_label = (UILabel) convertView.findViewById(R.id.listView_header_title);
-            UIIconView icon_label = (UIIconView) convertView.findViewById(R.id.listView_header_icon);
+            UILabel title_label = convertView.findViewById(R.id.listView_header_title);
+            UIIconView icon_label = convertView.findViewById(R.id.listView_header_icon);
 
             //set view stuff
             title_label.setText(title);
@@ -285,7 +285,7 @@ public class DownloadManagementList extends BaseAdapter {
         public View getView(LayoutInflater inflater, View convertView, int position) {
 
             //items
-            UILabel description_label = (UILabel) convertView.findViewById(R.id.listview_empty_row_description);
+            UILabel description_label = convertView.findViewById(R.id.listview_empty_row_description);
 
             //set view stuff
             description_label.setText(Main_App.getStr(R.string.empty_download_list));
@@ -314,8 +314,8 @@ public class DownloadManagementList extends BaseAdapter {
         public View getView(LayoutInflater inflater, View convertView, int i) {
 
             //items
-            UILabel text_label = (UILabel) convertView.findViewById(R.id.download_management_details_row_text);
-            UILabel delete_label = (UILabel) convertView.findViewById(R.id.download_management_details_row_delete);
+            UILabel text_label = convertView.findViewById(R.id.download_management_details_row_text);
+            UILabel delete_label = convertView.findViewById(R.id.download_management_details_row_delete);
 
             //set view stuff
             text_label.setText(title);

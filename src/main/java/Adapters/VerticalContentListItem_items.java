@@ -133,11 +133,11 @@ public class VerticalContentListItem_items extends VerticalContentListItems {
         @Override
         public View getView(LayoutInflater inflater, View convertView, int position) {
 
-            UILabel title_label = (UILabel) convertView.findViewById(R.id.listview_item_row_title);
-            UILabel username_label = (UILabel) convertView.findViewById(R.id.listview_item_row_username);
-            UILabel time_label = (UILabel) convertView.findViewById(R.id.listview_item_row_time);
-            UILabel likeCount_label = (UILabel) convertView.findViewById(R.id.listview_item_row_likeCount);
-            ImageView image_view = (ImageView) convertView.findViewById(R.id.listview_item_row_image);
+            UILabel title_label = convertView.findViewById(R.id.listview_item_row_title);
+            UILabel username_label = convertView.findViewById(R.id.listview_item_row_username);
+            UILabel time_label = convertView.findViewById(R.id.listview_item_row_time);
+            UILabel likeCount_label = convertView.findViewById(R.id.listview_item_row_likeCount);
+            ImageView image_view = convertView.findViewById(R.id.listview_item_row_image);
 
             title_label.setText(title);
             username_label.setText(username);
@@ -177,11 +177,11 @@ public class VerticalContentListItem_items extends VerticalContentListItems {
         @Override
         public View getView(LayoutInflater inflater, View convertView, int position) {
 
-            UILabel title_label = (UILabel) convertView.findViewById(R.id.listview_user_item_row_title);
-            UILabel stateText_label = (UILabel) convertView.findViewById(R.id.listview_user_item_row_state_text);
-            UILabel time_label = (UILabel) convertView.findViewById(R.id.listview_user_item_row_time);
-            UIIconView stateIcon_label = (UIIconView) convertView.findViewById(R.id.listview_user_item_row_state_icon);
-            ImageView image_view = (ImageView) convertView.findViewById(R.id.listview_user_item_row_image);
+            UILabel title_label = convertView.findViewById(R.id.listview_user_item_row_title);
+            UILabel stateText_label = convertView.findViewById(R.id.listview_user_item_row_state_text);
+            UILabel time_label = convertView.findViewById(R.id.listview_user_item_row_time);
+            UIIconView stateIcon_label = convertView.findViewById(R.id.listview_user_item_row_state_icon);
+            ImageView image_view = convertView.findViewById(R.id.listview_user_item_row_image);
 
             title_label.setText(title);
             time_label.setText(time);

@@ -94,10 +94,10 @@ public class VerticalContentListItem_video extends VerticalContentListItems {
         @Override
         public View getView(LayoutInflater inflater, View convertView, int position) {
 
-            UILabel title_label = (UILabel) convertView.findViewById(R.id.video_item_row_title);
-            UILabel duration_label = (UILabel) convertView.findViewById(R.id.video_item_row_duration);
-            UILabel size_label = (UILabel) convertView.findViewById(R.id.video_item_row_size);
-            ImageView image_view = (ImageView) convertView.findViewById(R.id.video_item_row_image);
+            UILabel title_label = convertView.findViewById(R.id.video_item_row_title);
+            UILabel duration_label = convertView.findViewById(R.id.video_item_row_duration);
+            UILabel size_label = convertView.findViewById(R.id.video_item_row_size);
+            ImageView image_view = convertView.findViewById(R.id.video_item_row_image);
 
             title_label.setText(title);
             duration_label.setText(duration);

@@ -204,8 +204,8 @@ public abstract class VerticalContentListItems extends BaseAdapter {
         @Override
         public View getView(LayoutInflater inflater, View convertView, int position) {
 
-            UILabel title_label = (UILabel) convertView.findViewById(R.id.listView_header_title);
-            UIIconView icon_label = (UIIconView) convertView.findViewById(R.id.listView_header_icon);
+            UILabel title_label = convertView.findViewById(R.id.listView_header_title);
+            UIIconView icon_label = convertView.findViewById(R.id.listView_header_icon);
 
             title_label.setText(title);
             icon_label.setText(icon);

@@ -94,9 +94,9 @@ public class VerticalContentList_arayeshgah extends VerticalContentListItems {
         @Override
         public View getView(LayoutInflater inflater, View convertView, int position) {
 
-            UILabel title_label = (UILabel) convertView.findViewById(R.id.arayeshgah_row_title);
-            UILabel address_label = (UILabel) convertView.findViewById(R.id.arayeshgah_row_address);
-            ImageView image_view = (ImageView) convertView.findViewById(R.id.arayeshgah_row_image);
+            UILabel title_label = convertView.findViewById(R.id.arayeshgah_row_title);
+            UILabel address_label = convertView.findViewById(R.id.arayeshgah_row_address);
+            ImageView image_view = convertView.findViewById(R.id.arayeshgah_row_image);
 
             title_label.setText(title);
             address_label.setText(address);

@@ -63,8 +63,8 @@ public class VerticalContentList_categories_item extends VerticalContentListItem
         @Override
         public View getView(LayoutInflater inflater, View convertView, int position) {
 
-            UILabel title_label = (UILabel) convertView.findViewById(R.id.listview_category_item_row_title);
-            UILabel description_label = (UILabel) convertView.findViewById(R.id.listview_category_item_row_description);
+            UILabel title_label = convertView.findViewById(R.id.listview_category_item_row_title);
+            UILabel description_label = convertView.findViewById(R.id.listview_category_item_row_description);
 
             title_label.setText(title);
             description_label.setText(description);

@@ -70,8 +70,8 @@ public class VerticalContentList_categories_video extends VerticalContentListIte
         @Override
         public View getView(LayoutInflater inflater, View convertView, int position) {
 
-            UILabel title_label = (UILabel) convertView.findViewById(R.id.listview_category_video_row_title);
-            ImageView image_img = (ImageView) convertView.findViewById(R.id.listview_category_video_row_image);
+            UILabel title_label = convertView.findViewById(R.id.listview_category_video_row_title);
+            ImageView image_img = convertView.findViewById(R.id.listview_category_video_row_image);
 
             title_label.setText(title);
 

@@ -98,8 +98,8 @@ public class VerticalContentList_dynblock extends VerticalContentListItems {
         @Override
         public View getView(LayoutInflater inflater, View convertView, int position) {
 
-            UILabel title_label = (UILabel) convertView.findViewById(R.id.listview_dynblock_row_title);
-            ImageView image_view = (ImageView) convertView.findViewById(R.id.listview_dynblock_row_image);
+            UILabel title_label = convertView.findViewById(R.id.listview_dynblock_row_title);
+            ImageView image_view = convertView.findViewById(R.id.listview_dynblock_row_image);
 
             title_label.setText(title);
 

@@ -142,12 +142,12 @@ public class VerticalContentList_timeline extends VerticalContentListItems {
         @Override
         public View getView(LayoutInflater mInflater, final View convertView, int position) {
 
-            UIHyperLabel head_title_label = (UIHyperLabel) convertView.findViewById(R.id.listview_timeline_row_head_title);
-            UILabel item_title_label = (UILabel) convertView.findViewById(R.id.listview_timeline_row_item_title);
-            UILabel item_description_label = (UILabel) convertView.findViewById(R.id.listview_timeline_row_item_description);
-            UILabel time_label = (UILabel) convertView.findViewById(R.id.listview_timeline_row_time);
-            ImageView image_view = (ImageView) convertView.findViewById(R.id.listview_timeline_row_image);
-            RelativeLayout item_container_view = (RelativeLayout) convertView.findViewById(R.id.listview_timeline_row_item_container);
+            UIHyperLabel head_title_label = convertView.findViewById(R.id.listview_timeline_row_head_title);
+            UILabel item_title_label = convertView.findViewById(R.id.listview_timeline_row_item_title);
+            UILabel item_description_label = convertView.findViewById(R.id.listview_timeline_row_item_description);
+            UILabel time_label = convertView.findViewById(R.id.listview_timeline_row_time);
+            ImageView image_view = convertView.findViewById(R.id.listview_timeline_row_image);
+            RelativeLayout item_container_view = convertView.findViewById(R.id.listview_timeline_row_item_container);
 
             // These reset what a FOLLOW_BOARD row may have set on a recycled view: its
             // CENTER_INSIDE scale and border background.

@@ -97,10 +97,10 @@ public class VerticalContentList_user extends VerticalContentListItems{
         @Override
         public View getView(LayoutInflater mInflater, View convertView, int position) {
 
-            UILabel username_label = (UILabel) convertView.findViewById(R.id.listview_user_row_username);
-            UILabel fullname_label = (UILabel) convertView.findViewById(R.id.listview_user_row_fullname);
-            UILabel time_label = (UILabel) convertView.findViewById(R.id.listview_user_row_time);
-            ImageView image_view = (ImageView) convertView.findViewById(R.id.listview_user_row_image);
+            UILabel username_label = convertView.findViewById(R.id.listview_user_row_username);
+            UILabel fullname_label = convertView.findViewById(R.id.listview_user_row_fullname);
+            UILabel time_label = convertView.findViewById(R.id.listview_user_row_time);
+            ImageView image_view = convertView.findViewById(R.id.listview_user_row_image);
 
             //set user data on labels
             username_label.setText(this.username);

@@ -106,10 +106,10 @@ public class VerticalExtensibleList_comment extends VerticalExtensibleList {
         @Override
         public View getView(LayoutInflater inflater, View view, int position) {
 
-            UILabel fullname_label = (UILabel) view.findViewById(R.id.listview_comment_row_fullname);
-            UILabel comment_label = (UILabel) view.findViewById(R.id.listview_comment_row_text);
-            UILabel time_label = (UILabel) view.findViewById(R.id.listview_comment_row_time);
-            ImageView image_view = (ImageView) view.findViewById(R.id.listview_comment_row_avatar);
+            UILabel fullname_label = view.findViewById(R.id.listview_comment_row_fullname);
+            UILabel comment_label = view.findViewById(R.id.listview_comment_row_text);
+            UILabel time_label = view.findViewById(R.id.listview_comment_row_time);
+            ImageView image_view = view.findViewById(R.id.listview_comment_row_avatar);
 
 
             fullname_label.setText(fullname);

@@ -298,10 +298,10 @@ public class VerticalExtensibleList_conversation extends VerticalExtensibleList
                 @Override
                 public View getView(LayoutInflater inflater, View convertView,int position)
                 {
-                        UILabel fullname_label              = (UILabel) convertView.findViewById(R.id.listview_comment_row_fullname);
-                        UILabel comment_label               = (UILabel) convertView.findViewById(R.id.listview_comment_row_text);
-                        UILabel time_label                  = (UILabel) convertView.findViewById(R.id.listview_comment_row_time);
-                        ImageView image_view                = (ImageView) convertView.findViewById(R.id.listview_comment_row_avatar);
+                        UILabel fullname_label              = convertView.findViewById(R.id.listview_comment_row_fullname);
+                        UILabel comment_label               = convertView.findViewById(R.id.listview_comment_row_text);
+                        UILabel time_label                  = convertView.findViewById(R.id.listview_comment_row_time);
+                        ImageView image_view                = convertView.findViewById(R.id.listview_comment_row_avatar);
 
 
                         fullname_label.setText(fullname);
@@ -441,15 +441,15 @@ public class VerticalExtensibleList_conversation extends VerticalExtensibleList
                 @Override
                 public View getView(LayoutInflater inflater, View convertView,int position)
                 {
-                        LinearLayout attachment_layout      = (LinearLayout) convertView.findViewById(R.id.listview_comment_attachment_row_attachmentContainer);
-                        UILabel fullname_label              = (UILabel) convertView.findViewById(R.id.listview_comment_attachment_row_fullname);
-                        UILabel time_label                  = (UILabel) convertView.findViewById(R.id.listview_comment_attachment_row_time);
-                        ImageView image_view                = (ImageView) convertView.findViewById(R.id.listview_comment_attachment_row_avatar);
+                        LinearLayout attachment_layout      = convertView.findViewById(R.id.listview_comment_attachment_row_attachmentContainer);
+                        UILabel fullname_label              = convertView.findViewById(R.id.listview_comment_attachment_row_fullname);
+                        UILabel time_label                  = convertView.findViewById(R.id.listview_comment_attachment_row_time);
+                        ImageView image_view                = convertView.findViewById(R.id.listview_comment_attachment_row_avatar);
                         // details_label and size_label are kept as fields so download callbacks
                         // that arrive after binding can update the on-screen text.
-                        details_label                       = (UILabel) convertView.findViewById(R.id.listview_comment_attachment_row_attachmentDetails);
-                        UIIconView icon_icon                = (UIIconView) convertView.findViewById(R.id.listview_comment_attachment_row_attachmentIcon);
-                        size_label                          = (UILabel) convertView.findViewById(R.id.listview_comment_attachment_row_attachmentSize);
+                        details_label                       = convertView.findViewById(R.id.listview_comment_attachment_row_attachmentDetails);
+                        UIIconView icon_icon                = convertView.findViewById(R.id.listview_comment_attachment_row_attachmentIcon);
+                        size_label                          = convertView.findViewById(R.id.listview_comment_attachment_row_attachmentSize);
                         // The label carries the message id shown, so the callbacks of a binder whose
                         // view was recycled for another message leave it alone.
                         details_label.setTag(id);

@@ -118,11 +118,11 @@ public class VerticalExtensibleList_video_comment extends VerticalExtensibleList
         @Override
         public View getView(LayoutInflater inflater, View convertView, int position)
         {
-            UILabel fullname_label = (UILabel) convertView.findViewById(R.id.listview_video_comment_row_fullname);
-            UILabel email_label = (UILabel) convertView.findViewById(R.id.listview_video_comment_row_email);
-            UILabel comment_label = (UILabel) convertView.findViewById(R.id.listview_video_comment_row_text);
-            UILabel time_label = (UILabel) convertView.findViewById(R.id.listview_video_comment_row_time);
-            UIImageView image_view = (UIImageView) convertView.findViewById(R.id.listview_video_comment_row_avatar);
+            UILabel fullname_label = convertView.findViewById(R.id.listview_video_comment_row_fullname);
+            UILabel email_label = convertView.findViewById(R.id.listview_video_comment_row_email);
+            UILabel comment_label = convertView.findViewById(R.id.listview_video_comment_row_text);
+            UILabel time_label = convertView.findViewById(R.id.listview_video_comment_row_time);
+            UIImageView image_view = convertView.findViewById(R.id.listview_video_comment_row_avatar);
 
             fullname_label.setText(fullname);
             comment_label.setText(comment);

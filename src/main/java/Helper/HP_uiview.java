@@ -97,7 +97,7 @@ public class HP_uiview {
             HP_uiview.toast.setGravity(Gravity.CENTER, 0, 0);
             LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = li.inflate(R.layout.custom_toast, null);
-            TextView toast_text = (TextView) view.findViewById(R.id.toast_text);
+            TextView toast_text = view.findViewById(R.id.toast_text);
             toast_text.setText(text);
             HP_uiview.toast.setView(view);
             HP_uiview.toast.show();
@@ -116,7 +116,7 @@ public class HP_uiview {
         {
             LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = li.inflate(R.layout.custom_toast, null);
-            TextView toast_text = (TextView) view.findViewById(R.id.toast_text);
+            TextView toast_text = view.findViewById(R.id.toast_text);
             toast_text.setText(text);
             HP_uiview.toast.setView(view);
             HP_uiview.toast.show();
