@@ -37,8 +37,8 @@ public class UIAdsAlert extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.alert_ads);
 
-        LinearLayout close_btn = (LinearLayout) findViewById(R.id.alert_ads_close_btn);
-        imageView = (ImageView) findViewById(R.id.alert_ads_image);
+        LinearLayout close_btn = findViewById(R.id.alert_ads_close_btn);
+        imageView = findViewById(R.id.alert_ads_image);
 
         close_btn.setOnClickListener(new View.OnClickListener() {
             @Override

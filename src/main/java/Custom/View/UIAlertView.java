@@ -44,7 +44,7 @@ public class UIAlertView extends Dialog
 
             case INFO:
                 setContentView(R.layout.alert_dialog_info);
-                UIButton ok_btn = (UIButton) findViewById(R.id.alert_dialog_info_ok_btn);
+                UIButton ok_btn = findViewById(R.id.alert_dialog_info_ok_btn);
                 ok_btn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -55,7 +55,7 @@ public class UIAlertView extends Dialog
 
             case PROMPT:
                 setContentView(R.layout.alert_dialog_prompt);
-                UIButton cancel_btn = (UIButton) findViewById(R.id.alert_dialog_prompt_cancel_btn);
+                UIButton cancel_btn = findViewById(R.id.alert_dialog_prompt_cancel_btn);
                 cancel_btn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -73,7 +73,7 @@ public class UIAlertView extends Dialog
         switch (this.itemType)
         {
             case LIST:
-                UILabel ltitle_label = (UILabel) findViewById(R.id.alert_dialog_title);
+                UILabel ltitle_label = findViewById(R.id.alert_dialog_title);
                 if (title == null)
                     ltitle_label.setVisibility(View.GONE);
                 else
@@ -84,7 +84,7 @@ public class UIAlertView extends Dialog
                 break;
 
             case INFO:
-                UILabel title_label = (UILabel) findViewById(R.id.alert_dialog_info_title);
+                UILabel title_label = findViewById(R.id.alert_dialog_info_title);
                 if (title == null)
                     title_label.setVisibility(View.GONE);
                 else
@@ -95,7 +95,7 @@ public class UIAlertView extends Dialog
                 break;
 
             case PROMPT:
-                UILabel ptitle_label = (UILabel) findViewById(R.id.alert_dialog_prompt_title);
+                UILabel ptitle_label = findViewById(R.id.alert_dialog_prompt_title);
                 if (title == null)
                     ptitle_label.setVisibility(View.GONE);
                 else
@@ -112,15 +112,15 @@ public class UIAlertView extends Dialog
         switch (this.itemType)
         {
             case LIST:
-                UILabel des_label = (UILabel) findViewById(R.id.alert_dialog_description);
+                UILabel des_label = findViewById(R.id.alert_dialog_description);
                 des_label.setText(description);
                 break;
             case INFO:
-                UILabel info_label = (UILabel) findViewById(R.id.alert_dialog_info_description);
+                UILabel info_label = findViewById(R.id.alert_dialog_info_description);
                 info_label.setText(description);
                 break;
             case PROMPT:
-                UILabel prompt_label = (UILabel) findViewById(R.id.alert_dialog_prompt_description);
+                UILabel prompt_label = findViewById(R.id.alert_dialog_prompt_description);
                 prompt_label.setText(description);
                 break;
         }
@@ -134,7 +134,7 @@ public class UIAlertView extends Dialog
     {
         if (this.itemType == ActionType.LIST)
         {
-            itemsListView = (ListView) findViewById(R.id.alert_dialog_listView);
+            itemsListView = findViewById(R.id.alert_dialog_listView);
             itemsListView.setAdapter(new AlertViewListItems(mContext, items));
         }
     }
@@ -166,7 +166,7 @@ public class UIAlertView extends Dialog
             case LIST:
                 break;
             case INFO:
-                UIButton ok_btn = (UIButton) findViewById(R.id.alert_dialog_info_ok_btn);
+                UIButton ok_btn = findViewById(R.id.alert_dialog_info_ok_btn);
                 ok_btn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -176,7 +176,7 @@ public class UIAlertView extends Dialog
                 });
                 break;
             case PROMPT:
-                UIButton pok_btn = (UIButton) findViewById(R.id.alert_dialog_prompt_ok_btn);
+                UIButton pok_btn = findViewById(R.id.alert_dialog_prompt_ok_btn);
                 pok_btn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -197,7 +197,7 @@ public class UIAlertView extends Dialog
             case INFO:
                 break;
             case PROMPT:
-                UIButton cancel_btn = (UIButton) findViewById(R.id.alert_dialog_prompt_cancel_btn);
+                UIButton cancel_btn = findViewById(R.id.alert_dialog_prompt_cancel_btn);
                 // Replaces the default cancel listener, so the dialog no longer dismisses itself
                 // unless the new listener does.
                 cancel_btn.setOnClickListener(listener);
@@ -214,7 +214,7 @@ public class UIAlertView extends Dialog
             case INFO:
                 break;
             case PROMPT:
-                UIButton pok_btn = (UIButton) findViewById(R.id.alert_dialog_prompt_ok_btn);
+                UIButton pok_btn = findViewById(R.id.alert_dialog_prompt_ok_btn);
                 pok_btn.setText(text);
                 break;
         }
@@ -229,7 +229,7 @@ public class UIAlertView extends Dialog
             case INFO:
                 break;
             case PROMPT:
-                UIButton ok_btn = (UIButton) findViewById(R.id.alert_dialog_prompt_ok_btn);
+                UIButton ok_btn = findViewById(R.id.alert_dialog_prompt_ok_btn);
                 ok_btn.setTextColor(color);
                 break;
         }
@@ -243,7 +243,7 @@ public class UIAlertView extends Dialog
             case INFO:
                 break;
             case PROMPT:
-                UIButton ok_btn = (UIButton) findViewById(R.id.alert_dialog_prompt_cancel_btn);
+                UIButton ok_btn = findViewById(R.id.alert_dialog_prompt_cancel_btn);
                 ok_btn.setTextColor(color);
                 break;
         }
@@ -258,7 +258,7 @@ public class UIAlertView extends Dialog
             case INFO:
                 break;
             case PROMPT:
-                LinearLayout container = (LinearLayout) findViewById(R.id.alert_dialog_prompt_container);
+                LinearLayout container = findViewById(R.id.alert_dialog_prompt_container);
                 container.addView(view);
                 break;
         }

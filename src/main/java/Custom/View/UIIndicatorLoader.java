@@ -87,9 +87,9 @@ public class UIIndicatorLoader {
             container.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
             LinearLayout loaderContainer = (LinearLayout) LayoutInflater.from(act).inflate(R.layout.indicator_loading, null);
-            imageContainer = (LinearLayout) loaderContainer.findViewById(R.id.indicator_loading_image_container);
+            imageContainer = loaderContainer.findViewById(R.id.indicator_loading_image_container);
 
-            ImageView img = (ImageView) loaderContainer.findViewById(R.id.indicator_loading_image);
+            ImageView img = loaderContainer.findViewById(R.id.indicator_loading_image);
             RotateAnimation rotate = new RotateAnimation(0, 360,
                     Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
             rotate.setDuration(1000);

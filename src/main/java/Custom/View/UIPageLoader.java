@@ -48,7 +48,7 @@ public class UIPageLoader {
         protected void onStart() {
             // The spinner restarts every time the dialog is started.
             super.onStart();
-            ImageView img = (ImageView) findViewById(R.id.dialog_loading_image);
+            ImageView img = findViewById(R.id.dialog_loading_image);
             RotateAnimation rotate = new RotateAnimation(0, 360,
                     Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
             rotate.setDuration(1000);
