@@ -245,7 +245,7 @@ public class VerticalExtensibleList_conversation extends VerticalExtensibleList
                                                                    item.sender.image,
                                                                    item.sender.id,
                                                                    item_data.title,
-                                                                   "\ue834",
+                                                                   Const.ICON_LINK,
                                                                    "",
                                                                    null,
                                                                    item_data.url,null).getView(mInflater, convertView, position);
@@ -701,11 +701,11 @@ public class VerticalExtensibleList_conversation extends VerticalExtensibleList
                 // Anything that is not an image or video falls through to UNKNOWN, including an
                 // empty string.
                 if (lowerCaseType.startsWith("image/"))
-                        return new fileTypeWithIcon(FileType.IMAGE,"\ue924");
+                        return new fileTypeWithIcon(FileType.IMAGE,Const.ICON_IMAGE_PREVIEW);
                 else if (lowerCaseType.startsWith("video/"))
-                        return new fileTypeWithIcon(FileType.VIDEO,"\ue932");
+                        return new fileTypeWithIcon(FileType.VIDEO,Const.ICON_VIDEO_YOUTUBE_PREVIEW);
                 else
-                        return new fileTypeWithIcon(FileType.UNKNOWN,"\ue835");
+                        return new fileTypeWithIcon(FileType.UNKNOWN,Const.ICON_ATTACH_PREVIEW);
         }
         /**
          * The ordinals are the ListView view-type ids. Reordering the values changes those ids,
